@@ -1,0 +1,55 @@
+package com.wm.realname.help;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.ListView;
+import android.widget.Scroller;
+
+public class HelpsListView extends ListView {
+
+	private Scroller mScroller;
+	private int mSpace;
+	
+	public HelpsListView(Context context) {
+		super(context);
+		initCustomLinearLayout(context);
+	}
+	
+	public HelpsListView(Context context,AttributeSet attrs) {
+		super(context, attrs);
+		initCustomLinearLayout(context);
+	}
+
+	/**
+	 * space is an adapter position, not pixels. The scroller moves no distance and serves only as
+	 * a 250 ms timer.
+	 */
+	public void scrollToUp(int space) {
+		mSpace = space;
+		mScroller.startScroll(0, 0, 0, 0,250);
+		invalidate();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+	}
+
+	@Override
+	public void computeScroll() {
+		// On every frame while the 250 ms timer runs, smoothScrollToPosition is asked again toward
+		// mSpace.
+		if (!mScroller.isFinished()) {
+			if (mScroller.computeScrollOffset()) {
+				Log.e("computeScroll", mSpace+"");
+				this.smoothScrollToPosition(mSpace);
+				invalidate();
+			}
+		}
+	}
+	
+	private void initCustomLinearLayout(Context context) {
+		mScroller = new Scroller(context);
+	}
+}

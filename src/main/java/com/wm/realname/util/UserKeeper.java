@@ -1,0 +1,504 @@
+package com.wm.realname.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class UserKeeper {
+
+    public static final String USER_XML = "user_xml";
+
+    public static void setName(Context context, String user) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("name", user);
+        edit.commit();
+    }
+
+    public static String getName(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String user = sp.getString("name", "");
+        return user;
+    }
+
+    public static void setUserNum(Context context, String userNum) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("userNum", userNum);
+        edit.commit();
+    }
+
+    public static String getUserNum(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String userNum = sp.getString("userNum", "");
+        return userNum;
+    }
+
+    public static void setIdcard(Context context, String idcard) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("idcard", idcard);
+        edit.commit();
+    }
+
+    public static String getIdcard(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwd = sp.getString("idcard", "");
+        return pwd;
+    }
+
+    public static void setTel(Context context, String tel) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("tel", tel);
+        edit.commit();
+    }
+
+    public static String getTel(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwd = sp.getString("tel", "");
+        return pwd;
+    }
+
+    public static void setPhoto(Context context, String str) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("photo", str);
+        edit.commit();
+    }
+
+    public static String getPhoto(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwd = sp.getString("photo", "");
+        return pwd;
+    }
+
+    public static void setPhoto1(Context context, String str) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("photo1", str);
+        edit.commit();
+    }
+
+    public static String getPhoto1(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String result = sp.getString("photo1", "");
+        return result;
+    }
+
+    public static void setPassword(Context context, String pwd) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("password", pwd);
+        edit.commit();
+    }
+
+    public static String getPassword(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwd = sp.getString("password", "");
+        return pwd;
+    }
+
+    public static void setFeedback(Context context, String Feedback) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("feedback", Feedback);
+        edit.commit();
+    }
+
+    public static String getFeedback(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwd = sp.getString("feedback", "");
+        return pwd;
+    }
+
+    public static void setLevel(Context context, String str) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("level", str);
+        edit.commit();
+    }
+
+    public static String getLevel(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwd = sp.getString("level", "");
+        return pwd;
+    }
+
+    public static void setPasswordError(Context context, String str) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("PasswordError", str);
+        edit.commit();
+    }
+
+    public static String getPasswordError(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwd = sp.getString("PasswordError", "");
+        return pwd;
+    }
+
+    public static void setQrCode(Context context, String QrCode) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("QrCode", QrCode);
+        edit.commit();
+    }
+
+    public static String getQrCode(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String Feedback = sp.getString("QrCode", "");
+        return Feedback;
+    }
+
+    public static void setMainFrom(Context context, String MainFrom) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("MainFrom", MainFrom);
+        edit.commit();
+    }
+
+    public static String getMainFrom(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String resultStr = sp.getString("MainFrom", "");
+        return resultStr;
+    }
+
+    public static void setUpdate(Context context, String update) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("update", update);
+        edit.commit();
+    }
+
+    public static String getUpdate(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String result = sp.getString("update", "");
+        return result;
+    }
+
+    public static void setMAC(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("MAC", mac);
+        edit.commit();
+    }
+
+    public static String getMAC(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("MAC", "");
+        return mac;
+    }
+
+    public static void setEmailStatus(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("emailstatus", mac);
+        edit.commit();
+    }
+
+    public static String getEmailStatus(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("emailstatus", "");
+        return mac;
+    }
+
+    public static void setEmail(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("email", mac);
+        edit.commit();
+    }
+
+    public static String getEmail(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("email", "");
+        return mac;
+    }
+
+    public static void setOldEmail(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("oldEmail", mac);
+        edit.commit();
+    }
+
+    public static String getOldEmail(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("oldEmail", "");
+        return mac;
+    }
+
+    public static void setGUIDDate(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("GUIDdate", mac);
+        edit.commit();
+    }
+
+    public static String getGUIDDate(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("GUIDdate", "");
+        return mac;
+    }
+
+    public static void setMailbox(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("Mailbox", mac);
+        edit.commit();
+    }
+
+    public static String getMailbox(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("Mailbox", "");
+        return mac;
+    }
+
+    public static void setGUID(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("GUID", mac);
+        edit.commit();
+    }
+
+    public static String getGUID(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("GUID", "");
+        return mac;
+    }
+
+    public static void setRemember(Context context, String isRemember) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("isRemember", isRemember);
+        edit.commit();
+    }
+
+    public static String getRemember(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("isRemember", "");
+        return mac;
+    }
+
+    public static void setVersion(Context context, String version) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("version", version);
+        edit.commit();
+    }
+
+    public static String getVersion(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("version", "");
+        return mac;
+    }
+
+    public static void setSign(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("Sign", mac);
+        edit.commit();
+    }
+
+    public static String getSign(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("Sign", "");
+        return mac;
+    }
+
+    public static void setSign_Number(Context context, String mac) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("SignNumbe", mac);
+        edit.commit();
+    }
+
+    public static String getSign_Number(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String mac = sp.getString("SignNumbe", "");
+        return mac;
+    }
+
+    public static void setPassword(Context context, String str, String pwd) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString(str, pwd);
+        edit.commit();
+    }
+
+    public static String getPassword(Context context, String str) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwd = sp.getString(str, "");
+        return pwd;
+    }
+
+    public static void setDate(Context context, String strdate) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("strdate", strdate);
+        edit.commit();
+    }
+
+    public static String getDate(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String date_str = sp.getString("strdate", "");
+        return date_str;
+    }
+
+    public static void setPwdLock(Context context, String pwdLockDate) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("pwdLockDate", pwdLockDate);
+        edit.commit();
+    }
+
+    public static String getPwdLock(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String pwdLockDate_Str = sp.getString("pwdLockDate", "");
+        return pwdLockDate_Str;
+    }
+
+    public static String getWalletLock(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String WalletLock_Str = sp.getString("WalletLock", "");
+        return WalletLock_Str;
+    }
+
+    public static void setWalletLock(Context context, String WalletLock) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("WalletLock", WalletLock);
+        edit.commit();
+    }
+
+    public static void setPwdErrorNum(Context context, String pwdErrorNum) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("pwdErrorNum", pwdErrorNum);
+        edit.commit();
+    }
+
+    public static String getPwdErrorNum(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String Str = sp.getString("pwdErrorNum", "");
+        return Str;
+    }
+
+    public static void setUserPwdErrorNum(Context context, String pwdErrorNum) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("userPwdErrorNum", pwdErrorNum);
+        edit.commit();
+    }
+
+    public static String getUserPwdErrorNum(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String Str = sp.getString("userPwdErrorNum", "");
+        return Str;
+    }
+
+    public static void setMyCityName(Context context, String city) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("cityname", city);
+        edit.commit();
+    }
+
+    public static String getMyCityName(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String city = sp.getString("cityname", "");
+        return city;
+    }
+
+    public static void setMyCityId(Context context, String cityid) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("cityid", cityid);
+        edit.commit();
+    }
+
+    public static String getMyCityId(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String cityname = sp.getString("cityid", "");
+        return cityname;
+    }
+
+    public static void setGPSCityName(Context context, String city) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("gpscityname", city);
+        edit.commit();
+    }
+
+    public static String getGPSCityName(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String city = sp.getString("gpscityname", "");
+        return city;
+    }
+
+    public static void setGPSCityId(Context context, String cityid) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("gpscityid", cityid);
+        edit.commit();
+    }
+
+    public static String getGPSCityId(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String cityname = sp.getString("gpscityid", "");
+        return cityname;
+    }
+
+    public static void setUnbundingTelNum(Context context, String UnbundingTelNum) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("UnbundingTelNum", UnbundingTelNum);
+        edit.commit();
+    }
+
+    public static String getUnbundingTelNum(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String UnbundingTelNum = sp.getString("UnbundingTelNum", "");
+        return UnbundingTelNum;
+    }
+
+    public static void setUnbundingTelDate(Context context, String UnbundingTelDate) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString("UnbundingTelDate", UnbundingTelDate);
+        edit.commit();
+    }
+
+    public static String getUnbundingTelDate(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
+        String UnbundingTelDate = sp.getString("UnbundingTelDate", "");
+        return UnbundingTelDate;
+    }
+
+    public static void cleanUserInfo(Context context) {
+        setGUID(context, null);
+        setIdcard(context, null);
+        setTel(context, null);
+        setEmail(context, null);
+        setOldEmail(context, null);
+        setEmailStatus(context, null);
+        setMAC(context, null);
+        setQrCode(context, null);
+        setPhoto(context, null);
+        setName(context, null);
+        setPassword(context, null);
+        setFeedback(context, null);
+        setGUIDDate(context, null);
+        setLevel(context, null);
+        setMailbox(context, null);
+        setRemember(context, null);
+        setPasswordError(context, null);
+        setPassword(context, "wallet", null);
+        Shared_User.addUserInfo(context, "", "");
+        setUserNum(context,"");
+        setPwdErrorNum(context,"");
+        setPwdLock(context,"");
+
+    }
+
+}
