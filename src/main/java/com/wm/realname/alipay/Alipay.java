@@ -1,5 +1,6 @@
 package com.wm.realname.alipay;
 
+import com.wm.realname.data.UrlData;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -106,7 +107,7 @@ public class Alipay {
 
 		// 服务器异步通知页面路径
 		orderInfo += "&notify_url="
-				+ "\"" + "http://www.payments.example/Appapi/SmbPaymentNotify/index" + "\"";
+				+ "\"" + UrlData.URL_SMB_ALIPAY_NOTIFY + "\"";
 
 		// 服务接口名称， 固定值
 		orderInfo += "&service=\"mobile.securitypay.pay\"";

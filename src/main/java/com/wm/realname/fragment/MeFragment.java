@@ -1,5 +1,6 @@
 package com.wm.realname.fragment;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -172,7 +173,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 	private void refreshServer() {
 		dialog = UIHelper.showProgress(getActivity(), "", "正在验证安全邮箱",false,true);
 		StringRequest stringRequest = new StringRequest(
-				Request.Method.POST, "https://api.example/Appapi/Security/checkEmailStatus",
+				Request.Method.POST, UrlData.URL_MAILBOX_STATE,
 			    new Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
@@ -628,7 +629,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			dialog = UIHelper.showProgress(getActivity(), "", "正在连接网络...",false,true);
 			dialog.show();
 			StringRequest stringRequest = new StringRequest(
-					Request.Method.POST, "https://api.example/Appapi/Coin/getTime",
+					Request.Method.POST, UrlData.URL_GETTIME,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -177,7 +178,7 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
         dialog = UIHelper.showProgress(self, "", mResources.getString(R.string.loading), false,
                 true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.netbar-api.example/Appapi/GetStoreInfo/storeDetail", listener(), errorListener()) {
+                UrlData.URL_CAFE_DETAILS, listener(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -492,7 +493,7 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
      */
     private void initVolleyActivityData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.netbar-api.example/Appapi/GetStoreInfo/getStoreActivity", listenerActivity(), errorListener()) {
+                UrlData.URL_CAFE_ACTIVITY, listenerActivity(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();

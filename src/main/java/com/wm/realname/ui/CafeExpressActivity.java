@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -256,7 +257,7 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 	private void initVolleyData(final int what) {
 		
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"https://www.cafe-app.example/Appapi/GetStoreInfo/index", listener(what), errorListener(what)) {
+				UrlData.URL_CAFE_EXPRESS, listener(what), errorListener(what)) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

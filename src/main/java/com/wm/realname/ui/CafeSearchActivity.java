@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class CafeSearchActivity extends Activity implements AutoListView.OnRefre
 		 
 		StringRequest stringRequest = new StringRequest(
 			Request.Method.POST,
-			"http://www.cafe-api.example/Appapi/GetStoreInfo/storeSearch",
+			UrlData.URL_CAFE_SEARCH,
 			listener(what),
 			errorListener(what)){
 			@Override

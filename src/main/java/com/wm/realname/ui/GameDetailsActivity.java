@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -158,7 +159,7 @@ public class GameDetailsActivity extends MyActivity implements View.OnClickListe
 		dialog = UIHelper.showProgress(self, "", "正在加载游戏...", false, false);
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST,
-				"http://www.gameportal.example/Gameapi/GamesList/gameDetail",
+				UrlData.URL_GETGAME_INFO,
 				new Response.Listener<String>() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -137,7 +138,7 @@ public class GameSearchActivity extends Activity implements
 	 */
 	private void initVolleyData(final int what) {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.gameservice.example/Gameapi/GamesList/gameSearch", listener(what), errorListener(what)) {
+				UrlData.URL_GETGAME_SEARCH, listener(what), errorListener(what)) {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				mPageNum = String.valueOf(mAdapter.getCount());

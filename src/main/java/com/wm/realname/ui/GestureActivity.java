@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -637,7 +638,7 @@ public class GestureActivity extends MyActivity implements View.OnClickListener
 					false, true);
 	    	StringRequest stringRequest = new StringRequest(
 	                Request.Method.POST,
-	                "http://www.service.example/Appapi/Security/checkEmailStatus",
+	                UrlData.URL_MAILBOX_STATE,
 	                new Response.Listener<String>()
 	                {
 	                    @Override

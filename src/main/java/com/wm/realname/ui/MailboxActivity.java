@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class MailboxActivity extends MyActivity implements OnClickListener {
 		dialog = UIHelper.showProgress(self, "", "正在绑定安全邮箱", false, true);
 		dialog.show();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.idservice.example/Appapi/Security/addSeqEmail",
+				UrlData.URL_MAILBOX,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

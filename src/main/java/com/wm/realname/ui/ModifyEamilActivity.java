@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class ModifyEamilActivity extends MyActivity implements OnClickListener {
 	private void getMailbox() {
 		dialog = UIHelper.showProgress(self, "", "正在绑定安全邮箱", false, true);
 		dialog.show();
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.idservice.example/Appapi/Security/addSeqEmail",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlData.URL_MAILBOX,
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,7 +135,7 @@ public class NewTelActivity extends MyActivity implements View.OnClickListener {
 		verify_EditText.requestFocus();
 		dialog = UIHelper.showProgress(self, "", "正在获取验证码中...", false, true);
 		StringRequest stringRequest = new StringRequest(Method.POST,
-				"http://www.api-service.example/Appapi/SmsSendNew", new Response.Listener<String>() {
+				UrlData.URL_SMSSEND, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -222,7 +223,7 @@ public class NewTelActivity extends MyActivity implements View.OnClickListener {
 			}
 			dialog = UIHelper.showProgress(self, "", "正在绑定中...", false, true);
 			StringRequest stringRequest = new StringRequest(Method.POST,
-					"http://www.api-service.example/Appapi/BindingTel", new Response.Listener<String>() {
+					UrlData.MOBILE_PHONE_VALIDATE, new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -198,7 +199,7 @@ public class PaymentActivity extends MyActivity implements View.OnClickListener 
     private void getAlipayOrderInfo() {
         dialog = UIHelper.showProgress(selfActivity, "", "正在请求支付...", false, false);
         dialog.show();
-        final String url = "http://www.pay.example/Appapi/Wallet/getOrderNo";
+        final String url = UrlData.URL_WALLET_GETORDER;
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -276,7 +277,7 @@ public class PaymentActivity extends MyActivity implements View.OnClickListener 
     private void getWxpayOrderInfo() {
         try {
             dialog = UIHelper.showProgress(selfActivity, "", "正在请求支付...", false, false);
-            final String url = "http://www.pay.example/Appapi/Wechat/getWeOrderNo";
+            final String url = UrlData.URL_GETWXORDER;
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -348,7 +349,7 @@ public class PaymentActivity extends MyActivity implements View.OnClickListener 
         try {
 
             dialog = UIHelper.showProgress(selfActivity, "", "正在获取实名宝币...", false, false);
-            final String url = "http://www.pay.example/Appapi/Wallet/noticeOrderState";
+            final String url = UrlData.URL_WALLET_SUBMINT;
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                     new Response.Listener<String>() {

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -108,7 +109,7 @@ public class PersonalDetailActivity extends MyActivity implements OnClickListene
 		// No cached QR code yet: fetch it from the server and cache it
 		if (UserKeeper.getQrCode(self).equals("")) {
 			dialog = UIHelper.showProgress(self, "", "获取电子身份证中...", false, true);
-			StringRequest stringRequest = new StringRequest(Method.POST, "https://api.example/Appapi/GetQrcode", new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Method.POST, UrlData.URL_GETQRCODE, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

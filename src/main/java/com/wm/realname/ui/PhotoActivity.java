@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -165,7 +166,7 @@ public class PhotoActivity extends MyActivity implements View.OnClickListener {
 		dialog = UIHelper.showProgress(self, "", "上传图片中...", false, true);
 
 		StringRequest stringRequest = new StringRequest(Method.POST,
-				"http://www.api-host.example/Appapi/CheckPersonInfo",
+				UrlData.URL_CHECKPERSONINFO,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -257,7 +258,7 @@ public class PhotoActivity extends MyActivity implements View.OnClickListener {
 		dialog = UIHelper.showProgress(self, "", "上传图片中...", false, false);
 
 		StringRequest stringRequest = new StringRequest(Method.POST,
-				"http://www.api-host.example/Appapi/CheckPersonInfoNew",
+				UrlData.URL_CHECK_PERSONINFONEW,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {

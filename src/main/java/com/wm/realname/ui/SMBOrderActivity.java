@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -189,7 +190,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  	private void getPriceFromJson() {
  		priceMap = new ArrayList<WalletPriceItem>();
  		dialog = UIHelper.showProgress(self, "", "正在获取价格列表...", false, true);
- 		String url_walletPrice= "http://www.walletpay.example/Appapi/Wallet/getPriceList";
+ 		String url_walletPrice= UrlData.URL_WALLET_PRICE;
  		StringRequest stringRequest = new StringRequest(Request.Method.POST, url_walletPrice, 
  				new Response.Listener<String>() {
  			@Override
@@ -312,7 +313,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  	
  	private void getAlipayOrderInfo() {
  		dialog = UIHelper.showProgress(self, "", "正在请求支付...", false, false);
- 		String url_getTime = "http://www.walletpay.example/Appapi/Wallet/getOrderNo";
+ 		String url_getTime = UrlData.URL_WALLET_GETORDER;
  		StringRequest stringRequest = new StringRequest(Request.Method.POST, url_getTime,
  				new Response.Listener<String>() {
  					@Override
@@ -389,7 +390,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  	private void getWxpayOrderInfo() {
  		try {
  			dialog = UIHelper.showProgress(self, "", "正在请求支付...", false, false);
- 			String url_getTime = "http://www.walletpay.example/Appapi/Wechat/getWeOrderNo";
+ 			String url_getTime = UrlData.URL_GETWXORDER;
  			StringRequest stringRequest = new StringRequest(Request.Method.POST, url_getTime,
  					new Response.Listener<String>() {
  						@Override
@@ -461,7 +462,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  	public void SubmitInfo(String state, String resultStatus) {
  		try {
  			dialog = UIHelper.showProgress(self, "", "正在获取实名宝币...", false, false);
- 			String url_getTime = "http://www.walletpay.example/Appapi/Wallet/noticeOrderState";
+ 			String url_getTime = UrlData.URL_WALLET_SUBMINT;
  			StringRequest stringRequest = new StringRequest(Request.Method.POST, url_getTime,
  					new Response.Listener<String>() {
  						@Override

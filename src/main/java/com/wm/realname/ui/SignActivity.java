@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class SignActivity extends MyActivity implements
         try {
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://www.app-server.example/Appapi/Coin/getTime",
+                    UrlData.URL_GETTIME,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -207,7 +208,7 @@ public class SignActivity extends MyActivity implements
     private void sendServer() {
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://www.app-server.example/Appapi/Coin",
+                    UrlData.URL_SIGN,
                     new Response.Listener<String>() {
 
                         @Override

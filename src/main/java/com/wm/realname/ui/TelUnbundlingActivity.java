@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class TelUnbundlingActivity extends MyActivity implements
 			next_TextView.setClickable(false);
 
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
-					"http://api.service.example/Appapi/UnbundingTel",
+					UrlData.URL_UNBUNDINGTEL,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -188,7 +189,7 @@ public class TelUnbundlingActivity extends MyActivity implements
 		dialog = UIHelper.showProgress(self, "", "数据正在提交中...", false, true);
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.service.example/Appapi/CheckAllParams",
+				UrlData.URL_CHECKPHOTOEXSIT,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,11 +113,11 @@ public class UserPwdActivity extends MyActivity implements View.OnClickListener{
 		try {
             dialog = UIHelper.showProgress(self, "", "正在连接网络...", false, true);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.service.example/Appapi/UserManage/createUser",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlData.URL_GETUSER,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            LogHelper.logE("UserPwdActivity", "onResponse= " + "http://www.service.example/Appapi/UserManage/createUser");
+                            LogHelper.logE("UserPwdActivity", "onResponse= " + UrlData.URL_GETUSER);
                             try {
                             	dialog.dismiss();
                                 JSONObject object = new JSONObject(response);

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -91,7 +92,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 
 		// 消费信息
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"https://www.verify-service.example/Appapi/ConsumeNew", new Response.Listener<String>() {
+				UrlData.URL_CONSUME, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				dialog.dismiss();
@@ -219,7 +220,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 		dialog = UIHelper.showProgress(self, "", "提交订单中...", false, false);
 
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"https://www.verify-service.example/Appapi/CheckConsumeNew", new Response.Listener<String>() {
+				UrlData.URL_CHECKCONSUMENEW, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -310,7 +311,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 	private void Give() {
 		dialog = UIHelper.showProgress(self, "", "提交订单中...", false, false);
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"https://www.verify-service.example/Appapi/Coin", new Response.Listener<String>() {
+				UrlData.URL_SIGN, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -371,7 +372,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 		dialog = UIHelper.showProgress(self, "", "提交订单中...", false, false);
 
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"https://www.verify-service.example/Appapi/AppConsume", new Response.Listener<String>() {
+				UrlData.URL_APPCONSUME, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				dialog.dismiss();
@@ -558,7 +559,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 		dialog = UIHelper.showProgress(self, "", "正在连接网络...", false, true);
 
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"https://www.verify-service.example/Appapi/Password/getPwd", new Response.Listener<String>() {
+				UrlData.URL_GETWALLETPWD, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class WalletActivity extends MyActivity implements View.OnClickListener {
         payment_security=(TextView) findViewById(R.id.tv_payment_security);
         img_banner=(ImageView)findViewById(R.id.img_banner);
 
-        String wallet_pic_url="http://www.service.example/Appapi/DisplayPic/getWalletPic";
+        String wallet_pic_url=UrlData.URL_WALLET;
         imageLoader.displayImage(wallet_pic_url,img_banner, mOptionsbanner);
         // 设置监听
         buy.setOnClickListener(this);
@@ -108,7 +109,7 @@ public class WalletActivity extends MyActivity implements View.OnClickListener {
      * 获取库存
      */
     private void getstock() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.service.example/Appapi/Wallet/getstock",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlData.URL_GETSTOCK,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,7 +149,7 @@ public class WalletForgetPasswordActivity extends MyActivity implements View.OnC
 		
 			dialog = UIHelper.showProgress(self, "", "正在获取密保问题...", false, false);
 			dialog.show();
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.service.example/Appapi/Password/getSetQuestion",
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlData.URL_GETSETQUESTION,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

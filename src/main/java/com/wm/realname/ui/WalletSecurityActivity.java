@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -233,7 +234,7 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 		dialog = UIHelper.showProgress(this, "", "正在获取密保问题...", false, false);
 		dialog.show();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-			"https://www.idservice.example/Appapi/Password/getAllQuestion",
+			UrlData.URL_GETALLQUESTION,
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -298,7 +299,7 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 		dialog = UIHelper.showProgress(this, "", "正在连接网络...", false, true);
 		dialog.show();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-			"https://www.idservice.example/Appapi/Password/setPaymentPwd",
+			UrlData.URL_SETPAYMENTPWD,
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

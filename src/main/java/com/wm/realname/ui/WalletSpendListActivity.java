@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -46,7 +47,7 @@ public class WalletSpendListActivity extends MyActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
 		// The record list is chosen by the id card number in the URL path.
-		myWebView.loadUrl("https://admin.idservice.example/Public/getconsumelist/idcard/" + UserKeeper.getIdcard(this));
+		myWebView.loadUrl(UrlData.URL_SPENDLIST + UserKeeper.getIdcard(this));
 		
 	}
 	

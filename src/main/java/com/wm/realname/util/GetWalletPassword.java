@@ -1,5 +1,6 @@
 package com.wm.realname.util;
 
+import com.wm.realname.data.UrlData;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public class GetWalletPassword {
 
     public void getWalletPwd(final Context context) {
         dialog = UIHelper.showProgress(context, "", "正在连接网络...", false, true);
-        StringRequest volleyRequest = new StringRequest(Request.Method.POST, "http://www.wallet-service.example/Appapi/Password/getPwd", new Response.Listener<String>() {
+        StringRequest volleyRequest = new StringRequest(Request.Method.POST, UrlData.URL_GETWALLETPWD, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 try {

@@ -1,5 +1,6 @@
 package com.wm.realname.fragment.app;
 
+import com.wm.realname.data.UrlData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -61,7 +62,7 @@ public class AppKfFragment extends Fragment implements AutoListView.OnRefreshLis
      * @param what 刷新或者加载
      */
     private void initVolleyData(final int what) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.gameapi.example/Gameapi/GamesList/getGamesList", listener(what), errorListener(what)) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlData.APP_LIST, listener(what), errorListener(what)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
