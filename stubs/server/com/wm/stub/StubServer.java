@@ -47,6 +47,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", this::serve);
         UpdateApi.register(this);
+        HomeApi.register(this);
         FaceApi.register(this);
         GameApi.register(this);
         CafeApi.register(this);

@@ -271,14 +271,14 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			}else {
 				photo_ImageView.setImageResource(R.drawable.personalcenter_photo_default);
 			}
-			// Level "2" shows both stars. Level "1" only makes image1 visible and leaves image2 in
-			// its current state; any other level hides both.
+			// Level "2" shows both stars, level "1" only image1; any other level hides both.
 			if (UserKeeper.getLevel(getActivity()).equals("2")) {
 				image1.setVisibility(View.VISIBLE);
 				image2.setVisibility(View.VISIBLE);
 			}
 			else if (UserKeeper.getLevel(getActivity()).equals("1")) {
 				image1.setVisibility(View.VISIBLE);
+				image2.setVisibility(View.GONE);
 			}
 			else{
 				image1.setVisibility(View.GONE);

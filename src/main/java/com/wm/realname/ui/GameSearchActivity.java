@@ -148,7 +148,7 @@ public class GameSearchActivity extends Activity implements
 				map.put("verifyString", "YOUR_VERIFY_STRING");
 				map.put("gameName", gameName);
 				// 一共有多少条数据
-				map.put("pageRow", "0");
+				map.put("pageRow", mPageNum);
 
 				return map;
 			}

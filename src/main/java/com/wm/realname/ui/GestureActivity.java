@@ -615,7 +615,7 @@ public class GestureActivity extends MyActivity implements View.OnClickListener
 	            if (oldemailstatus != null && !oldemailstatus.isEmpty())
 	            {
 	                String emailStatus = getEmailStatus(Integer.parseInt(oldemailstatus));
-	                if (oldemailstatus.equals("1"))
+	                if (emailStatus.equals("1"))
 	                {
 	                    UserKeeper.setEmail(self, UserKeeper.getOldEmail(self));
 	                }

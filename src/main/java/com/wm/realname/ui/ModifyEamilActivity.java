@@ -154,12 +154,12 @@ public class ModifyEamilActivity extends MyActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 				params.put("flag", "2");
-				params.put("email", newemail.getText().toString());
+				params.put("email", newemail.getText().toString().toLowerCase());
 				params.put("GUID", GUID);
 				// 参加加密的字符串
 				String[] arrayList = { "idcard=" + UserKeeper.getIdcard(self),
 						"flag=2",
-						"email=" + newemail.getText().toString(),
+						"email=" + newemail.getText().toString().toLowerCase(),
 						"GUID=" + GUID };
 				params.put("sign", MD5Util.getSortMD5(arrayList));
 				return params;

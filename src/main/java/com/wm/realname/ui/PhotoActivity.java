@@ -77,6 +77,7 @@ public class PhotoActivity extends MyActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setMyContentView(R.layout.activity_photo);
 		setNoBack();
+		instance = this;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// 取得bundle中的身份证号、姓名和电话
@@ -331,6 +332,7 @@ public class PhotoActivity extends MyActivity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						closeDialog();
+						next_TextView2.setClickable(true);
 						UIHelper.showToast(self, "网络连接断开");
 					}
 				}) {

@@ -106,7 +106,7 @@ public class UserActivity extends MyActivity {
 								|| user_password1.getText().length() > 18) {
 							showDialog("格式错误，请输入6到18位密码");
 							user_password1.setText("");
-							user_password1.findFocus();
+							user_password1.requestFocus();
 
 						}
 

@@ -128,6 +128,7 @@ public class UserPwdActivity extends MyActivity implements View.OnClickListener{
                                     String password = object.getString("password");
                                     
                                     if (state == 1) {
+										UserKeeper.setUserNum(self, username);
 										if (user_password.getText().toString().equals(password)) {
 											Intent intent = new Intent();
 											intent.setClass(self, UserActivity.class);

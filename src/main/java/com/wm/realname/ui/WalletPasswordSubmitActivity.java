@@ -96,7 +96,7 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
             case R.id.wallet_password_submit_TextView:
                 submit_pwd.setClickable(false);
                 if (money_password.getText() == null || money_password.getText().toString().equals("")) {
-                    showDialog("密码不能为空");
+                    showPwdDialog("密码不能为空");
                     submit_pwd.setClickable(true);
                 } else {
                     GetTime();

@@ -24,7 +24,7 @@ public class CommonVariables {
 	static public String EncodeName = "gbk";
 	static public int BROADCAST_PORT = 20002;
 	static public String NetBox_Product = "netbox-wlan-product-encrypt";
-	static public String BROADCAST_IP = "255.255.255.255";
+	static public String BROADCAST_IP = System.getProperty("broadcast.ip", "255.255.255.255");
 	static public String LOCAL_IP;
 	static public String LOCAL_MAC;
 	static public byte[] EnctryKey;

@@ -151,16 +151,16 @@ public class WifiService extends Service {
 	@SuppressWarnings("deprecation")
 	public void showNotification(String tickerText, String contentTitle, String contentText, int iconId, int notiId,
 			Context context) {
-		Notification notification = new Notification();
+		Notification.Builder builder = new Notification.Builder(this);
 
-		notification.icon = iconId;
-		notification.tickerText = tickerText;
+		builder.setSmallIcon(iconId);
+		builder.setTicker(tickerText);
 
-		notification.when = System.currentTimeMillis();
+		builder.setWhen(System.currentTimeMillis());
 
-		notification.defaults = Notification.DEFAULT_ALL;
+		builder.setDefaults(Notification.DEFAULT_ALL);
 		// Tapping the notification removes it and opens SplashActivity with openwifi set to true.
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		builder.setAutoCancel(true);
 
 		Intent it = new Intent();
 		it.setClass(this, SplashActivity.class);
@@ -174,14 +174,14 @@ public class WifiService extends Service {
 		 * FLAG_ACTIVITY_NEW_TASK flag on the Intent that you supply to
 		 * startActivity().
 		 */
-		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, 0);
 
-		notification.setLatestEventInfo(this, contentTitle, contentText, pendingIntent);
+		builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingIntent);
 
 		// 发动通知
-		notificationManager.notify(notiId, notification);
+		notificationManager.notify(notiId, builder.build());
 	}
 
 	@Override

@@ -886,6 +886,7 @@ public class SMBWifiActivity extends MyActivity {
                 || com.wm.realname.network.system.CommonVariables.SERVER_IP.equals("")) {
             message = "还没收到服务端IP及端口，不能发送";
             showErrorDialog();
+            return;
         }
         PacketData02 data = new PacketData02();
         data.certificateNo = UserKeeper.getTel(self);

@@ -1,0 +1,83 @@
+package com.wm.realname.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.wm.realname.AppTestRunner;
+import com.wm.realname.R;
+import com.wm.realname.TestSupport;
+import com.wm.realname.ui.WalletActivity;
+import com.wm.realname.ui.WalletGiveActivity;
+import com.wm.realname.ui.WalletGiveListActivity;
+import com.wm.realname.ui.WalletOrderListActivity;
+import com.wm.realname.ui.WalletPasswordSubmitActivity;
+import com.wm.realname.ui.WalletSpendListActivity;
+import com.wm.stub.WalletApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class WalletHomeTest {
+
+    @Test
+    public void homeShowsTheBalanceAndOpensEachScreen() {
+        W.user("110101199003070038", 7);
+        WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> "7".equals(((TextView) a.findViewById(R.id.tv_gold_num)).getText().toString())));
+        int[] ids = {R.id.tv_buy, R.id.tv_order_list, R.id.tv_spend_list, R.id.tv_give, R.id.tv_give_list, R.id.tv_payment_security};
+        String[] screens = {".ui.SMBOrderActivity", ".ui.WalletOrderListActivity", ".ui.WalletSpendListActivity",
+                ".ui.WalletGiveActivity", ".ui.WalletGiveListActivity", ".ui.PaymentSecurityActivity"};
+        for (int i = 0; i < ids.length; i++) {
+            a.findViewById(ids[i]).performClick();
+            assertEquals(screens[i], W.next(a));
+        }
+    }
+
+    @Test
+    public void listsLoadThisUsersPages() {
+        W.user("110101199003070046", 0);
+        Class<?>[] lists = {WalletOrderListActivity.class, WalletGiveListActivity.class, WalletSpendListActivity.class};
+        String[] pages = {"getbuylist", "getcoinlist", "getconsumelist"};
+        for (int i = 0; i < lists.length; i++) {
+            @SuppressWarnings("unchecked")
+            Activity a = Robolectric.buildActivity((Class<Activity>) lists[i]).setup().get();
+            assertEquals("http://admin.walletapp.example/Public/" + pages[i] + "/idcard/110101199003070046",
+                    shadowOf((android.webkit.WebView) a.findViewById(R.id.orderLsit_webview)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void givingChecksTheInputThenMovesTheCoinsAfterThePassword() throws Exception {
+        String from = "110101199003070054", to = "110101199003070062";
+        W.user(from, 20);
+        W.password(from, "123456");
+        WalletGiveActivity g = Robolectric.buildActivity(WalletGiveActivity.class).setup().get();
+        W.type(g, R.id.give_idcard_EditText, "110101199003070061");
+        W.type(g, R.id.give_quantity_EditText, "5");
+        g.findViewById(R.id.give_submit_TextView).performClick();
+        W.ok(W.dialog("身份证"));
+        W.type(g, R.id.give_idcard_EditText, to);
+        W.type(g, R.id.give_quantity_EditText, "0");
+        g.findViewById(R.id.give_submit_TextView).performClick();
+        W.ok(W.dialog("数量"));
+        W.type(g, R.id.give_quantity_EditText, "5");
+        g.findViewById(R.id.give_submit_TextView).performClick();
+        Intent i = shadowOf(g).getNextStartedActivity();
+        assertEquals("WalletGiveActivity", i.getStringExtra("activity"));
+
+        WalletPasswordSubmitActivity p = Robolectric.buildActivity(WalletPasswordSubmitActivity.class, i).setup().get();
+        TestSupport.waitFor(() -> !String.valueOf(W.field(p, "oldPassword")).isEmpty());
+        W.type(p, W.PWD, "123456");
+        p.findViewById(R.id.wallet_password_submit_TextView).performClick();
+        W.dialog("赠送成功");
+        assertEquals(15, WalletApi.coins(from));
+        assertEquals(5, WalletApi.coins(to));
+    }
+}

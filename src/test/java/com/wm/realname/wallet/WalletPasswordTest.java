@@ -1,0 +1,109 @@
+package com.wm.realname.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wm.realname.AppTestRunner;
+import com.wm.realname.R;
+import com.wm.realname.TestSupport;
+import com.wm.realname.ui.WalletForgetPasswordActivity;
+import com.wm.realname.ui.WalletPasswordActivity;
+import com.wm.realname.ui.WalletPasswordSubmitActivity;
+import com.wm.realname.ui.WalletSecurityActivity;
+import com.wm.realname.util.MD5Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class WalletPasswordTest {
+
+    private static WalletPasswordSubmitActivity submitScreen(String activity) {
+        WalletPasswordSubmitActivity p = Robolectric.buildActivity(WalletPasswordSubmitActivity.class,
+                new Intent().putExtra("activity", activity)).setup().get();
+        TestSupport.waitFor(() -> !String.valueOf(W.field(p, "oldPassword")).isEmpty());
+        return p;
+    }
+
+    @Test
+    public void firstSetWithThreeQuestionsThenChangeAfterTheOldOne() {
+        W.user("110101199003070070", 0);
+        WalletPasswordActivity s = Robolectric.buildActivity(WalletPasswordActivity.class,
+                new Intent().putExtra("from", "wallet")).setup().get();
+        W.type(s, R.id.password1_EditText, "123456");
+        W.type(s, R.id.password2_EditText, "123457");
+        s.findViewById(R.id.password_submit_TextView).performClick();
+        W.ok(W.dialog("不一致"));
+        W.type(s, R.id.password2_EditText, "123456");
+        s.findViewById(R.id.password_submit_TextView).performClick();
+        Intent toQuestions = shadowOf(s).getNextStartedActivity();
+        assertEquals(MD5Util.getMD5("123456"), toQuestions.getStringExtra("walletPassword"));
+
+        WalletSecurityActivity q = Robolectric.buildActivity(WalletSecurityActivity.class, toQuestions).setup().get();
+        assertTrue(TestSupport.waitFor(() -> ((TextView) q.findViewById(R.id.question5_TextView)).getText().length() > 0));
+        W.type(q, R.id.answer1_EditText, "张三");
+        W.type(q, R.id.answer3_EditText, "北京");
+        q.findViewById(R.id.next_TextView).performClick();
+        W.ok(W.dialog("三个问题"));
+        W.type(q, R.id.answer4_EditText, "红色");
+        q.findViewById(R.id.next_TextView).performClick();
+        assertEquals(View.VISIBLE, q.findViewById(R.id.submit_Layout).getVisibility());
+        q.findViewById(R.id.submit_TextView).performClick();
+        W.ok(W.dialog("设置成功"));
+        assertEquals(".ui.WalletActivity", W.next(q));
+
+        WalletPasswordSubmitActivity p = submitScreen("WalletActivity");
+        W.type(p, W.PWD, "123456");
+        p.findViewById(R.id.wallet_password_submit_TextView).performClick();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null));
+        Intent change = shadowOf(p).getNextStartedActivity();
+        assertEquals("ChangePassword", change.getStringExtra("activity"));
+        WalletPasswordActivity c = Robolectric.buildActivity(WalletPasswordActivity.class, change).setup().get();
+        W.type(c, R.id.password1_EditText, "654321");
+        W.type(c, R.id.password2_EditText, "654321");
+        c.findViewById(R.id.password_submit_TextView).performClick();
+        W.ok(W.dialog("修改成功"));
+        assertEquals(MD5Util.getMD5("654321"), W.field(submitScreen("WalletActivity"), "oldPassword"));
+
+        // Forgotten: the security answers open the change; wrong answers get the prompt.
+        WalletForgetPasswordActivity f = Robolectric.buildActivity(WalletForgetPasswordActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> ((TextView) f.findViewById(R.id.question1_TextView)).getText().length() > 4));
+        W.type(f, R.id.answer1_EditText, "张三");
+        W.type(f, R.id.answer2_EditText, "上海");
+        f.findViewById(R.id.submit_TextView).performClick();
+        W.ok(W.dialog("密保问题不正确"));
+        W.type(f, R.id.answer2_EditText, "北京");
+        f.findViewById(R.id.submit_TextView).performClick();
+        assertEquals("ChangePassword", shadowOf(f).getNextStartedActivity().getStringExtra("activity"));
+    }
+
+    @Test
+    public void emptyEntryAsksAgainAndFiveWrongOnesLockTheWallet() throws Exception {
+        W.user("110101199003070089", 0);
+        W.password("110101199003070089", "123456");
+        WalletPasswordSubmitActivity p = submitScreen("WalletActivity");
+        p.findViewById(R.id.wallet_password_submit_TextView).performClick();
+        W.ok(W.dialog("密码不能为空"));
+        assertFalse(p.isFinishing());
+        assertNull(W.next(p));
+
+        for (int left = 4; left > 0; left--) {
+            W.type(p, W.PWD, "000000");
+            p.findViewById(R.id.wallet_password_submit_TextView).performClick();
+            W.ok(W.dialog("还可以输入" + left + "次"));
+        }
+        W.type(p, W.PWD, "000000");
+        p.findViewById(R.id.wallet_password_submit_TextView).performClick();
+        W.ok(W.dialog(RuntimeEnvironment.getApplication().getString(R.string.pwdlock)));
+        assertEquals(".ui.NewTelActivity", W.next(p));
+    }
+}

@@ -1,0 +1,56 @@
+package com.wm.realname.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.wm.realname.network.modle.PacketData01;
+import com.wm.realname.network.modle.PacketData02;
+import com.wm.realname.network.modle.ProtocolPacket;
+import com.wm.realname.network.system.CommonVariables;
+import com.wm.realname.network.system.DataTooler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.wm.realname.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class PacketCodecTest {
+
+    @Test
+    public void packet2RoundTripsThroughTheCipher() throws Exception {
+        DataTooler.createKey(CommonVariables.NetBox_Product, "127.0.0.1", "20001");
+        PacketData02 out = new PacketData02();
+        out.realNameID = "440101199001011234";
+        out.userName = "张三";
+        out.roomNum = "23";
+        out.sex = "1";
+        out.certificateType = "1";
+        out.certificateNo = "13800000000";
+        out.country = "CHina";
+        out.address = "CHinaGuangDong";
+        out.mobileNo = "13800000000";
+        out.mac = "aa-bb-cc-dd-ee-ff";
+        out.ip = "127.0.0.1";
+        out.remark = "remee";
+        out.randomCode = "123456";
+        ProtocolPacket pp = new ProtocolPacket();
+        pp.initProtocol((byte) 0, (byte) 2, out.serialize());
+        String wire = DataTooler.encryData(pp.serialize());
+
+        ProtocolPacket back = new ProtocolPacket();
+        back.deserialize(DataTooler.decryptData(wire.getBytes(CommonVariables.EncodeName)));
+        assertEquals(2, back.type);
+        PacketData02 in = new PacketData02();
+        in.deserialize(back.data);
+        String[][] pairs = {{out.realNameID, in.realNameID}, {out.userName, in.userName}, {out.roomNum, in.roomNum},
+                {out.sex, in.sex}, {out.certificateType, in.certificateType}, {out.certificateNo, in.certificateNo},
+                {out.country, in.country}, {out.address, in.address}, {out.mobileNo, in.mobileNo}, {out.mac, in.mac},
+                {out.ip, in.ip}, {out.remark, in.remark}, {out.randomCode, in.randomCode}};
+        for (String[] p : pairs) assertEquals(p[0], p[1]);
+    }
+
+    @Test
+    public void shortPacket1IsRefused() {
+        assertFalse(new PacketData01().deserialize(new byte[135]));
+    }
+}

@@ -1,0 +1,136 @@
+package com.wm.realname.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.wm.realname.R;
+import com.wm.realname.TestSupport;
+import com.wm.realname.util.UserKeeper;
+import com.wm.realname.wifi.ui.SMBWifiActivity;
+import com.wm.realname.wifi.view.WifiConnDialog;
+import com.wm.realname.wifi.view.WifiStatusDialog;
+import com.wm.stub.VenueBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.wm.realname.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+
+@RunWith(AppTestRunner.class)
+public class SMBWifiActivityTest {
+    private Application app;
+    private WifiManager wifi;
+
+    static ScanResult scan(String ssid, String bssid, String caps) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = bssid;
+        r.capabilities = caps;
+        r.level = -55;
+        return r;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("LKSMB-Hall", "00:11:22:33:44:01", "[ESS]"),
+                scan("Home", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "00:11:22:33:44:03", "[ESS]")));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("LKSMB-Hall");
+        shadowOf(info).setBSSID("00:11:22:33:44:01");
+        shadowOf(info).setMacAddress("aa:bb:cc:dd:ee:ff");
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        UserKeeper.setTel(app, "13800000000");
+        VenueBox.start();
+    }
+
+    @After
+    public void tearDown() {
+        VenueBox.refuse = false;
+    }
+
+    private static int rows(SMBWifiActivity a, int id) {
+        return ((HeaderViewListAdapter) ((ListView) a.findViewById(id)).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static String latestAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : "";
+    }
+
+    @Test
+    public void sortsScanIntoConnectedVenueAndSecuredLists() {
+        SMBWifiActivity a = Robolectric.buildActivity(SMBWifiActivity.class).setup().get();
+        assertEquals(1, rows(a, R.id.selWifi_listview));
+        assertEquals(1, rows(a, R.id.fWifi_listview));
+        assertEquals(1, rows(a, R.id.seqwifi_listview));
+        assertTrue(((TextView) a.findViewById(R.id.tv_free_wifi_title)).getText().toString().contains("挖掘到1个"));
+        assertEquals("1个需要密码的WIFI", ((TextView) a.findViewById(R.id.tv_sec_wifi_title)).getText().toString());
+    }
+
+    @Test
+    public void openingRegistersWithTheVenueBox() {
+        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        assertTrue(TestSupport.waitFor(() -> latestAlert().equals("开户成功，您可以开始上网了")));
+        assertEquals("aa-bb-cc-dd-ee-ff", UserKeeper.getMAC(app));
+    }
+
+    @Test
+    public void refusedRegistrationSaysSo() {
+        VenueBox.refuse = true;
+        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        assertTrue(TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("认证失败")));
+        assertEquals("", UserKeeper.getMAC(app));
+    }
+
+    @Test
+    public void noPhoneNumberAsksForVerification() {
+        UserKeeper.setTel(app, "");
+        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        assertTrue(TestSupport.waitFor(() -> latestAlert().equals("您尚未进行过手机认证，是否进行认证？")));
+    }
+
+    @Test
+    public void tapsOpenDialogsAndToggleSwitchesWifi() {
+        UserKeeper.setTel(app, "");
+        SMBWifiActivity a = Robolectric.buildActivity(SMBWifiActivity.class).setup().get();
+        ListView secured = a.findViewById(R.id.seqwifi_listview);
+        secured.performItemClick(null, 1, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WifiConnDialog);
+        ListView venue = a.findViewById(R.id.fWifi_listview);
+        venue.performItemClick(null, 1, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WifiStatusDialog);
+
+        ToggleButton toggle = a.findViewById(R.id.tgb_wifi_switch);
+        toggle.setChecked(false);
+        assertFalse(wifi.isWifiEnabled());
+        toggle.setChecked(true);
+        assertTrue(wifi.isWifiEnabled());
+    }
+}
