@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -214,19 +213,8 @@ public class AccountApi {
         });
         s.route("/Appapi/Coin/getTime", r -> new JSONObject().put("state", 1).put("time", System.currentTimeMillis() / 1000).toString());
         // E11: /Appapi/Coin type 1 is the sign-in reward; the other types go to the route registered before (WalletApi)
-        StubServer.Route other = previous(s, "/Appapi/Coin");
+        StubServer.Route other = s.find("/Appapi/Coin");
         s.route("/Appapi/Coin", r -> r.p("type").equals("1") || other == null ? signReward(r) : other.handle(r));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StubServer.Route previous(StubServer s, String path) {
-        try {
-            Field f = StubServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            return ((Map<String, StubServer.Route>) f.get(s)).get(path);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     static String signReward(StubServer.Req r) throws Exception {

@@ -75,7 +75,8 @@ public class StubServer {
         routes.put(path, r);
     }
 
-    private Route find(String path) {
+    /** The route that answers a path (the one registered last for it). */
+    public Route find(String path) {
         Route r = routes.get(path);
         if (r == null && path.endsWith("/")) r = routes.get(path.substring(0, path.length() - 1));
         if (r != null) return r;

@@ -52,7 +52,6 @@ public class TelUnbundlingActivity extends MyActivity implements
 		next_TextView = (TextView) findViewById(R.id.next_TextView);
 
 		next_TextView.setOnClickListener(this);
-		UserKeeper.setUnbundingTelDate(self, null);
 
 	}
 
