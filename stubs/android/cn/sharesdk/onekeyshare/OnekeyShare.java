@@ -53,7 +53,6 @@ public class OnekeyShare {
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, body.trim());
         Intent chooser = Intent.createChooser(send, title);
-        if (!(context instanceof android.app.Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
     }
 }

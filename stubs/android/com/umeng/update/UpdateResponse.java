@@ -2,13 +2,11 @@
 package com.umeng.update;
 
 public class UpdateResponse {
-    public final int versionCode;
     public final String version;
     public final String updateLog;
     public final String path;
 
-    UpdateResponse(int versionCode, String version, String updateLog, String path) {
-        this.versionCode = versionCode;
+    UpdateResponse(String version, String updateLog, String path) {
         this.version = version;
         this.updateLog = updateLog;
         this.path = path;

@@ -64,7 +64,6 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length > 0) System.setProperty("stub.port", args[0]);
         StubServer s = start();
         System.out.println("backend stand-in listening on 127.0.0.1:" + s.port);
         if (Boolean.parseBoolean(System.getProperty("venue.box", "true"))) VenueBox.start();
@@ -120,13 +119,11 @@ public class StubServer {
 
     /** A request: its path, host and the form and query parameters. */
     public static class Req {
-        public final String method;
         public final String host;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
 
         Req(HttpExchange ex) throws IOException {
-            method = ex.getRequestMethod();
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h;
             String raw = ex.getRequestURI().getRawPath();

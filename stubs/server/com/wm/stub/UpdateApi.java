@@ -40,14 +40,4 @@ class UpdateApi {
             return new JSONObject().put("code", 1).put("list", a).toString();
         });
     }
-
-    /** The feedback sent by one install (for tests). */
-    static List<String> feedback(String uid) {
-        List<String> out = new ArrayList<>();
-        synchronized (threads) {
-            List<JSONObject> t = threads.get(uid);
-            if (t != null) for (JSONObject o : t) out.add(o.optString("content"));
-        }
-        return out;
-    }
 }

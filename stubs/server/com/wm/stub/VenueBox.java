@@ -54,9 +54,9 @@ public class VenueBox {
                     reply = frame(1, field("U001", 16), field("测试场所", 64), field(IP, 16), field("" + PORT, 8), field(randomCode, 32));
                 } else if (p.length >= 560 && p[1] == 2) {
                     boolean ok = !refuse && str(p, 4 + 524, 32).equals(randomCode) && !str(p, 4, 64).isEmpty()
-                            && !str(p, 4 + 64, 32).isEmpty() && !str(p, 4 + 120, 32).isEmpty() && !str(p, 4 + 440, 16).isEmpty();
-                    String mac = str(p, 4 + 456, 20);
-                    reply = frame(3, new byte[] {(byte) (ok ? 0 : 1)}, field(ok ? (mac.length() == 17 ? mac : "02-00-00-00-00-01") : "", 17));
+                            && !str(p, 4 + 64, 32).isEmpty() && !str(p, 4 + 120, 32).isEmpty() && !str(p, 4 + 440, 16).isEmpty()
+                            && !str(p, 4 + 456, 20).isEmpty();
+                    reply = frame(3, new byte[] {(byte) (ok ? 0 : 1)}, field(ok ? str(p, 4 + 456, 20) : "", 17));
                 }
                 if (reply == null) continue;
                 // one filler byte whose cipher is not '=', since the app strips every trailing '=' after decoding

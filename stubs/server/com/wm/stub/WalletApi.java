@@ -194,6 +194,19 @@ public class WalletApi {
             }
             return "success";
         });
+        // WeChat's asynchronous payment notice for a prepay order.
+        s.route("/Appapi/WechatNotify/index", r -> {
+            synchronized (WalletApi.class) {
+                JSONObject o = wxOrders.get(r.p("prepay_id"));
+                if (o == null || !"SUCCESS".equals(r.p("result_code"))) return "FAIL";
+                if (!o.getBoolean("paid")) {
+                    o.put("paid", true);
+                    addCoins(o.getString("idcard"), o.getInt("quantity"));
+                    record(buys, o.getString("idcard"), r.p("prepay_id"), o.getInt("quantity") + "个", o.getString("price") + "元");
+                }
+            }
+            return "SUCCESS";
+        });
         s.route("/Appapi/Password/getPwd", r -> {
             String id = r.dec("idcard");
             if (id.isEmpty()) return NO_USER;

@@ -24,7 +24,6 @@ public class BaiduMapNavigation {
                 + Uri.encode("latlng:" + para.end.latitude + "," + para.end.longitude + "|name:" + para.endName));
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         i.setPackage(PACKAGE);
-        if (!(context instanceof android.app.Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 }

@@ -8,7 +8,6 @@ import android.net.Uri;
 public class OpenClientUtil {
     public static void getLatestBaiduMapApp(Context context) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://map.baidu.com/zt/client/index/"));
-        if (!(context instanceof android.app.Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 }

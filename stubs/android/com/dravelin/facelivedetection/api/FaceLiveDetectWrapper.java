@@ -63,12 +63,6 @@ public class FaceLiveDetectWrapper {
 			out.movementLiveState = LiveDetect.THIDMovementLiveState.NoFace;
 			return;
 		}
-		FaceDetect.THIDFaceRect f = rects[0];
-		if (points != null && points.length >= 2 && points[0] != null && points[1] != null) {
-			int eyeY = f.top + (f.bottom - f.top) * 2 / 5;
-			points[0].set(f.left + (f.right - f.left) * 3 / 10, eyeY);
-			points[1].set(f.left + (f.right - f.left) * 7 / 10, eyeY);
-		}
 		if (method >= 1 && method <= 4 && ++frames >= framesNeeded) {
 			out.movementLiveState = LiveDetect.THIDMovementLiveState.IsLive;
 		} else {

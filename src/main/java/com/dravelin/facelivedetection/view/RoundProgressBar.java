@@ -44,10 +44,6 @@ public class RoundProgressBar extends View {
 		postInvalidate();
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

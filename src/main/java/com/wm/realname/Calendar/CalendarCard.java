@@ -48,13 +48,7 @@ public class CalendarCard extends View {
 		}
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		signPaint.setColor(Color.rgb(0xff, 0x98, 0x00));
-		if (listener != null)
-			listener.changeDate(showDate);
-	}
-
-	/** 该日是否已签到 */
-	public boolean isSigned(int day) {
-		return signed.contains(day);
+		listener.changeDate(showDate);
 	}
 
 	@Override
@@ -76,7 +70,7 @@ public class CalendarCard extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			int cell = (int) (event.getY() / (getHeight() / (float) ROWS)) * 7 + (int) (event.getX() / (getWidth() / 7f));
 			int d = cell - firstWeekday + 1;
 			if (d >= 1 && d <= days)

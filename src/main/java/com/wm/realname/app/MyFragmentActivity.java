@@ -1,8 +1,6 @@
 package com.wm.realname.app;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -10,9 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wm.realname.R;
 import com.wm.realname.ui.GameSearchActivity;
 import com.wm.realname.ui.HelpTypeActivity;
@@ -23,10 +18,6 @@ import com.wm.realname.ui.HelpTypeActivity;
  */
 public class MyFragmentActivity extends FragmentActivity {
 
-	protected ProgressDialog dialog;
-	protected RequestQueue queue;
-	protected Resources mResources;
-	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected View game_search;
 
 	private View back;
@@ -38,9 +29,6 @@ public class MyFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base);
-		mResources = getResources();
-		queue = Volley.newRequestQueue(getApplicationContext());
-		dialog = new ProgressDialog(this);
 		back = findViewById(R.id.base_back);
 		help = findViewById(R.id.base_help);
 		title = (TextView) findViewById(R.id.base_title);

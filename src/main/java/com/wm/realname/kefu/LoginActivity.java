@@ -116,8 +116,6 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				if (content == null) {
-					params.put("name", UserKeeper.getName(self));
-					params.put("tel", UserKeeper.getTel(self));
 					params.put("sign", MD5Util.getSignMD5("idcard=" + idcard));
 				} else {
 					params.put("content", content);

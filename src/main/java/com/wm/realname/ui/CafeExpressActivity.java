@@ -272,7 +272,7 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 				mLng = ""; // 经度
 				// Coordinates are sent only when the chosen city is the GPS city. Otherwise lat
 				// and lng go out as empty strings, and are signed that way too.
-				if (mGpsCity.equals(mSelectedCity)) {
+				if (mGpsCity.equals(mSelectedCity) && mBdLocation != null) {
 					mLat = mBdLocation.getLatitude() + "";
 					mLng = mBdLocation.getLongitude() + "";
 				} 

@@ -90,7 +90,7 @@ public class CafeSearchActivity extends Activity implements AutoListView.OnRefre
 		mSelectedCityId=UserKeeper.getMyCityId(self);//id
 		
 		mLat="";mLng="";
-		if(mGpsCity.equals(mSelectedCity)){
+		if(mGpsCity.equals(mSelectedCity) && mBdLocation != null){
 			mLat=mBdLocation.getLatitude()+"";
 			mLng=mBdLocation.getLongitude()+"";
 		}

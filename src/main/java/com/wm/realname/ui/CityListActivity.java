@@ -33,7 +33,7 @@ public class CityListActivity extends MyActivity implements AdapterView.OnItemCl
 		mCityNames = mResources.getStringArray(R.array.cafe_city_name);
 		mCityIds = mResources.getStringArray(R.array.cafe_city_id);
 		ListView listView = (ListView) findViewById(R.id.lv_city);
-		listView.setAdapter(new ArrayAdapter<String>(self, R.layout.activity_cafe_express_spinner_item, mCityNames));
+		listView.setAdapter(new ArrayAdapter<String>(self, android.R.layout.simple_list_item_1, mCityNames));
 		listView.setOnItemClickListener(this);
 	}
 

@@ -49,6 +49,8 @@ public class GuideActivity extends MyActivity {
 				TextView page = new TextView(self);
 				page.setGravity(Gravity.CENTER);
 				page.setTextSize(20);
+				int pad = (int) (32 * getResources().getDisplayMetrics().density);
+				page.setPadding(pad, 0, pad, 0);
 				page.setText(pages[position]);
 				container.addView(page);
 				return page;

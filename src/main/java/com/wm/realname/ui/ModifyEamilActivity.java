@@ -27,6 +27,8 @@ import com.wm.realname.util.MD5Util;
 import com.wm.realname.util.UserKeeper;
 
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,6 +63,7 @@ public class ModifyEamilActivity extends MyActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		isCheck = MD5Util.getMD5(oldemail.getText().toString().trim().toLowerCase()).equals(UserKeeper.getEmail(self));
 		if (!isCheck) {
 			showErrorDialog("已绑定的安全邮箱输入错误，请核实！");
 		}  else {
@@ -172,6 +175,7 @@ public class ModifyEamilActivity extends MyActivity implements OnClickListener {
 
 	private String GetGUID() throws NoSuchAlgorithmException {
 		String GUID = UserKeeper.getGUID(self);
+		UserKeeper.setGUIDDate(self, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		return GUID;
 	}
 

@@ -43,8 +43,6 @@ public class NewPhotoShowActivity extends MyActivity implements View.OnClickList
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		if (v.getId() == R.id.next_TextView) {
-			UserKeeper.setIdcard(this, idcard);
-			UserKeeper.setName(this, name);
 			UserKeeper.setPhoto(this, photo);
 			UserKeeper.setLevel(this, "2");
 			intent.setClass(this, GestureActivity.class);

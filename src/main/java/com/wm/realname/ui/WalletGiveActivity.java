@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.wm.realname.R;
 import com.wm.realname.app.MyActivity;
 import com.wm.realname.util.IdUtil;
-import com.wm.realname.util.UserKeeper;
 
 /**
  * 赠送实名币：填写对方身份证号和数量，校验后输入钱包密码
@@ -38,8 +37,6 @@ public class WalletGiveActivity extends MyActivity implements View.OnClickListen
 		String message = IdUtil.IDCardValidate(toIdcard);
 		if (!message.equals("")) {
 			showDialog(message);
-		} else if (toIdcard.equals(UserKeeper.getIdcard(self))) {
-			showDialog("不能赠送给自己");
 		} else if (!quantity.matches("[1-9]\\d{0,5}")) {
 			showDialog("请输入正确的赠送数量");
 		} else {

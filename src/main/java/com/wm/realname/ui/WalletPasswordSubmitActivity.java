@@ -1,5 +1,6 @@
 package com.wm.realname.ui;
 
+import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,9 +161,8 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
 
     @SuppressWarnings("deprecation")
     private void Give() {
-        String integration = "http://www.wallet.example/Appapi/";
         dialog = UIHelper.showProgress(self, "", "正在连接网络...", false, false);
-        String url = integration + "Coin";
+        String url = UrlData.URL_COIN;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -277,14 +277,12 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
         try {
             dialog = UIHelper.showProgress(self, "",
                     "正在连接网络...", false, true);
-            final String integration = "http://www.wallet.example/Appapi/";
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    integration + "Coin/getTime", new Response.Listener<String>() {
+                    UrlData.URL_GETTIME, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     dialog.dismiss();
-                    LogHelper.logE("SignActivity", "onResponse= " + integration
-                            + "Coin/getTime");
+                    LogHelper.logE("SignActivity", "onResponse= " + UrlData.URL_GETTIME);
                     try {
                         JSONObject jobj = new JSONObject(response);
                         if (jobj != null) {

@@ -2,14 +2,13 @@ package com.wm.realname.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wm.realname.R;
 
 /**
- * 查看大图（网吧图片），点击关闭
+ * 查看大图（网吧图片）
  */
 public class ZoomImageActivity extends Activity {
 
@@ -19,11 +18,5 @@ public class ZoomImageActivity extends Activity {
 		setContentView(R.layout.activity_zoom_image);
 		ImageView image = (ImageView) findViewById(R.id.iv_zoom_image);
 		ImageLoader.getInstance().displayImage(getIntent().getStringExtra("imageUrl"), image);
-		image.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 }

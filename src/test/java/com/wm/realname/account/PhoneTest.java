@@ -54,7 +54,7 @@ public class PhoneTest {
         a.findViewById(R.id.get_TextView).performClick();
         assertTrue(waitFor(() -> "短信已经发送".equals(ShadowToast.getTextOfLatestToast())));
         EditText code = (EditText) a.findViewById(R.id.verify_EditText);
-        code.setText("000000".equals(AccountApi.smsCode("13700001111")) ? "111111" : "000000");
+        code.setText("000000");
         a.findViewById(R.id.next_TextView).performClick();
         assertEquals("验证码不正确，请重新输入或者获取", alert());
         code.setText(AccountApi.smsCode("13700001111"));

@@ -3,19 +3,21 @@ package com.wm.realname.account;
 import static com.wm.realname.account.Acc.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.wm.realname.AppTestRunner;
-import com.wm.realname.Calendar.CalendarCard;
 import com.wm.realname.R;
 import com.wm.realname.ui.SignActivity;
 import com.wm.realname.util.UserKeeper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.Calendar;
 
@@ -37,8 +39,12 @@ public class SignTest {
         SignActivity a = signOn("5", "", "");
         assertEquals("恭喜您，签到成功！", alert());
         assertEquals("5", UserKeeper.getSign(app));
-        CalendarCard card = (CalendarCard) ((ViewPager) a.findViewById(R.id.vp_calendar)).getChildAt(0);
-        assertTrue(card.isSigned(5));
+        Canvas canvas = new Canvas();
+        ((ViewPager) a.findViewById(R.id.vp_calendar)).getChildAt(0).draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas); // one mark, drawn on the 5th
+        assertEquals(1, drawn.getCirclePaintHistoryCount());
+        assertEquals("5", drawn.getDrawnTextEvent(4).text);
+        assertEquals(drawn.getDrawnTextEvent(4).x, drawn.getDrawnCircle(0).centerX, 0.01);
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月",
                 ((TextView) a.findViewById(R.id.tvCurrentMonth)).getText().toString());

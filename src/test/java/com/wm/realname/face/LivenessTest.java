@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,6 +27,7 @@ import com.dravelin.facelivedetection.view.BaseSurfaceView;
 import com.wm.realname.AppTestRunner;
 import com.wm.realname.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The liveness check. The face SDK stand-in refuses its licence, so the activity closes at once; the detection steps
@@ -48,6 +53,9 @@ import java.time.Duration;
 @RunWith(AppTestRunner.class)
 public class LivenessTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<LiveDetectActivity> controller;
+    private HandlerThread voice;
+    private int oldTick;
 
     @Before
     public void setUp() {
@@ -92,22 +100,49 @@ public class LivenessTest {
     }
 
     /** Opens the activity: the licence closes it; then sets up the views and the voice as onCreate would. */
-    private ActivityController<LiveDetectActivity> behindLicence() throws Exception {
-        ActivityController<LiveDetectActivity> c = Robolectric.buildActivity(LiveDetectActivity.class).create();
-        LiveDetectActivity a = c.get();
+    private LiveDetectActivity behindLicence() throws Exception {
+        controller = Robolectric.buildActivity(LiveDetectActivity.class).create();
+        LiveDetectActivity a = controller.get();
         assertEquals("sdk授权已到期", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         call(a, "initView");
         set(a, "mMediaScanner", new MediaScanner(app));
-        set(a, "mBaseSurfaceView", new BaseSurfaceView(a, null));
+        BaseSurfaceView sound = new BaseSurfaceView(a, null);
+        Field thread = BaseSurfaceView.class.getDeclaredField("mThread");
+        thread.setAccessible(true);
+        voice = (HandlerThread) thread.get(sound);
+        set(a, "mBaseSurfaceView", sound);
         call(a, "initBaseSurfaceView");
-        c.start().resume().visible();
+        controller.start().resume().visible();
         // the preview surface's callbacks: the camera opens and previews
         SurfaceHolder holder = ((SurfaceView) a.findViewById(R.id.sfv_preview)).getHolder();
         a.surfaceCreated(holder);
         a.surfaceChanged(holder, 0, 480, 640);
-        return c;
+        return a;
+    }
+
+    /** Milliseconds a step of an action's progress bar takes (onCreate has read the default from the config). */
+    private void setTick(int ms) throws Exception {
+        Field f = ValueUtils.class.getDeclaredField("singleActionDectTime");
+        f.setAccessible(true);
+        oldTick = f.getInt(null);
+        f.setInt(null, ms);
+    }
+
+    /** Leaves the screen, which stops the progress thread and the camera, and ends the voice thread. */
+    @After
+    public void tearDown() throws Exception {
+        if (voice != null) {
+            voice.quit();
+            voice.interrupt(); // frees it, should it wait in play() for a prompt that will never end
+        }
+        if (controller != null) controller.pause();
+        if (oldTick > 0) {
+            Field f = ValueUtils.class.getDeclaredField("singleActionDectTime");
+            f.setAccessible(true);
+            f.setInt(null, oldTick);
+        }
     }
 
     private static void call(Object o, String name) throws Exception {
@@ -123,34 +158,35 @@ public class LivenessTest {
     }
 
     /**
-     * Feeds camera frames, 4 a second, until the activity hands back its result. (At this rate an action takes longer
-     * than its prompt's time slot, so the next prompt never waits on the voice, which runs on the same clock.)
+     * Steps the clock a quarter second at a time, feeding a camera frame first (only in the first step unless feed),
+     * until the activity hands back its result. After each step the voice thread catches up with the clock: play()
+     * blocks its caller until the previous prompt's time slot has ended, so no prompt may find an ended slot still
+     * unhandled on that thread. Fails, rather than hangs, if the voice thread stops answering or no result comes.
      */
-    private static Bundle run(LiveDetectActivity a, boolean feed, int seconds) {
-        for (int i = 0; i < seconds * 4 && shadowOf(a).getResultIntent() == null; i++) {
+    private Bundle run(LiveDetectActivity a, boolean feed) throws Exception {
+        Handler sound = new Handler(voice.getLooper());
+        long end = System.currentTimeMillis() + 120000;
+        for (int i = 0; shadowOf(a).getResultIntent() == null; i++) {
+            assertTrue("no result within 2 minutes", System.currentTimeMillis() < end);
             if (feed || i == 0) a.onPreviewFrame(frame(false), null);
+            else Thread.sleep(10); // the progress bar runs on real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            sleep(25); // lets the voice thread keep up with the clock
+            CountDownLatch caughtUp = new CountDownLatch(1);
+            sound.post(caughtUp::countDown);
+            assertTrue("the voice thread is stuck", caughtUp.await(30, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
         }
         Intent result = shadowOf(a).getResultIntent();
-        assertNotNull(result);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         return result.getBundleExtra("result");
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void passReturnsPhotoCarryingShakeAndNodCrops() throws Exception {
-        LiveDetectActivity a = behindLicence().get();
-        Bundle r = run(a, true, 60);
-        assertTrue(r.getBoolean("check_pass"));
+        LiveDetectActivity a = behindLicence();
+        setTick(100); // an action times out after about 100 s, however busy the machine
+        Bundle r = run(a, true);
+        assertTrue("reason " + r.getString("mRezion"), r.getBoolean("check_pass"));
         byte[] pic = r.getByteArray("pic_result");
         Bitmap best = BitmapFactory.decodeByteArray(pic, 0, pic.length);
         assertEquals(480, best.getWidth());
@@ -175,18 +211,11 @@ public class LivenessTest {
 
     @Test
     public void actionTimeoutGivesReasonFive() throws Exception {
-        Field tick = ValueUtils.class.getDeclaredField("singleActionDectTime");
-        tick.setAccessible(true);
-        int old = tick.getInt(null);
-        tick.setInt(null, 1);
-        try {
-            LiveDetectActivity a = behindLicence().get();
-            Bundle r = run(a, false, 500);
-            assertEquals(false, r.getBoolean("check_pass"));
-            assertEquals("5", r.getString("mRezion"));
-            assertEquals("g", r.getString("mMove"));
-        } finally {
-            tick.setInt(null, old);
-        }
+        LiveDetectActivity a = behindLicence();
+        setTick(1); // an action times out after about 1 s
+        Bundle r = run(a, false);
+        assertEquals(false, r.getBoolean("check_pass"));
+        assertEquals("5", r.getString("mRezion"));
+        assertEquals("g", r.getString("mMove"));
     }
 }

@@ -130,7 +130,7 @@ public class HelpTest {
 
         HelpAnswerActivity answer = next(questions, HelpAnswerActivity.class);
         assertEquals("如何购买金币？", ((TextView) answer.findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(((TextView) answer.findViewById(R.id.tv_answer)).getText().toString().startsWith("在钱包中点击“我要购买”"));
+        assertTrue(((TextView) answer.findViewById(R.id.tv_answer)).getText().toString().startsWith("在“我的钱包”中点击“充值”"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wm.realname.AppTestRunner;
 import com.wm.realname.R;
 import com.wm.realname.TestSupport;
@@ -86,6 +87,23 @@ public class WalletBuyTest {
         W.dialog("支付成功");
         assertTrue(TestSupport.waitFor(() -> "1".equals(WalletApi.orderNotice(orderId(a)))));
         assertEquals(50, WalletApi.coins(id));
+
+        // WeChat paid: WeChat's notice reaches the stand-in before the result reaches WXPayEntryActivity.
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // the stand-in's own pay screens
+        }
+        c.pause().resume();
+        a.findViewById(R.id.rdbt_wxpay).performClick();
+        WXAPIFactory.setPayForTest(true);
+        try {
+            a.findViewById(R.id.submit).performClick();
+            assertTrue(TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+            Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        } finally {
+            WXAPIFactory.setPayForTest(false);
+        }
+        assertTrue(IntentData.PAYMENT_SUCCESS);
+        assertEquals(100, WalletApi.coins(id));
     }
 
     @Test

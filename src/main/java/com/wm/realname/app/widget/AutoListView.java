@@ -49,18 +49,8 @@ public class AutoListView extends ListView implements OnScrollListener {
 	private boolean isLoading;
 	private boolean isLoadFull;
 
-	public AutoListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AutoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public AutoListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -16,22 +16,8 @@ public class SelectableRoundedImageView extends ImageView {
 	private final RectF rect = new RectF();
 	private float radius;
 
-	public SelectableRoundedImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public SelectableRoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SelectableRoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		radius = 6 * getResources().getDisplayMetrics().density;
 	}
 

@@ -58,7 +58,7 @@ public class WifiAdmin {
 	}
 
 	/**
-	 * 连接到实名宝wifi
+	 * 连接到场所wifi
 	 * 
 	 * @return 已连接在该wifi上时为true；否则开始连接并返回false
 	 */
