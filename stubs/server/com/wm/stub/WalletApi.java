@@ -131,6 +131,15 @@ public class WalletApi {
         return sb.append("</table></body></html>").toString();
     }
 
+    /** A payment notice for an order: the coins are credited and the purchase listed, once. */
+    private static void credit(JSONObject o, String orderNo) throws Exception {
+        if (!o.getBoolean("paid")) {
+            o.put("paid", true);
+            addCoins(o.getString("idcard"), o.getInt("quantity"));
+            record(buys, o.getString("idcard"), orderNo, o.getInt("quantity") + "个", o.getString("price") + "元");
+        }
+    }
+
     static void register(StubServer s) {
         s.route("/Appapi/Wallet/getstock", r -> {
             String id = r.dec("idcard");
@@ -186,11 +195,7 @@ public class WalletApi {
                         || parse(r.p("total_fee")) != Double.parseDouble(o.getString("price"))) {
                     return "fail";
                 }
-                if (!o.getBoolean("paid")) {
-                    o.put("paid", true);
-                    addCoins(o.getString("idcard"), o.getInt("quantity"));
-                    record(buys, o.getString("idcard"), r.p("out_trade_no"), o.getInt("quantity") + "个", o.getString("price") + "元");
-                }
+                credit(o, r.p("out_trade_no"));
             }
             return "success";
         });
@@ -199,11 +204,7 @@ public class WalletApi {
             synchronized (WalletApi.class) {
                 JSONObject o = wxOrders.get(r.p("prepay_id"));
                 if (o == null || !"SUCCESS".equals(r.p("result_code"))) return "FAIL";
-                if (!o.getBoolean("paid")) {
-                    o.put("paid", true);
-                    addCoins(o.getString("idcard"), o.getInt("quantity"));
-                    record(buys, o.getString("idcard"), r.p("prepay_id"), o.getInt("quantity") + "个", o.getString("price") + "元");
-                }
+                credit(o, r.p("prepay_id"));
             }
             return "SUCCESS";
         });

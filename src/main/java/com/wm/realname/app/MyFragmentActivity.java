@@ -3,13 +3,8 @@ package com.wm.realname.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.wm.realname.R;
-import com.wm.realname.ui.GameSearchActivity;
 import com.wm.realname.ui.HelpTypeActivity;
 
 /**
@@ -20,33 +15,14 @@ public class MyFragmentActivity extends FragmentActivity {
 
 	protected View game_search;
 
-	private View back;
-	private View help;
-	private TextView title;
-	private FrameLayout content;
+	private TitleBar titleBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_base);
-		back = findViewById(R.id.base_back);
-		help = findViewById(R.id.base_help);
-		title = (TextView) findViewById(R.id.base_title);
-		content = (FrameLayout) findViewById(R.id.base_content);
-		game_search = findViewById(R.id.game_search);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		game_search.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(MyFragmentActivity.this, GameSearchActivity.class));
-			}
-		});
-		help.setOnClickListener(new View.OnClickListener() {
+		titleBar = new TitleBar(this);
+		game_search = titleBar.search;
+		titleBar.help.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MyFragmentActivity.this, HelpTypeActivity.class));
@@ -56,16 +32,15 @@ public class MyFragmentActivity extends FragmentActivity {
 	}
 
 	public void setMyContentView(int id) {
-		content.removeAllViews();
-		LayoutInflater.from(this).inflate(id, content, true);
+		titleBar.setContent(id);
 	}
 
 	public void setMyTitle(String t) {
-		title.setText(t);
+		titleBar.setTitle(t);
 	}
 
 	public void setNoBack() {
-		back.setVisibility(View.GONE);
+		titleBar.back.setVisibility(View.GONE);
 	}
 
 	public void setSearch() {
@@ -77,10 +52,10 @@ public class MyFragmentActivity extends FragmentActivity {
 	}
 
 	public void setShowHelp() {
-		help.setVisibility(View.VISIBLE);
+		titleBar.help.setVisibility(View.VISIBLE);
 	}
 
 	public void setNoHelp() {
-		help.setVisibility(View.GONE);
+		titleBar.help.setVisibility(View.GONE);
 	}
 }

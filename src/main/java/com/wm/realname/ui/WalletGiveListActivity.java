@@ -1,31 +1,19 @@
 package com.wm.realname.ui;
 
 import com.wm.realname.data.UrlData;
-import android.os.Bundle;
-import android.webkit.WebSettings;
-
-import com.wm.realname.R;
-import com.wm.realname.app.MyActivity;
-import com.wm.realname.util.UserKeeper;
-import com.wm.realname.view.ProgressWebView;
 
 /**
- * 钱包赠送记录页（同消费记录，网页按身份证号显示）
+ * 钱包赠送记录页（同购买记录，换标题和网页地址）
  */
-public class WalletGiveListActivity extends MyActivity {
-	ProgressWebView myWebView = null;
+public class WalletGiveListActivity extends WalletOrderListActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setMyContentView(R.layout.activity_wallet_order_list);
-		setMyTitle("赠送记录");
+	protected String getListTitle() {
+		return "赠送记录";
+	}
 
-		myWebView = (ProgressWebView) findViewById(R.id.orderLsit_webview);
-		WebSettings webSettings = myWebView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		// 禁用缓存
-		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		myWebView.loadUrl(UrlData.URL_GIVELIST + UserKeeper.getIdcard(this));
+	@Override
+	protected String getListUrl() {
+		return UrlData.URL_GIVELIST;
 	}
 }

@@ -19,13 +19,23 @@ public class WalletOrderListActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setMyContentView(R.layout.activity_wallet_order_list);
-		setMyTitle("购买记录");
+		setMyTitle(getListTitle());
 
 		myWebView = (ProgressWebView) findViewById(R.id.orderLsit_webview);
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		// 禁用缓存
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		myWebView.loadUrl(UrlData.URL_ORDERLIST + UserKeeper.getIdcard(this));
+		myWebView.loadUrl(getListUrl() + UserKeeper.getIdcard(this));
+	}
+
+	/** 页面标题（赠送记录页改写） */
+	protected String getListTitle() {
+		return "购买记录";
+	}
+
+	/** 记录网页地址，后接身份证号（赠送记录页改写） */
+	protected String getListUrl() {
+		return UrlData.URL_ORDERLIST;
 	}
 }
