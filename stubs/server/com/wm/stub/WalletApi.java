@@ -303,7 +303,7 @@ public class WalletApi {
                 if (coins(id) < v.getInt("price")) {
                     return ok("result", 5, "message", "余额不足，本次需要" + v.getInt("price") + "个币，请充值或选择线下消费");
                 }
-                if (passwords.containsKey(id)) return ok("result", 3, "message", "本次消费" + v.getInt("price") + "个币，");
+                if (passwords.containsKey(id)) return ok("result", 3, "message", "本次消费" + v.getInt("price") + "个币");
                 return ok("result", 1, "message", "本次消费" + v.getInt("price") + "个币");
             }
         });

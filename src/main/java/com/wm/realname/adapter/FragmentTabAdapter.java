@@ -17,6 +17,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 	private FragmentActivity fragmentActivity;
 	private int fragmentContentId;// 放置Fragment的容器
 	private OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener;
+	private int index;// 起始选项卡
 
 	public FragmentTabAdapter(FragmentActivity fragmentActivity, List<Fragment> fragments,
 			int fragmentContentId, RadioGroup rgs, int index) {
@@ -24,6 +25,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		this.rgs = rgs;
 		this.fragmentActivity = fragmentActivity;
 		this.fragmentContentId = fragmentContentId;
+		this.index = index;
 
 		// 默认显示起始选项卡
 		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
@@ -61,6 +63,8 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 
 	public void setOnRgsExtraCheckedChangedListener(OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener) {
 		this.onRgsExtraCheckedChangedListener = onRgsExtraCheckedChangedListener;
+		// 起始选项卡也走一次额外回调
+		onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(rgs, rgs.getChildAt(index).getId(), index);
 	}
 
 	/**

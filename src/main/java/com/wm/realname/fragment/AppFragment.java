@@ -87,12 +87,15 @@ public class AppFragment extends Fragment implements View.OnClickListener{
     private void hideFragment(FragmentTransaction transaction) {
         if (mAppTjFragment != null) {
             transaction.hide(mAppTjFragment);
+            mAppTjFragment = null;
         }
         if (mAppZxFragment != null) {
             transaction.hide(mAppZxFragment);
+            mAppZxFragment = null;
         }
         if (mAppKfFragment != null) {
             transaction.hide(mAppKfFragment);
+            mAppKfFragment = null;
         }
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -106,13 +105,14 @@ public class GamesTest {
         assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 3 && rows(list(content, 2)).getCount() == 4));
         assertEquals("开服日期：2016-03-12", rowText(list(content, 2), 0, R.id.tv_app_game_open_date));
 
-        // back to 推荐: the same list is shown again, not a new one added and reloaded
+        // back to 推荐: a fresh list is added, and its rows follow their downloads
         content.getRootView().findViewById(R.id.tv_app_tj).performClick();
-        TestSupport.waitFor(() -> content.getChildAt(0).getVisibility() == View.VISIBLE);
-        assertEquals(3, content.getChildCount());
-        assertEquals(View.VISIBLE, content.getChildAt(0).getVisibility());
-        assertEquals(View.GONE, content.getChildAt(2).getVisibility());
-        assertEquals(13, rows(tj).getCount());
+        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 4 && rows(list(content, 3)).getCount() == 10));
+        ListView tj2 = list(content, 3);
+        tapButton(tj2, 0);
+        waitButton(tj2, 0, "等待");
+        service.startCommand(0, 1);
+        waitButton(tj2, 0, "安装");
     }
 
     @Test

@@ -151,6 +151,8 @@ public class StartTest {
         UserKeeper.setUpdate(app, "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(fragment(main, AppFragment.class).isVisible());
+        assertEquals("游戏", ((TextView) main.findViewById(R.id.base_title)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.game_search).getVisibility());
         assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("发现新版本"));
         assertEquals("", UserKeeper.getUpdate(app));

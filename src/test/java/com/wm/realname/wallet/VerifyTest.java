@@ -49,7 +49,7 @@ public class VerifyTest {
         // 3: with a wallet password it is asked first.
         W.password(id, "123456");
         scan("LKVCODE=V1001");
-        W.dialog("请输入密码");
+        W.dialog("本次消费5个币，请输入密码");
         assertEquals(5, WalletApi.coins(id));
     }
 }
