@@ -9,11 +9,8 @@ import com.wm.realname.ui.HelpTypeActivity;
 
 /**
  * 基础FragmentActivity：标题栏（返回、标题、搜索、帮助）加内容区。
- * 默认状态与主界面第一个选项卡一致：应用名标题，显示帮助，隐藏搜索。
  */
 public class MyFragmentActivity extends FragmentActivity {
-
-	protected View game_search;
 
 	private TitleBar titleBar;
 
@@ -21,14 +18,12 @@ public class MyFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		titleBar = new TitleBar(this);
-		game_search = titleBar.search;
 		titleBar.help.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MyFragmentActivity.this, HelpTypeActivity.class));
 			}
 		});
-		setShowHelp();
 	}
 
 	public void setMyContentView(int id) {
@@ -44,11 +39,11 @@ public class MyFragmentActivity extends FragmentActivity {
 	}
 
 	public void setSearch() {
-		game_search.setVisibility(View.VISIBLE);
+		titleBar.search.setVisibility(View.VISIBLE);
 	}
 
 	public void setNoSearch() {
-		game_search.setVisibility(View.GONE);
+		titleBar.search.setVisibility(View.GONE);
 	}
 
 	public void setShowHelp() {

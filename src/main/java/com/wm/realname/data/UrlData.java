@@ -129,4 +129,8 @@ public class UrlData {
 	
 	
 	
+	//在线客服登录接口
+	public static final String URL_KEFU_LOGIN = "http://www.walletapp.example/Appapi/Kefu/login";
+	//在线客服留言接口
+	public static final String URL_KEFU_SEND = "http://www.walletapp.example/Appapi/Kefu/send";
 }

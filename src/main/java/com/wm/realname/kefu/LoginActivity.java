@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.wm.realname.R;
 import com.wm.realname.app.MyActivity;
+import com.wm.realname.data.UrlData;
 import com.wm.realname.helper.UIHelper;
 import com.wm.realname.util.AESCrypt;
 import com.wm.realname.util.MD5Util;
@@ -32,9 +33,6 @@ import java.util.Map;
  * 在线客服：用已保存的身份登录客服，显示与客服的留言记录，可继续留言
  */
 public class LoginActivity extends MyActivity implements View.OnClickListener {
-
-	public static final String URL_KEFU_LOGIN = "http://www.walletapp.example/Appapi/Kefu/login";
-	public static final String URL_KEFU_SEND = "http://www.walletapp.example/Appapi/Kefu/send";
 
 	private LoginActivity self = this;
 	private TextView state;
@@ -60,7 +58,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 		if (UserKeeper.getIdcard(self).equals("")) {
 			state.setText("请先完成实名认证，再联系客服");
 		} else {
-			post(URL_KEFU_LOGIN, null);
+			post(UrlData.URL_KEFU_LOGIN, null);
 		}
 	}
 
@@ -72,7 +70,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 			return;
 		}
 		send.setEnabled(false);
-		post(URL_KEFU_SEND, content);
+		post(UrlData.URL_KEFU_SEND, content);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.wm.realname.util;
 
+import com.wm.realname.app.widget.StringUtil;
+
 import java.util.regex.Pattern;
 
 /**
@@ -13,7 +15,7 @@ public class ExpressionUtil {
 	}
 
 	public static boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
+		return StringUtil.isEmpty(str);
 	}
 
 	public static boolean isEmail(String str) {

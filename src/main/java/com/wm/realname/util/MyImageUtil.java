@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -32,9 +31,7 @@ public class MyImageUtil {
 		if (bitmap == null) {
 			return null;
 		}
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+		return Base64.encodeToString(ImageUtil.compressImage1(bitmap, 100, "jpg"), Base64.NO_WRAP);
 	}
 
 	/** 读取图片文件并按2的幂缩小到宽高都不超过1000 */

@@ -49,12 +49,17 @@ public class WifiAdmin {
 
 	/** 扫描结果中是否有SSID（小写）包含给定名称的wifi */
 	public boolean isSMBWifiExists(String ssid) {
+		return findSMBWifi(ssid) != null;
+	}
+
+	/** 扫描结果中第一个SSID（小写）包含给定名称的wifi，没有时为null */
+	private ScanResult findSMBWifi(String ssid) {
 		for (ScanResult sr : getWifiList()) {
 			if (sr.SSID.toLowerCase().contains(ssid)) {
-				return true;
+				return sr;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/**
@@ -67,11 +72,9 @@ public class WifiAdmin {
 		if (info != null && info.getSSID() != null && info.getSSID().replace("\"", "").toLowerCase().contains(ssid)) {
 			return true;
 		}
-		for (ScanResult sr : getWifiList()) {
-			if (sr.SSID.toLowerCase().contains(ssid)) {
-				connectSpecificAP(sr);
-				break;
-			}
+		ScanResult sr = findSMBWifi(ssid);
+		if (sr != null) {
+			connectSpecificAP(sr);
 		}
 		return false;
 	}
