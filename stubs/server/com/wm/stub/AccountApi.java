@@ -1,18 +1,16 @@
 package com.wm.stub;
 
+import static com.wm.stub.StubServer.fail;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Collections;
@@ -48,9 +46,7 @@ public class AccountApi {
 
     static {
         try {
-            JSONArray a = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/account-users.json")), StandardCharsets.UTF_8));
-            for (int i = 0; i < a.length(); i++) {
-                JSONObject o = a.getJSONObject(i);
+            for (JSONObject o : StubServer.rows("account-users.json")) {
                 User u = new User();
                 u.idcard = o.getString("idcard");
                 u.name = o.optString("name");
@@ -83,10 +79,6 @@ public class AccountApi {
     /** The last code texted to this phone (what the user reads in the SMS), or null. */
     public static synchronized String smsCode(String tel) {
         return smsCodes.get(tel);
-    }
-
-    private static String fail(String message) throws Exception {
-        return new JSONObject().put("state", 0).put("message", message).toString();
     }
 
     static void register(StubServer s) {
@@ -212,9 +204,6 @@ public class AccountApi {
             return o.put("state", 1).toString();
         });
         s.route("/Appapi/Coin/getTime", r -> new JSONObject().put("state", 1).put("time", System.currentTimeMillis() / 1000).toString());
-        // E11: /Appapi/Coin type 1 is the sign-in reward; the other types go to the route registered before (WalletApi)
-        StubServer.Route other = s.find("/Appapi/Coin");
-        s.route("/Appapi/Coin", r -> r.p("type").equals("1") || other == null ? signReward(r) : other.handle(r));
     }
 
     static String signReward(StubServer.Req r) throws Exception {

@@ -1,14 +1,13 @@
 package com.wm.stub;
 
+import static com.wm.stub.StubServer.fail;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -25,10 +24,7 @@ class CafeApi {
     static final int PAGE = 10;
 
     static List<JSONObject> cafes() throws Exception {
-        JSONArray a = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/cafes.json")), StandardCharsets.UTF_8));
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) list.add(a.getJSONObject(i));
-        return list;
+        return StubServer.rows("cafes.json");
     }
 
     static void register(StubServer s) {
@@ -57,7 +53,7 @@ class CafeApi {
         s.route("/Appapi/GetStoreInfo/storeDetail", r -> {
             if (!signed(r, "internetCafeCode")) return badSign();
             JSONObject c = find(r.p("internetCafeCode"));
-            if (c == null) return new JSONObject().put("state", 0).put("error", 1002).put("message", "网吧不存在").toString();
+            if (c == null) return fail(1002, "网吧不存在");
             JSONObject o = new JSONObject().put("state", 1);
             for (String k : new String[] {"doorplate", "barCounter", "panorama", "storeName", "lowRate", "highRate",
                     "mobilephone", "coordinateAddress", "houseNumber", "description", "latitude", "longitude"}) {
@@ -68,7 +64,7 @@ class CafeApi {
         s.route("/Appapi/GetStoreInfo/getStoreActivity", r -> {
             if (!signed(r, "internetCafeCode")) return badSign();
             JSONObject c = find(r.p("internetCafeCode"));
-            if (c == null) return new JSONObject().put("state", 0).put("error", 1002).put("message", "网吧不存在").toString();
+            if (c == null) return fail(1002, "网吧不存在");
             JSONArray acts = c.getJSONArray("activities");
             // no promotions: no "list" at all
             return new JSONObject().put("state", 1).put("list", acts.length() == 0 ? null : acts).toString();
@@ -87,8 +83,8 @@ class CafeApi {
         return Crypto.sortSign(kvs).equals(r.p("sign"));
     }
 
-    static String badSign() throws Exception {
-        return new JSONObject().put("state", 0).put("error", 1001).put("message", "签名错误").toString();
+    static String badSign() {
+        return fail(1001, "签名错误");
     }
 
     /** One page from offset pageRow; distance in metres (nearest first) when lat/lng are given, else "". */

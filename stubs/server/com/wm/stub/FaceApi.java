@@ -1,13 +1,12 @@
 package com.wm.stub;
 
-import org.json.JSONArray;
+import static com.wm.stub.StubServer.fail;
+import static com.wm.stub.StubServer.ok;
+
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,22 +35,12 @@ class FaceApi {
 
     static {
         try {
-            JSONArray a = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/face-identities.json")), StandardCharsets.UTF_8));
-            for (int i = 0; i < a.length(); i++) {
-                JSONObject o = a.getJSONObject(i);
+            for (JSONObject o : StubServer.rows("face-identities.json")) {
                 identities.put(o.getString("idcard"), new String[]{o.getString("name"), o.getString("review")});
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String error(int code, String message) throws Exception {
-        return new JSONObject().put("state", 0).put("error", code).put("message", message).toString();
-    }
-
-    private static String result(int result, String message) throws Exception {
-        return new JSONObject().put("state", 1).put("result", result).put("message", message).toString();
     }
 
     /** A photo with no content (all one grey level, give or take 8) shows no face. */
@@ -80,16 +69,16 @@ class FaceApi {
     static void register(StubServer s) {
         s.route("/Appapi/CheckPersonInfoNew", r -> {
             String idcard = r.dec("idcard"), name = r.dec("name"), tel = r.dec("tel");
-            if (!r.p("sign").equals(Crypto.sortSign("idcard=" + idcard, "name=" + name, "tel=" + tel))) return error(9999, "签名错误");
-            if (!idcard.matches("\\d{17}[\\dX]")) return error(5005, "身份证号码格式不正确");
+            if (!r.p("sign").equals(Crypto.sortSign("idcard=" + idcard, "name=" + name, "tel=" + tel))) return fail(9999, "签名错误");
+            if (!idcard.matches("\\d{17}[\\dX]")) return fail(5005, "身份证号码格式不正确");
             String[] id;
             synchronized (FaceApi.class) {
                 id = identities.get(idcard);
             }
-            if (id == null) return error(9002, "未查询到该身份信息");
-            if (!id[0].equals(name)) return error(5004, "姓名与身份证号码不符");
+            if (id == null) return fail(9002, "未查询到该身份信息");
+            if (!id[0].equals(name)) return fail(5004, "姓名与身份证号码不符");
             String photo = r.p("photo").replaceAll("\\s", "");
-            if (photo.isEmpty()) return error(5002, "请上传照片");
+            if (photo.isEmpty()) return fail(5002, "请上传照片");
             byte[] jpg;
             try {
                 jpg = Base64.getDecoder().decode(photo);
@@ -97,8 +86,8 @@ class FaceApi {
                 jpg = new byte[0];
             }
             BufferedImage img = jpg.length < 4 || (jpg[0] & 0xff) != 0xFF || (jpg[1] & 0xff) != 0xD8 ? null : ImageIO.read(new ByteArrayInputStream(jpg));
-            if (img == null) return error(5003, "照片无法识别，请重新拍摄");
-            if (blank(img)) return error(5006, "照片中未检测到人脸，请重新拍摄");
+            if (img == null) return fail(5003, "照片无法识别，请重新拍摄");
+            if (blank(img)) return fail(5006, "照片中未检测到人脸，请重新拍摄");
             Submission sub = new Submission();
             sub.idcard = idcard;
             sub.name = name;
@@ -107,15 +96,15 @@ class FaceApi {
             sub.review = id[1];
             if (sub.review.equals("none")) {
                 store(sub);
-                return result(1, "认证成功");
+                return ok("result", 1, "message", "认证成功");
             }
             String key;
             synchronized (FaceApi.class) {
                 key = String.valueOf(nextId++);
                 pending.put(key, sub);
             }
-            return new JSONObject(result(2, "您的资料已提交，正在人工审核中"))
-                    .put("id", key).put("beatUrl", "http://" + r.host + "/Appapi/GetCertifyResult").toString();
+            return ok("result", 2, "message", "您的资料已提交，正在人工审核中",
+                    "id", key, "beatUrl", "http://" + r.host + "/Appapi/GetCertifyResult");
         });
         // the beatUrl
         s.route("/Appapi/GetCertifyResult", r -> {
@@ -127,12 +116,12 @@ class FaceApi {
                 if (sub != null) sub.polls++;
             }
             if (sub == null) return new JSONObject().put("state", 0).put("message", "认证记录不存在，请重新认证").toString();
-            if (sub.polls < REVIEW_POLLS) return result(3, "正在审核中，请耐心等待");
+            if (sub.polls < REVIEW_POLLS) return ok("result", 3, "message", "正在审核中，请耐心等待");
             if (sub.review.equals("approve")) {
                 store(sub);
-                return result(1, "审核通过");
+                return ok("result", 1, "message", "审核通过");
             }
-            return result(2, "照片与身份信息不符，请补充资料");
+            return ok("result", 2, "message", "照片与身份信息不符，请补充资料");
         });
     }
 }

@@ -1,11 +1,10 @@
 package com.wm.stub;
 
+import static com.wm.stub.StubServer.fail;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,10 +19,7 @@ class GameApi {
     static final int PAGE = 10;
 
     static List<JSONObject> games() throws Exception {
-        JSONArray a = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/games.json")), StandardCharsets.UTF_8));
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) list.add(a.getJSONObject(i));
-        return list;
+        return StubServer.rows("games.json");
     }
 
     static void register(StubServer s) {
@@ -54,7 +50,7 @@ class GameApi {
                 }
                 return new JSONObject().put("state", 1).put("info", info).toString();
             }
-            return new JSONObject().put("state", 0).put("error", 1002).put("message", "游戏不存在").toString();
+            return fail(1002, "游戏不存在");
         });
         s.route("/Gameapi/Img/*", r -> CafeApi.png(r.path));
         s.route("/Gameapi/Download/*", r -> {
@@ -79,7 +75,7 @@ class GameApi {
             info.put(o);
         }
         if (info.length() == 0) {
-            return new JSONObject().put("state", 0).put("error", 9997).put("message", "没有更多数据").toString();
+            return fail(9997, "没有更多数据");
         }
         return new JSONObject().put("state", 1).put("error", 0).put("info", info).toString();
     }

@@ -1,5 +1,7 @@
 package com.wm.stub;
 
+import static com.wm.stub.StubServer.fail;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -55,9 +57,5 @@ public class HelpApi {
             if (c != null) for (JSONObject o : c) a.put(o);
         }
         return new JSONObject().put("state", 1).put("list", a).toString();
-    }
-
-    private static String fail(String message) throws Exception {
-        return new JSONObject().put("state", 0).put("message", message).toString();
     }
 }

@@ -8,6 +8,9 @@ package com.wm.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +18,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StubServer {
@@ -85,6 +92,40 @@ public class StubServer {
                     && (best == null || k.length() > best.length())) best = k;
         }
         return best == null ? null : routes.get(best);
+    }
+
+    /** A file of stubs/server/data, as text. */
+    static String data(String name) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data", name)), StandardCharsets.UTF_8);
+    }
+
+    /** The objects of a data file that holds a JSON array. */
+    static List<JSONObject> rows(String name) throws Exception {
+        JSONArray a = new JSONArray(data(name));
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) list.add(a.getJSONObject(i));
+        return list;
+    }
+
+    /** A JSON reply: state 1, then the key/value pairs (which may set state again). */
+    static String ok(Object... kv) {
+        try {
+            JSONObject o = new JSONObject();
+            o.put("state", 1);
+            for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+            return o.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String fail(int error, String message) {
+        return ok("state", 0, "error", error, "message", message);
+    }
+
+    /** A failure with no error code. */
+    static String fail(String message) {
+        return ok("state", 0, "message", message);
     }
 
     private void serve(HttpExchange ex) throws IOException {

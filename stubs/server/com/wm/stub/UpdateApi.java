@@ -3,9 +3,6 @@ package com.wm.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +18,7 @@ class UpdateApi {
 
     static void register(StubServer s) {
         s.route("/Appapi/Version/check", req ->
-                new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/update.json")), StandardCharsets.UTF_8)).toString());
+                new JSONObject(StubServer.data("update.json")).toString());
         s.route("/Appapi/Feedback/send", req -> {
             String uid = req.p("uid"), content = req.p("content");
             if (uid.isEmpty() || content.trim().isEmpty()) return new JSONObject().put("code", 0).put("msg", "内容为空").toString();

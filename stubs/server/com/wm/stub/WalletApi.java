@@ -1,11 +1,11 @@
 package com.wm.stub;
 
+import static com.wm.stub.StubServer.fail;
+import static com.wm.stub.StubServer.ok;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the wallet backend: coin balances per ID number (owned here; others call coins/addCoins), the price
  * list, Alipay and WeChat order numbers, the Alipay payment notice (Appapi/SmbPaymentNotify/index, the only thing that
  * credits bought coins), the wallet password and security questions, gifts (Appapi/Coin type 2 venue gift, 3 user to user;
- * AccountApi answers type 1 and the server time), the venue QR checks and spending, the buy/give/spend list pages and the
+ * type 1, the sign-in reward, and the server time are AccountApi's), the venue QR checks and spending, the buy/give/spend list pages and the
  * wallet banner. Prices, questions and venue codes come from data/wallet-seed.json. State is in memory.
  * Error codes are 9001 and up (the screens use 0, 1 and 2 as message ids); 9024 = unknown or unreadable account.
  */
@@ -56,24 +56,9 @@ public class WalletApi {
 
     static synchronized JSONObject seed() throws Exception {
         if (seed == null) {
-            seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/wallet-seed.json")), StandardCharsets.UTF_8));
+            seed = new JSONObject(StubServer.data("wallet-seed.json"));
         }
         return seed;
-    }
-
-    static String ok(Object... kv) {
-        try {
-            JSONObject o = new JSONObject();
-            o.put("state", 1);
-            for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-            return o.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String fail(int error, String message) {
-        return ok("state", 0, "error", error, "message", message);
     }
 
     /** An ID number as the list pages show another person's: the ends only. */
@@ -262,6 +247,7 @@ public class WalletApi {
         });
         s.route("/Appapi/Coin", r -> {
             String type = r.p("type"), to = r.dec("toIdcard");
+            if (type.equals("1")) return AccountApi.signReward(r);
             if (to.isEmpty()) return NO_USER;
             synchronized (WalletApi.class) {
                 if (type.equals("2")) {
