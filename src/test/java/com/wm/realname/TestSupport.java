@@ -2,13 +2,17 @@ package com.wm.realname;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.wm.stub.StubServer;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.concurrent.Callable;
 
-/** Shared test helpers: the backend stand-in and waiting for replies on the main looper. */
+/** Shared test helpers: the backend stand-in, waiting for replies on the main looper, the alert shown. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -34,5 +38,21 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the alert showing last, or "". */
+    public static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : "";
+    }
+
+    /** Presses a button of the last alert, and lets its click run. */
+    public static void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.wm.realname.account;
 
+import static com.wm.realname.TestSupport.*;
 import static com.wm.realname.account.Acc.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class AboutTabTest {
     private final Context app = app();
-
-    private static String click(FragmentActivity host, View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-        return nextName(host);
-    }
 
     @Test
     public void updateCheckSaysUpToDateOrOffersTheNewerVersion() {

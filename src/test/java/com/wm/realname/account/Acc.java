@@ -1,16 +1,15 @@
 package com.wm.realname.account;
 
+import static com.wm.realname.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,11 +17,8 @@ import com.wm.realname.TestSupport;
 import com.wm.realname.view.LockPatternView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
-/** Shared steps of the account tests: screens, dialogs, the next screen, drawing a pattern. */
+/** Shared steps of the account tests: screens, the next screen, drawing a pattern. */
 final class Acc {
     private Acc() {
     }
@@ -38,14 +34,6 @@ final class Acc {
         return a;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static boolean waitFor(Callable<Boolean> c) {
-        return TestSupport.waitFor(c);
-    }
-
     /** The screen the activity started last, or null; its extras stay readable. */
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
@@ -56,14 +44,11 @@ final class Acc {
         return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
     }
 
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : "";
-    }
-
-    static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    /** Taps a view of the screen; the name of the screen it opened, or null. */
+    static String click(Activity host, View root, int id) {
+        root.findViewById(id).performClick();
         idle();
+        return nextName(host);
     }
 
     static FragmentActivity host(Fragment f) {

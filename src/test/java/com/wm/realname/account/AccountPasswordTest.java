@@ -1,8 +1,10 @@
 package com.wm.realname.account;
 
+import static com.wm.realname.TestSupport.*;
 import static com.wm.realname.account.Acc.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,9 +67,5 @@ public class AccountPasswordTest {
         Intent re = next(b);
         assertEquals("newIdcard", re.getStringExtra("jump"));
         assertTrue(re.getComponent().getClassName().endsWith("NewTelActivity"));
-    }
-
-    private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
-        return org.robolectric.Shadows.shadowOf(a);
     }
 }

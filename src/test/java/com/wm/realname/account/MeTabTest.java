@@ -1,5 +1,6 @@
 package com.wm.realname.account;
 
+import static com.wm.realname.TestSupport.*;
 import static com.wm.realname.account.Acc.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,12 +40,6 @@ public class MeTabTest {
 
     private static int shown(View root, int id) {
         return root.findViewById(id).getVisibility();
-    }
-
-    private static String click(FragmentActivity host, View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-        return nextName(host);
     }
 
     private void level2() {

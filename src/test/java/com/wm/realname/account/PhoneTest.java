@@ -1,5 +1,6 @@
 package com.wm.realname.account;
 
+import static com.wm.realname.TestSupport.*;
 import static com.wm.realname.account.Acc.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -57,8 +57,7 @@ public class CafeDetailsTest {
     }
 
     static Intent confirm(CafeDetailsActivity a) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> true); // the dialog delivers the click on the main looper
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         return shadowOf(a).getNextStartedActivity();
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class CafeSearchTest {
@@ -28,9 +29,7 @@ public class CafeSearchTest {
     /** The search button, past its one-second repeat guard. */
     static void search(CafeSearchActivity a, String text) throws Exception {
         ((EditText) a.findViewById(R.id.search_cafe_text)).setText(text);
-        java.lang.reflect.Field f = CafeSearchActivity.class.getDeclaredField("lastClick");
-        f.setAccessible(true);
-        f.setLong(a, 0);
+        ReflectionHelpers.setField(a, "lastClick", 0L);
         a.findViewById(R.id.search_cafe_button).performClick();
     }
 

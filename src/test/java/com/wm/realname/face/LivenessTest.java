@@ -36,11 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -80,8 +79,7 @@ public class LivenessTest {
         int[] pass = {0}, noFace = {0};
         h.setLiveDetectPassCallback(() -> pass[0]++);
         h.setNoFaceCallback(() -> noFace[0]++);
-        byte[] face = new byte[480 * 640 * 3 / 2];
-        System.arraycopy(frame(false), 0, face, 0, face.length);
+        byte[] face = frame(false);
         LiveDetectHelper.liveDetectSetMethod(new int[]{1});
         for (int i = 1; i < ValueUtils.getCurProcessMaxNum(); i++) LiveDetectHelper.startLiveDetect(face, null);
         assertEquals(0, pass[0]);
@@ -106,14 +104,12 @@ public class LivenessTest {
         assertEquals("sdk授权已到期", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        call(a, "initView");
-        set(a, "mMediaScanner", new MediaScanner(app));
+        ReflectionHelpers.callInstanceMethod(a, "initView");
+        ReflectionHelpers.setField(a, "mMediaScanner", new MediaScanner(app));
         BaseSurfaceView sound = new BaseSurfaceView(a, null);
-        Field thread = BaseSurfaceView.class.getDeclaredField("mThread");
-        thread.setAccessible(true);
-        voice = (HandlerThread) thread.get(sound);
-        set(a, "mBaseSurfaceView", sound);
-        call(a, "initBaseSurfaceView");
+        voice = ReflectionHelpers.getField(sound, "mThread");
+        ReflectionHelpers.setField(a, "mBaseSurfaceView", sound);
+        ReflectionHelpers.callInstanceMethod(a, "initBaseSurfaceView");
         controller.start().resume().visible();
         // the preview surface's callbacks: the camera opens and previews
         SurfaceHolder holder = ((SurfaceView) a.findViewById(R.id.sfv_preview)).getHolder();
@@ -124,10 +120,8 @@ public class LivenessTest {
 
     /** Milliseconds a step of an action's progress bar takes (onCreate has read the default from the config). */
     private void setTick(int ms) throws Exception {
-        Field f = ValueUtils.class.getDeclaredField("singleActionDectTime");
-        f.setAccessible(true);
-        oldTick = f.getInt(null);
-        f.setInt(null, ms);
+        oldTick = ReflectionHelpers.getStaticField(ValueUtils.class, "singleActionDectTime");
+        ReflectionHelpers.setStaticField(ValueUtils.class, "singleActionDectTime", ms);
     }
 
     /** Leaves the screen, which stops the progress thread and the camera, and ends the voice thread. */
@@ -138,23 +132,7 @@ public class LivenessTest {
             voice.interrupt(); // frees it, should it wait in play() for a prompt that will never end
         }
         if (controller != null) controller.pause();
-        if (oldTick > 0) {
-            Field f = ValueUtils.class.getDeclaredField("singleActionDectTime");
-            f.setAccessible(true);
-            f.setInt(null, oldTick);
-        }
-    }
-
-    private static void call(Object o, String name) throws Exception {
-        Method m = LiveDetectActivity.class.getDeclaredMethod(name);
-        m.setAccessible(true);
-        m.invoke(o);
-    }
-
-    private static void set(Object o, String name, Object v) throws Exception {
-        Field f = LiveDetectActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, v);
+        if (oldTick > 0) ReflectionHelpers.setStaticField(ValueUtils.class, "singleActionDectTime", oldTick);
     }
 
     /**

@@ -75,16 +75,5 @@ final class W {
         c.disconnect();
     }
 
-    /** A private field of the screen, for waiting on what it loaded. */
-    static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static final int PWD = R.id.password_EditText;
 }

@@ -26,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 @RunWith(AppTestRunner.class)
 public class WalletBuyTest {
@@ -35,12 +35,6 @@ public class WalletBuyTest {
     @After
     public void unset() {
         PayTask.setPayForTest(null);
-    }
-
-    private static String orderId(Object a) throws Exception {
-        Field f = a.getClass().getDeclaredField("orderId");
-        f.setAccessible(true);
-        return (String) f.get(a);
     }
 
     @Test
@@ -85,7 +79,7 @@ public class WalletBuyTest {
         PayTask.setPayForTest(true);
         a.findViewById(R.id.submit).performClick();
         W.dialog("支付成功");
-        assertTrue(TestSupport.waitFor(() -> "1".equals(WalletApi.orderNotice(orderId(a)))));
+        assertTrue(TestSupport.waitFor(() -> "1".equals(WalletApi.orderNotice(ReflectionHelpers.getField(a, "orderId")))));
         assertEquals(50, WalletApi.coins(id));
 
         // WeChat paid: WeChat's notice reaches the stand-in before the result reaches WXPayEntryActivity.
@@ -116,7 +110,7 @@ public class WalletBuyTest {
         PayTask.setPayForTest(true);
         a.findViewById(R.id.pay).performClick();
         W.dialog("支付成功");
-        assertTrue(TestSupport.waitFor(() -> "1".equals(WalletApi.orderNotice(orderId(a)))));
+        assertTrue(TestSupport.waitFor(() -> "1".equals(WalletApi.orderNotice(ReflectionHelpers.getField(a, "orderId")))));
         assertEquals(100, WalletApi.coins(id));
     }
 }

@@ -22,6 +22,7 @@ import com.wm.stub.WalletApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class WalletHomeTest {
@@ -73,7 +74,7 @@ public class WalletHomeTest {
         assertEquals("WalletGiveActivity", i.getStringExtra("activity"));
 
         WalletPasswordSubmitActivity p = Robolectric.buildActivity(WalletPasswordSubmitActivity.class, i).setup().get();
-        TestSupport.waitFor(() -> !String.valueOf(W.field(p, "oldPassword")).isEmpty());
+        TestSupport.waitFor(() -> !String.valueOf(ReflectionHelpers.<Object>getField(p, "oldPassword")).isEmpty());
         W.type(p, W.PWD, "123456");
         p.findViewById(R.id.wallet_password_submit_TextView).performClick();
         W.dialog("赠送成功");

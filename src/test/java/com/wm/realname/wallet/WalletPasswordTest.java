@@ -22,6 +22,7 @@ import com.wm.realname.util.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
@@ -30,7 +31,7 @@ public class WalletPasswordTest {
     private static WalletPasswordSubmitActivity submitScreen(String activity) {
         WalletPasswordSubmitActivity p = Robolectric.buildActivity(WalletPasswordSubmitActivity.class,
                 new Intent().putExtra("activity", activity)).setup().get();
-        TestSupport.waitFor(() -> !String.valueOf(W.field(p, "oldPassword")).isEmpty());
+        TestSupport.waitFor(() -> !String.valueOf(ReflectionHelpers.<Object>getField(p, "oldPassword")).isEmpty());
         return p;
     }
 
@@ -72,7 +73,7 @@ public class WalletPasswordTest {
         W.type(c, R.id.password2_EditText, "654321");
         c.findViewById(R.id.password_submit_TextView).performClick();
         W.ok(W.dialog("修改成功"));
-        assertEquals(MD5Util.getMD5("654321"), W.field(submitScreen("WalletActivity"), "oldPassword"));
+        assertEquals(MD5Util.getMD5("654321"), ReflectionHelpers.getField(submitScreen("WalletActivity"), "oldPassword"));
 
         // Forgotten: the security answers open the change; wrong answers get the prompt.
         WalletForgetPasswordActivity f = Robolectric.buildActivity(WalletForgetPasswordActivity.class).setup().get();

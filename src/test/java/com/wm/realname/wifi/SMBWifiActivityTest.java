@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -79,11 +77,6 @@ public class SMBWifiActivityTest {
         return ((HeaderViewListAdapter) ((ListView) a.findViewById(id)).getAdapter()).getWrappedAdapter().getCount();
     }
 
-    private static String latestAlert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : "";
-    }
-
     @Test
     public void sortsScanIntoConnectedVenueAndSecuredLists() {
         SMBWifiActivity a = Robolectric.buildActivity(SMBWifiActivity.class).setup().get();
@@ -97,7 +90,7 @@ public class SMBWifiActivityTest {
     @Test
     public void openingRegistersWithTheVenueBox() {
         Robolectric.buildActivity(SMBWifiActivity.class).setup();
-        assertTrue(TestSupport.waitFor(() -> latestAlert().equals("开户成功，您可以开始上网了")));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
         assertEquals("aa-bb-cc-dd-ee-ff", UserKeeper.getMAC(app));
     }
 
@@ -113,7 +106,7 @@ public class SMBWifiActivityTest {
     public void noPhoneNumberAsksForVerification() {
         UserKeeper.setTel(app, "");
         Robolectric.buildActivity(SMBWifiActivity.class).setup();
-        assertTrue(TestSupport.waitFor(() -> latestAlert().equals("您尚未进行过手机认证，是否进行认证？")));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("您尚未进行过手机认证，是否进行认证？")));
     }
 
     @Test
