@@ -1,3 +1,9 @@
+/*
+ * Backend stand-in (see StubServer) for the account endpoints: SMS codes and phone binding/unbinding, the universal
+ * account (createUser/editPassword), the photo-on-file check, the electronic ID's QR code (made with zxing), the
+ * secure email (addSeqEmail/checkEmailStatus), the server time and the five-day sign-in reward (coins via WalletApi).
+ * Owns the users; seeded from data/account-users.json. Every request's sign is checked with the app's scheme.
+ */
 package com.wm.stub;
 
 import static com.wm.stub.StubServer.fail;
@@ -21,12 +27,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/**
- * Backend stand-in (see StubServer) for the account endpoints: SMS codes and phone binding/unbinding, the universal
- * account (createUser/editPassword), the photo-on-file check, the electronic ID's QR code (made with zxing), the
- * secure email (addSeqEmail/checkEmailStatus), the server time and the five-day sign-in reward (coins via WalletApi).
- * Owns the users; seeded from data/account-users.json. Every request's sign is checked with the app's scheme.
- */
 public class AccountApi {
     static final int SIGN_REWARD = 5;
 

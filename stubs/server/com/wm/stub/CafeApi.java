@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the net-café backend (Appapi/GetStoreInfo: index, storeSearch, storeDetail, getStoreActivity)
+ * and the café pictures it links to. Cafés come from data/cafes.json, whose city/area ids are the app's
+ * res/values/cafe_cities.xml ids. Pictures (/cafeimg/...) are small generated PNGs.
+ */
 package com.wm.stub;
 
 import static com.wm.stub.StubServer.fail;
@@ -14,11 +19,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the net-café backend (Appapi/GetStoreInfo: index, storeSearch, storeDetail, getStoreActivity)
- * and the café pictures it links to. Cafés come from data/cafes.json, whose city/area ids are the app's
- * res/values/cafe_cities.xml ids. Pictures (/cafeimg/...) are small generated PNGs.
- */
 class CafeApi {
     /** Rows per page; matches AutoListView's page size. */
     static final int PAGE = 10;

@@ -1,3 +1,7 @@
+/*
+ * The server side of the app's own field encryption (util.AESCrypt) and request signing (util.MD5Util):
+ * AES/CBC/PKCS5Padding with the app's key and IV, Base64; sign = md5(pairs joined by '&' + "&key=" + SIGN_KEY).
+ */
 package com.wm.stub;
 
 import java.nio.charset.StandardCharsets;
@@ -9,10 +13,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * The server side of the app's own field encryption (util.AESCrypt) and request signing (util.MD5Util):
- * AES/CBC/PKCS5Padding with the app's key and IV, Base64; sign = md5(pairs joined by '&' + "&key=" + SIGN_KEY).
- */
 public final class Crypto {
     static final String KEY = "wm.realname.key1";
     static final String IV = "wm.realname.iv01";

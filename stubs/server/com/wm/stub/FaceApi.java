@@ -1,3 +1,10 @@
+/*
+ * Backend stand-in (see StubServer) for photo verification: CheckPersonInfoNew checks the identity against the
+ * registry in data/face-identities.json (idcard, name, review) and the photo (a JPEG that is not blank), then accepts the person at once
+ * (review "none") or puts them under manual review and answers the id and beatUrl to poll. GetCertifyResult (the
+ * beatUrl) answers "in review" until the REVIEW_POLLS-th poll, then the registry's decision: "approve" or "more"
+ * (more data needed). An accepted or approved person is stored as a user (AccountApi) with name, tel and photo.
+ */
 package com.wm.stub;
 
 import static com.wm.stub.StubServer.fail;
@@ -13,13 +20,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Backend stand-in (see StubServer) for photo verification: CheckPersonInfoNew checks the identity against the
- * registry in data/face-identities.json (idcard, name, review) and the photo (a JPEG that is not blank), then accepts the person at once
- * (review "none") or puts them under manual review and answers the id and beatUrl to poll. GetCertifyResult (the
- * beatUrl) answers "in review" until the REVIEW_POLLS-th poll, then the registry's decision: "approve" or "more"
- * (more data needed). An accepted or approved person is stored as a user (AccountApi) with name, tel and photo.
- */
 class FaceApi {
     /** Polls a manual review takes before it is decided. */
     static final int REVIEW_POLLS = 2;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the games backend (Gameapi/GamesList: getGamesList, gameDetail, gameSearch) and the files it links to:
+ * game icons and screenshots (/Gameapi/Img/..., small generated PNGs) and the game packages (/Gameapi/Download/gameN.apk,
+ * apkBytes bytes of filler; a game with apkBytes 0 has no file, so its download fails with 404).
+ * Games come from data/games.json; "lists" names the lists a game is in (1 recommended, 2 latest, 3 new servers).
+ */
 package com.wm.stub;
 
 import static com.wm.stub.StubServer.fail;
@@ -8,12 +14,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the games backend (Gameapi/GamesList: getGamesList, gameDetail, gameSearch) and the files it links to:
- * game icons and screenshots (/Gameapi/Img/..., small generated PNGs) and the game packages (/Gameapi/Download/gameN.apk,
- * apkBytes bytes of filler; a game with apkBytes 0 has no file, so its download fails with 404).
- * Games come from data/games.json; "lists" names the lists a game is in (1 recommended, 2 latest, 3 new servers).
- */
 class GameApi {
     /** Rows per page; matches AutoListView's page size. */
     static final int PAGE = 10;

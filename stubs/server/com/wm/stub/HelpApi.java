@@ -1,3 +1,7 @@
+/*
+ * Backend stand-in endpoints (see StubServer) for the online customer service (kefu.LoginActivity): the service
+ * can't be had, so this keeps each user's conversation (what they send, listed back; no agent replies).
+ */
 package com.wm.stub;
 
 import static com.wm.stub.StubServer.fail;
@@ -12,10 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Backend stand-in endpoints (see StubServer) for the online customer service (kefu.LoginActivity): the service
- * can't be had, so this keeps each user's conversation (what they send, listed back; no agent replies).
- */
 public class HelpApi {
     /** idcard -> messages sent, oldest first. */
     private static final Map<String, List<JSONObject>> conversations = new HashMap<>();

@@ -1,8 +1,8 @@
+/* Backend stand-in endpoints (see StubServer) of the home tab: the poster, where a tap on it leads, and that page. */
 package com.wm.stub;
 
 import org.json.JSONObject;
 
-/** Backend stand-in endpoints (see StubServer) of the home tab: the poster, where a tap on it leads, and that page. */
 public class HomeApi {
     static void register(StubServer s) {
         s.route("/Appapi/DisplayPic/getHomePic", r -> new JSONObject().put("state", 1).put("jumpId", "1")

@@ -1,3 +1,7 @@
+/*
+ * Backend stand-in endpoints (see StubServer) for the update and feedback SDK stand-ins (stubs/android com.umeng.*):
+ * the newest version from data/update.json, and each install's feedback thread (what is sent, listed back).
+ */
 package com.wm.stub;
 
 import org.json.JSONArray;
@@ -8,10 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Backend stand-in endpoints (see StubServer) for the update and feedback SDK stand-ins (stubs/android com.umeng.*):
- * the newest version from data/update.json, and each install's feedback thread (what is sent, listed back).
- */
 class UpdateApi {
     /** uid -> the messages sent, oldest first. */
     private static final Map<String, List<JSONObject>> threads = new HashMap<>();

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the wallet backend: coin balances per ID number (owned here; others call coins/addCoins), the price
+ * list, Alipay and WeChat order numbers, the Alipay payment notice (Appapi/SmbPaymentNotify/index, the only thing that
+ * credits bought coins), the wallet password and security questions, gifts (Appapi/Coin type 2 venue gift, 3 user to user;
+ * type 1, the sign-in reward, and the server time are AccountApi's), the venue QR checks and spending, the buy/give/spend list pages and the
+ * wallet banner. Prices, questions and venue codes come from data/wallet-seed.json. State is in memory.
+ * Error codes are 9001 and up (the screens use 0, 1 and 2 as message ids); 9024 = unknown or unreadable account.
+ */
 package com.wm.stub;
 
 import static com.wm.stub.StubServer.fail;
@@ -16,14 +24,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the wallet backend: coin balances per ID number (owned here; others call coins/addCoins), the price
- * list, Alipay and WeChat order numbers, the Alipay payment notice (Appapi/SmbPaymentNotify/index, the only thing that
- * credits bought coins), the wallet password and security questions, gifts (Appapi/Coin type 2 venue gift, 3 user to user;
- * type 1, the sign-in reward, and the server time are AccountApi's), the venue QR checks and spending, the buy/give/spend list pages and the
- * wallet banner. Prices, questions and venue codes come from data/wallet-seed.json. State is in memory.
- * Error codes are 9001 and up (the screens use 0, 1 and 2 as message ids); 9024 = unknown or unreadable account.
- */
 public class WalletApi {
     private static final Map<String, Integer> coins = new HashMap<>();
     private static final Map<String, String> passwords = new HashMap<>();
