@@ -32,8 +32,7 @@ public class AboutTabTest {
 
     @Test
     public void updateCheckSaysUpToDateOrOffersTheNewerVersion() {
-        LevelFragment f = new LevelFragment();
-        FragmentActivity host = host(f);
+        LevelFragment f = tab(R.id.tab_rb_2, "level_fragment");
         f.getView().findViewById(R.id.ll_sf_update).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertEquals("1. 修复已知问题\n2. 优化实名认证流程", alert());
@@ -46,8 +45,8 @@ public class AboutTabTest {
 
     @Test
     public void feedbackServiceLogGuideAboutAndNews() {
-        LevelFragment f = new LevelFragment();
-        FragmentActivity host = host(f);
+        LevelFragment f = tab(R.id.tab_rb_2, "level_fragment");
+        FragmentActivity host = f.getActivity();
         View v = f.getView();
         assertEquals("FeedBackActivity", click(host, v, R.id.ll_comment));
         FeedBackActivity fb = start(FeedBackActivity.class, null);

@@ -51,8 +51,8 @@ public class MeTabTest {
 
     @Test
     public void meTabAtEachLevelAndItsEntries() {
-        MeFragment f = new MeFragment();
-        FragmentActivity host = host(f);
+        MeFragment f = tab(R.id.tab_rb_3, "me_fragment");
+        FragmentActivity host = f.getActivity();
         View v = f.getView();
         assertEquals("未实名认证", text(v, R.id.name_TextView));
         assertEquals("未手机认证", text(v, R.id.tel_TextView));
@@ -118,8 +118,7 @@ public class MeTabTest {
         assertTrue(waitFor(() -> alert().startsWith("激活邮件已发送")));
         assertEquals("0", UserKeeper.getEmailStatus(app));
 
-        MeFragment f = new MeFragment();
-        host(f);
+        MeFragment f = tab(R.id.tab_rb_3, "me_fragment");
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals("安全邮箱绑定中", text(f.getView(), R.id.set_email));
         poll(f);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -19,9 +18,9 @@ import com.wm.realname.R;
 import com.wm.realname.TestSupport;
 import com.wm.realname.app.widget.HorizontalListView;
 import com.wm.realname.downloads.DownloadService;
-import com.wm.realname.fragment.AppFragment;
 import com.wm.realname.ui.GameDetailsActivity;
 import com.wm.realname.ui.GameSearchActivity;
+import com.wm.realname.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,8 +72,8 @@ public class GamesTest {
     }
 
     private static ViewGroup gamesTab() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppFragment()).commit();
+        MainActivity host = Robolectric.setupActivity(MainActivity.class);
+        host.findViewById(R.id.tab_rb_1).performClick();
         TestSupport.waitFor(() -> host.findViewById(R.id.fl_app_content) != null);
         return (ViewGroup) host.findViewById(R.id.fl_app_content);
     }

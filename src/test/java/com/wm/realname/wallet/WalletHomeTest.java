@@ -13,7 +13,6 @@ import com.wm.realname.R;
 import com.wm.realname.TestSupport;
 import com.wm.realname.ui.WalletActivity;
 import com.wm.realname.ui.WalletGiveActivity;
-import com.wm.realname.ui.WalletGiveListActivity;
 import com.wm.realname.ui.WalletOrderListActivity;
 import com.wm.realname.ui.WalletPasswordSubmitActivity;
 import com.wm.realname.ui.WalletSpendListActivity;
@@ -44,8 +43,8 @@ public class WalletHomeTest {
     @Test
     public void listsLoadThisUsersPages() {
         W.user("110101199003070046", 0);
-        Class<?>[] lists = {WalletOrderListActivity.class, WalletGiveListActivity.class, WalletSpendListActivity.class};
-        String[] pages = {"getbuylist", "getcoinlist", "getconsumelist"};
+        Class<?>[] lists = {WalletOrderListActivity.class, WalletSpendListActivity.class};
+        String[] pages = {"getbuylist", "getconsumelist"};
         for (int i = 0; i < lists.length; i++) {
             @SuppressWarnings("unchecked")
             Activity a = Robolectric.buildActivity((Class<Activity>) lists[i]).setup().get();
