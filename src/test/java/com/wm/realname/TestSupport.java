@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
+import com.wm.realname.ui.MainActivity;
 import com.wm.stub.StubServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -42,6 +46,15 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens MainActivity and picks a tab, as the user does; the tab's fragment, hosted there. */
+    public static <T extends Fragment> T tab(int button, String field) {
+        server();
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        a.findViewById(button).performClick();
+        idle();
+        return ReflectionHelpers.getField(a, field);
     }
 
     /** The message of the alert showing last, or "". */

@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.wm.realname.TestSupport;
-import com.wm.realname.ui.MainActivity;
 import com.wm.realname.view.LockPatternView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the account tests: screens, the next screen, drawing a pattern. */
 final class Acc {
@@ -50,14 +47,6 @@ final class Acc {
         root.findViewById(id).performClick();
         idle();
         return nextName(host);
-    }
-
-    /** Opens MainActivity and picks a tab, as the user does; the tab's fragment, hosted there. */
-    static <T extends Fragment> T tab(int button, String field) {
-        MainActivity a = start(MainActivity.class, null);
-        a.findViewById(button).performClick();
-        idle();
-        return ReflectionHelpers.getField(a, field);
     }
 
     static void draw(LockPatternView v, int... cells) {

@@ -18,9 +18,9 @@ import com.wm.realname.R;
 import com.wm.realname.TestSupport;
 import com.wm.realname.app.widget.HorizontalListView;
 import com.wm.realname.downloads.DownloadService;
+import com.wm.realname.fragment.AppFragment;
 import com.wm.realname.ui.GameDetailsActivity;
 import com.wm.realname.ui.GameSearchActivity;
-import com.wm.realname.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,10 +72,8 @@ public class GamesTest {
     }
 
     private static ViewGroup gamesTab() {
-        MainActivity host = Robolectric.setupActivity(MainActivity.class);
-        host.findViewById(R.id.tab_rb_1).performClick();
-        TestSupport.waitFor(() -> host.findViewById(R.id.fl_app_content) != null);
-        return (ViewGroup) host.findViewById(R.id.fl_app_content);
+        AppFragment games = TestSupport.tab(R.id.tab_rb_1, "app_fragment");
+        return (ViewGroup) games.getView().findViewById(R.id.fl_app_content);
     }
 
     private static ListView list(ViewGroup content, int i) {
