@@ -121,6 +121,7 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
             if (limitTime == 0) {
                 forgetPassword();
             } else if (oldpassword.equals(oldPassword)) {
+                UserKeeper.setPwdErrorNum(self, "");
                 if (activity.equals("WalletActivity")) {
                     Intent intent = new Intent();
                     intent.setClass(self, WalletPasswordActivity.class);
@@ -301,6 +302,8 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
                                 } else {
                                     ispwd();
                                 }
+                            } else {
+                                submit_pwd.setClickable(true);
                             }
                         }
 
@@ -308,6 +311,7 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
                         Log.e("JSONException", e.getMessage());
                         e.printStackTrace();
                         dialog.dismiss();
+                        submit_pwd.setClickable(true);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -315,6 +319,7 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
                     UIHelper.showToast(self, "网络连接错误,请先连接网络");
+                    submit_pwd.setClickable(true);
                 }
             }) {
                 @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class WalletPasswordTest {
@@ -106,5 +107,33 @@ public class WalletPasswordTest {
         p.findViewById(R.id.wallet_password_submit_TextView).performClick();
         W.ok(W.dialog(RuntimeEnvironment.getApplication().getString(R.string.pwdlock)));
         assertEquals(".ui.NewTelActivity", W.next(p));
+    }
+
+    @Test
+    public void aFailedTimeCheckCanBeRetriedAndACorrectEntryClearsTheMistakes() throws Exception {
+        W.user("11010119900307010X", 0);
+        W.password("11010119900307010X", "123456");
+        WalletPasswordSubmitActivity p = submitScreen("WalletActivity");
+        View submit = p.findViewById(R.id.wallet_password_submit_TextView);
+        W.type(p, W.PWD, "000000");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            submit.performClick();
+            assertTrue(TestSupport.waitFor(() -> "网络连接错误,请先连接网络".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(submit.isClickable());
+        submit.performClick();
+        W.ok(W.dialog("还可以输入4次"));
+        W.type(p, W.PWD, "123456");
+        submit.performClick();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null));
+
+        WalletPasswordSubmitActivity again = submitScreen("WalletActivity");
+        W.type(again, W.PWD, "000000");
+        again.findViewById(R.id.wallet_password_submit_TextView).performClick();
+        W.dialog("还可以输入4次");
     }
 }
