@@ -224,12 +224,14 @@ public class PaymentActivity extends MyActivity implements View.OnClickListener 
                                     errorMsg.obj = message;
                                     Alipay.myHandler.sendMessage(errorMsg);
                                     dialog.dismiss();
+                                    pay_bt.setClickable(true);
                                 }
                             }
                         } catch (JSONException e) {
                             Log.e("JSONException", e.getMessage());
                             e.printStackTrace();
                             dialog.dismiss();
+                            pay_bt.setClickable(true);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -238,6 +240,7 @@ public class PaymentActivity extends MyActivity implements View.OnClickListener 
                 dialog.dismiss();
                 LogHelper.logE(TAG, "error= " + error.getMessage());
                 UIHelper.showToast(selfActivity, "网络连接错误");
+                pay_bt.setClickable(true);
 
             }
         }) {
@@ -296,12 +299,14 @@ public class PaymentActivity extends MyActivity implements View.OnClickListener 
                                                 , jsonObject.getString("timestamp"));
                                     } else {
                                         showErrorDialog(jsonObject.getString("message"));
+                                        pay_bt.setClickable(true);
                                     }
                                 }
                             } catch (JSONException e) {
                                 Log.e("JSONException", e.getMessage());
                                 e.printStackTrace();
                                 dialog.dismiss();
+                                pay_bt.setClickable(true);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -309,6 +314,7 @@ public class PaymentActivity extends MyActivity implements View.OnClickListener 
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
                     UIHelper.showToast(selfActivity, "网络连接错误,请先连接网络");
+                    pay_bt.setClickable(true);
                 }
             }) {
                 @Override

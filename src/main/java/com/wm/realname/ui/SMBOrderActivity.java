@@ -338,11 +338,13 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  									msg.what = errorCode;
  									msg.obj = errorMsg;
  									Alipay.myHandler.sendMessage(msg);
+ 									tv_submit.setClickable(true);
  								}
  							}
  						} catch (JSONException e) {
  							Log.e("JSONException", e.getMessage());
  							e.printStackTrace();
+ 							tv_submit.setClickable(true);
  						}
  					}
  				}, new Response.ErrorListener() {
@@ -350,6 +352,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  			public void onErrorResponse(VolleyError error) {
  				UIHelper.CloseDialog(self, dialog);
  				UIHelper.showToast(self,"网络连接错误");			
+ 				tv_submit.setClickable(true);
  			}
  		}) {
  			@Override
@@ -406,11 +409,14 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  										// 表示用户支付信息成功										
  										Wxpay wxpay = new Wxpay(self);
  										wxpay.genPayReq(object.getString("prepayId"),object.getString("nonceStr"), object.getString("timestamp"));
+ 									}else{
+ 										tv_submit.setClickable(true);
  									}
  								}
  							} catch (JSONException e) {
  								Log.e("JSONException", e.getMessage());
  								e.printStackTrace();
+ 								tv_submit.setClickable(true);
  							}
  						}
  					}, new Response.ErrorListener() {
@@ -418,6 +424,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  				public void onErrorResponse(VolleyError error) {
  					UIHelper.CloseDialog(self, dialog);
  					UIHelper.showToast(self,"网络连接错误,请先连接网络");
+ 					tv_submit.setClickable(true);
  				}
  			}) {
  				@Override

@@ -113,4 +113,24 @@ public class WalletBuyTest {
         assertTrue(TestSupport.waitFor(() -> "1".equals(WalletApi.orderNotice(ReflectionHelpers.getField(a, "orderId")))));
         assertEquals(100, WalletApi.coins(id));
     }
+
+    @Test
+    public void aFailedOrderRequestLeavesThePayButtonsUsable() {
+        W.user("110101199003070118", 0);
+        SMBOrderActivity s = Robolectric.buildActivity(SMBOrderActivity.class).setup().get();
+        GridView grid = (GridView) s.findViewById(R.id.lvPrice);
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.rdSelPrice).performClick();
+        PaymentActivity p = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent().putExtra("Qty", "100").putExtra("Total", "10.00")).setup().get();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            s.findViewById(R.id.submit).performClick();
+            p.findViewById(R.id.pay).performClick();
+            assertTrue(TestSupport.waitFor(() -> s.findViewById(R.id.submit).isClickable() && p.findViewById(R.id.pay).isClickable()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
 }
