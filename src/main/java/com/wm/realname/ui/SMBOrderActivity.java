@@ -225,7 +225,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  							String errorMsg = object.getString("message");
  							
  							Message msg = new Message();
- 							msg.what = errorCode;
+ 							msg.what = MSG_SRV_RESP_ERROR;
  							msg.obj = errorMsg;
  							handler.sendMessage(msg);
  							dialog.dismiss();
