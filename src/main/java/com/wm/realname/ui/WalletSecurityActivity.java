@@ -207,6 +207,11 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.submit_TextView:
+				// Without the question list (its load failed) there is nothing to pair the answers with.
+				if (QuestionJsonArray == null) {
+					showDialog("密保问题获取失败，请返回后重试。");
+					break;
+				}
 				// 获取问题和答案并组装成特定格式
 				try {
 					// Serialises the non-blank answers into QAString before getParams reads it.
