@@ -143,19 +143,13 @@ public class GestureActivity extends MyActivity implements View.OnClickListener
         change_userpwd.setOnClickListener(this);
         
         LogHelper.logE(TAG, "guid= " + GUID);
+        long delay = 0;
         if (GUID != null && ! GUID.isEmpty())
         {
             try
             {
                 checkEmail();
-                try
-                {
-                    Thread.sleep(1500);
-                }
-                catch (InterruptedException e)
-                {
-                    e.printStackTrace();
-                }
+                delay = 1500;// 等待邮箱检测结果，不阻塞主线程
             }
             catch (ParseException e)
             {
@@ -170,7 +164,7 @@ public class GestureActivity extends MyActivity implements View.OnClickListener
             {
                 if (isRemember.equals("1"))
                 {
-                    Intent intent = new Intent();
+                    final Intent intent = new Intent();
                     if (IsFromBrowser.equals("true"))
                     {
                         intent.setClass(self, SMBWifiActivity.class);
@@ -179,8 +173,15 @@ public class GestureActivity extends MyActivity implements View.OnClickListener
                     {
                         intent.setClass(self, MainActivity.class);
                     }
-                    startActivity(intent);
-                    finish();
+                    new Handler().postDelayed(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            startActivity(intent);
+                            finish();
+                        }
+                    }, delay);
                 }
             }
         }
@@ -329,11 +330,7 @@ public class GestureActivity extends MyActivity implements View.OnClickListener
                         unLockPassword += pattern.get(i).getNum();
                     }
 
-                    if (remember_check.isChecked())
-                    {
-                        UserKeeper.setRemember(self, "1");
-                    }
-                    else
+                    if ( !remember_check.isChecked())
                     {
                         UserKeeper.setRemember(self, "0");// 清除记住的密码
                     }

@@ -3,9 +3,12 @@ package com.wm.realname.account;
 import static com.wm.realname.account.Acc.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.wm.realname.AppTestRunner;
@@ -16,6 +19,8 @@ import com.wm.realname.view.LockPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.time.Duration;
 
 @RunWith(AppTestRunner.class)
 public class GestureTest {
@@ -84,11 +89,24 @@ public class GestureTest {
     }
 
     @Test
-    public void rememberSkipsTheUnlock() {
+    public void rememberIsKeptOnlyByTheRightPatternThenSkipsTheUnlock() {
         UserKeeper.setPassword(app, "1236");
-        UserKeeper.setRemember(app, "1");
         GestureActivity a = gesture(1, "");
+        ((CheckBox) a.findViewById(R.id.remember_check)).setChecked(true);
+        draw(lock(a), 1, 2, 3, 5);
+        assertEquals("", UserKeeper.getRemember(app));
+        draw(lock(a), 1, 2, 3, 6);
+        assertEquals("1", UserKeeper.getRemember(app));
+        assertEquals("MainActivity", nextName(a));
+        a = gesture(1, "");
         assertEquals("MainActivity", nextName(a));
         assertTrue(a.isFinishing());
+
+        // with a secure email GUID the screen waits for the email check on the looper, not asleep
+        UserKeeper.setGUID(app, "0123456789abcdef");
+        a = gesture(1, "");
+        assertEquals(null, nextName(a));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("MainActivity", nextName(a));
     }
 }
