@@ -130,6 +130,7 @@ public class UserPwdActivity extends MyActivity implements View.OnClickListener{
                                     if (state == 1) {
 										UserKeeper.setUserNum(self, username);
 										if (user_password.getText().toString().equals(password)) {
+											UserKeeper.setUserPwdErrorNum(self, "");
 											Intent intent = new Intent();
 											intent.setClass(self, UserActivity.class);
 											intent.putExtra("userName", username);

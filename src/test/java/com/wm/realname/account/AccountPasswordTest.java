@@ -16,6 +16,7 @@ import com.wm.realname.AppTestRunner;
 import com.wm.realname.R;
 import com.wm.realname.ui.UserActivity;
 import com.wm.realname.ui.UserPwdActivity;
+import com.wm.realname.util.Shared_User;
 import com.wm.realname.util.UserKeeper;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class AccountPasswordTest {
         Intent next = next(a);
         assertEquals("80000001", next.getStringExtra("userName"));
         assertEquals("80000001", UserKeeper.getUserNum(app));
+        assertEquals("", UserKeeper.getUserPwdErrorNum(app)); // the count starts over
 
         UserActivity u = start(UserActivity.class, next);
         assertTrue(((TextView) u.findViewById(R.id.username_txt)).getText().toString().endsWith("：80000001"));
@@ -55,6 +57,7 @@ public class AccountPasswordTest {
         assertTrue(waitFor(() -> alert().equals("通用密码设置成功")));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("MainActivity", nextName(u));
+        assertEquals("newpass1", Shared_User.getPassWord(u));
 
         // the fifth wrong try locks and sends to re-registration
         UserKeeper.setUserPwdErrorNum(app, "1");
