@@ -135,6 +135,8 @@ public class PersonalDetailActivity extends MyActivity implements OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						message = "获取电子身份证失败";
+						showErrorDialog();
 					}
 				}
 			}, new Response.ErrorListener() {
