@@ -1208,6 +1208,8 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                             FileUtils.addWatermark(dirPicSave + sdcardPath, null, ValueUtils.getWaterTitle(), waterPositions);
                         }
                         FileInputStream bestPhotoInfo = null;
+                        // Without a merge the best image itself is the result.
+                        String resultPath = sdcardPath;
                         //把摇头和点头图片融合进最优图片
                         try {
                             bestPhotoInfo = new FileInputStream(dirPicSave + sdcardPath);
@@ -1233,12 +1235,16 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                                 //第四张融合
                                 PgpUtil.encPhotoInfo(nextPhotoInfo, nodPicInfo, dirPicSave + sdcardPath2);
                                 nextPhotoInfo.close();
+                                resultPath = sdcardPath2;
+                            } else {
+                                bestPhotoInfo.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The result is read from bestPic2, the output of the last merge step.
-                        boolean succeed = waterAndPgpV1_2(dirPicSave + sdcardPath2, noPlay);
+                        // After a merge the result is read from bestPic2, the output of the last
+                        // merge step.
+                        boolean succeed = waterAndPgpV1_2(dirPicSave + resultPath, noPlay);
                         //活体检测结果通过
                         if (succeed) {
                             isSuccessPlaying = true;

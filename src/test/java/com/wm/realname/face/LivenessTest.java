@@ -179,6 +179,20 @@ public class LivenessTest {
         assertNotNull(BitmapFactory.decodeByteArray(shake.toByteArray(), 0, shake.size()));
     }
 
+    @Test
+    public void passWithoutNodReturnsTheBestPhotoUnmerged() throws Exception {
+        LiveDetectActivity a = behindLicence();
+        int[] gazeShake = {0, 1};
+        ReflectionHelpers.setField(a, "positions", gazeShake);
+        LiveDetectHelper.initSdk(app, gazeShake);
+        setTick(100);
+        Bundle r = run(a, true);
+        assertTrue("reason " + r.getString("mRezion"), r.getBoolean("check_pass"));
+        byte[] pic = r.getByteArray("pic_result");
+        assertEquals(640, BitmapFactory.decodeByteArray(pic, 0, pic.length).getHeight());
+        assertEquals(-1, PgpUtil.decodePhotoInfo(new ByteArrayInputStream(pic), new ByteArrayOutputStream(), new ByteArrayOutputStream()));
+    }
+
     /** The one-byte tag a crop carries in its own comment segment; the crop itself still decodes. */
     private static int tag(byte[] crop) {
         ByteArrayOutputStream img = new ByteArrayOutputStream(), info = new ByteArrayOutputStream();
