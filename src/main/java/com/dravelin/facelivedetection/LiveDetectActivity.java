@@ -492,6 +492,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mBaseSurfaceView != null) mBaseSurfaceView.release();
         System.gc();
     }
 

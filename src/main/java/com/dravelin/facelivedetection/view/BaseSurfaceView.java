@@ -221,9 +221,11 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     /**
-     * Runs on the player thread. The previous player is released before a new one is created.
+     * Runs on the player thread. The previous player is released before a new one is created. It
+     * takes no lock on the view: play() holds that lock while it waits for this thread's
+     * completion step to give back the permit.
      */
-    private synchronized void handlePlay(int id) {
+    private void handlePlay(int id) {
         curIndex = id;
         if (mMediaPlayer != null) {
             try {
@@ -265,6 +267,19 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
          */
         mPlayerHandler.obtainMessage(PLAYER_MSG_STOP).sendToTarget();
 
+    }
+
+    /**
+     * Ends the player thread once the steps already queued, such as a stop, have run. Nothing
+     * plays after this.
+     */
+    public void release() {
+        mPlayerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mPlayerHandler.getLooper().quit();
+            }
+        });
     }
 
     /**
@@ -354,17 +369,18 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
         // Replaces the STATE_STOP that releaseResource just set.
         playState = STATE_OVER;
         Log.e("result", "processSoundCompletion currentIndex " + " = " + curIndex);
-        // Once a PASS or FAIL completion has set hasFinished, NEXT_ONE no longer fires its
-        // callback.
+        // Once a PASS or FAIL completion has set hasFinished, NEXT_ONE, PASS and FAIL no longer
+        // fire their callbacks, so a completion still pending from an earlier prompt, which finds
+        // curIndex at PASS or FAIL, does not report the result twice.
         if (AUDIO_NEXT_ONE == curIndex && !hasFinished) {    // 下一个
             curIndex = -1;
             if (nextOneCompletionCallback != null)
                 nextOneCompletionCallback.onNextOneCompletion();
-        } else if (AUDIO_PASS == curIndex) {         // 通过
+        } else if (AUDIO_PASS == curIndex && !hasFinished) {         // 通过
             hasFinished = true;
             if (passCompletionCallback != null)
                 passCompletionCallback.onPassCompletionCallback();
-        } else if (AUDIO_FAIL == curIndex) {         // 失败
+        } else if (AUDIO_FAIL == curIndex && !hasFinished) {         // 失败
             hasFinished = true;
             if (failCompletionCallback != null)
                 failCompletionCallback.onFailCompletionCallback();
@@ -465,7 +481,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
 
         @Override
         protected void handleMessage(BaseSurfaceView reference, Message msg) {
-            // Locks the handler, not the view. handlePlay additionally takes the view's own lock.
+            // Locks the handler, not the view.
             synchronized (this) {
                 switch (msg.what) {
                     case PLAYER_MSG_START:

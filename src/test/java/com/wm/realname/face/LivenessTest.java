@@ -1,6 +1,7 @@
 package com.wm.realname.face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,5 +210,48 @@ public class LivenessTest {
         assertEquals(false, r.getBoolean("check_pass"));
         assertEquals("5", r.getString("mRezion"));
         assertEquals("g", r.getString("mMove"));
+        // leaving the screen for good ends the voice thread
+        controller.pause().stop().destroy();
+        controller = null;
+        voice.join(5000);
+        assertFalse(voice.isAlive());
+    }
+
+    /**
+     * A prompt asked for before the voice thread has started the previous one waits for that one's
+     * slot, then plays; a pass asked for while a prompt's slot is running reports once.
+     */
+    @Test
+    public void promptsQueueWithoutHangingAndPassReportsOnce() throws Exception {
+        BaseSurfaceView sound = new BaseSurfaceView(app, null);
+        voice = ReflectionHelpers.getField(sound, "mThread");
+        int[] passes = {0};
+        sound.setPassCompletionCallback(() -> passes[0]++);
+        CountDownLatch busy = new CountDownLatch(1);
+        new Handler(voice.getLooper()).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        sound.play(BaseSurfaceView.AUDIO_SHAKE);
+        Thread second = new Thread(() -> sound.play(BaseSurfaceView.AUDIO_NOD));
+        second.start();
+        while (second.getState() != Thread.State.WAITING) Thread.sleep(5);
+        busy.countDown();
+        for (int i = 0; i < 40 && second.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            second.join(250);
+        }
+        boolean hung = second.isAlive();
+        second.interrupt();
+        assertFalse("the second prompt never started", hung);
+        sound.play(BaseSurfaceView.AUDIO_PASS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the nod prompt's slot ends too
+        CountDownLatch caughtUp = new CountDownLatch(1);
+        new Handler(voice.getLooper()).post(caughtUp::countDown);
+        assertTrue(caughtUp.await(10, TimeUnit.SECONDS));
+        assertEquals(1, passes[0]);
     }
 }
