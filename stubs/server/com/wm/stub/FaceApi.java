@@ -2,8 +2,8 @@
  * Backend stand-in (see StubServer) for photo verification: CheckPersonInfoNew checks the identity against the
  * registry in data/face-identities.json (idcard, name, review) and the photo (a JPEG that is not blank), then accepts the person at once
  * (review "none") or puts them under manual review and answers the id and beatUrl to poll. GetCertifyResult (the
- * beatUrl) answers "in review" until the REVIEW_POLLS-th poll, then the registry's decision: "approve" or "more"
- * (more data needed). An accepted or approved person is stored as a user (AccountApi) with name, tel and photo.
+ * beatUrl) answers "in review" until the REVIEW_POLLS-th poll, then the registry's decision: "approve", "more"
+ * (more data needed) or "reject" (a failed state). An accepted or approved person is stored as a user (AccountApi) with name, tel and photo.
  */
 package com.wm.stub;
 
@@ -117,6 +117,7 @@ class FaceApi {
             }
             if (sub == null) return new JSONObject().put("state", 0).put("message", "认证记录不存在，请重新认证").toString();
             if (sub.polls < REVIEW_POLLS) return ok("result", 3, "message", "正在审核中，请耐心等待");
+            if (sub.review.equals("reject")) return new JSONObject().put("state", 0).put("message", "审核未通过，请重新认证").toString();
             if (sub.review.equals("approve")) {
                 store(sub);
                 return ok("result", 1, "message", "审核通过");

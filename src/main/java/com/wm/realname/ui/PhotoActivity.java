@@ -430,6 +430,7 @@ public class PhotoActivity extends MyActivity implements View.OnClickListener {
 								timerHandler.removeCallbacks(temerRunnable);
 								queue.cancelAll(this);
 								UserKeeper.setPhoto(self, "");
+								IntentData.CHECK_PERSONINFONEW = false;
 								message = o.getString("message");
 								showNameErrorDialog();
 							}

@@ -52,7 +52,7 @@ import java.time.Duration;
 /** Photo verification (PhotoActivity with the result LiveDetectActivity returns), the ID re-check, ID entry, the fail page. */
 @RunWith(AppTestRunner.class)
 public class PhotoVerifyTest {
-    static final String LI = "440304199001011233", WANG = "310115198506152343";
+    static final String LI = "440304199001011233", WANG = "310115198506152343", SUN = "320102198803030035";
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -137,6 +137,23 @@ public class PhotoVerifyTest {
         assertEquals("2", UserKeeper.getLevel(a));
         assertEquals(UserKeeper.getPhoto1(a), UserKeeper.getPhoto(a));
         assertEquals("王五", AccountApi.find(WANG).name);
+    }
+
+    @Test
+    public void rejectedReviewLetsTheNextSubmissionThrough() {
+        PhotoActivity a = photo(SUN, "孙七");
+        liveness(a, picture(false), null);
+        a.findViewById(R.id.next_TextView2).performClick();
+        assertTrue(TestSupport.waitFor(() -> alert().contains("人工审核")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(TestSupport.waitFor(() -> "正在审核中，请耐心等待".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(TestSupport.waitFor(() -> alert().equals("审核未通过，请重新认证")));
+        // the review is over: a new submission reaches the server (here it names the wrong person)
+        PhotoActivity b = photo(SUN, "孙八");
+        liveness(b, picture(false), null);
+        b.findViewById(R.id.next_TextView2).performClick();
+        assertTrue(TestSupport.waitFor(() -> alert().equals("姓名与身份证号码不符")));
     }
 
     @Test
