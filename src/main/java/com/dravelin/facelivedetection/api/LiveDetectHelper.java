@@ -170,6 +170,9 @@ public class LiveDetectHelper {
 			mFaceDetect = new FaceDetect();
 			mFaceDetect.THIDInitFaceDetect();
 		}
+		if (mIllumineDetect == null) {//初始化光照检测
+			mIllumineDetect = new IllumineDetect();
+		}
 		if(mSkinColorDetect == null){//初始化皮肤检测
 			mSkinColorDetect = new SkinColorDetect();
 			mSkinColorDetect.THIDInitSkinColorDectSDK("./");
