@@ -62,6 +62,10 @@ public class ProcessPicUtil {
     public byte[] processPic5ik(SortedPicturePool frontPool,
                                 QueuePicturePool shakePool, QueuePicturePool nodPool,
                                 MediaScanner mMediaScanner) {// 处理照片
+        // Kept so that clearPicPool empties the pools of the latest run.
+        this.frontPool = frontPool;
+        this.shakePool = shakePool;
+        this.nodPool = nodPool;
         byte[] result = null;
         final String savePicPath = FileUtils.getSdcardPath() + "/DCIM/"
                 + TimeUtils.getDateFormat(2)
@@ -134,8 +138,7 @@ public class ProcessPicUtil {
 
             Bitmap bmTmp = FileUtils.getBitmapByPath(filePath);
 
-            // If the bitmap cannot be decoded, the live check is skipped and the frame still goes
-            // to doPgp.
+            // A frame whose bitmap cannot be decoded cannot pass the live check and is skipped.
             if (bmTmp != null) {
 
                 int count = LiveDetectHelper
@@ -150,6 +153,8 @@ public class ProcessPicUtil {
                 if (count <= 0) {
                     continue;
                 }
+            } else {
+                continue;
             }
 
             boolean succeed = getInstance().doPgp(filePath, mMediaScanner);
