@@ -34,8 +34,9 @@ public class PgpUtil {
     }
 
     /**
-     * Output is written only if one read returns exactly fileSize bytes and EncData reports a
-     * positive length. Otherwise nothing is written and no error reaches the caller.
+     * Output is written only if the stream holds fileSize bytes and EncData reports a positive
+     * length. Otherwise nothing is written and no error reaches the caller; callers treat the
+     * empty output as the failure.
      */
     private static void buildPGPFromStream_jni(InputStream inFile, OutputStream outFile, int fileSize, String pubEccKey) {
         byte[] src_raw = new byte[fileSize];
@@ -44,7 +45,10 @@ public class PgpUtil {
         byte[] enc_raw = new byte[fileSize + 256 + 720];
         int nEncLen = 0;
         try {
-            int readBytes = inFile.read(src_raw);
+            int readBytes = 0, n;
+            while (readBytes < fileSize && (n = inFile.read(src_raw, readBytes, fileSize - readBytes)) > 0) {
+                readBytes += n;
+            }
             if (fileSize == readBytes
                     ) {
                 Log.d(TAG, "Begin EncData enc_raw Len = " + enc_raw.length);
@@ -135,10 +139,10 @@ public class PgpUtil {
 
         byte[] src_raw = hwinfo.getBytes();
 
-        byte[] enc_raw = new byte[hwinfo.length() + 256];
+        byte[] enc_raw = new byte[src_raw.length + 256];
 
 
-        nEncLen = FaceLiveDetect.EncData(src_raw, hwinfo.length(), pubEccKey.getBytes(), enc_raw);
+        nEncLen = FaceLiveDetect.EncData(src_raw, src_raw.length, pubEccKey.getBytes(), enc_raw);
         if (nEncLen <= 0) {
             return ret;
         }
