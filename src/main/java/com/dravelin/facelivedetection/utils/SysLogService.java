@@ -1,6 +1,7 @@
 package com.dravelin.facelivedetection.utils;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +19,7 @@ import java.util.Date;
 public class SysLogService {
     static String TAG = SysLogService.class.getSimpleName();
     static String allContent = "";
-    private static String allInfo;
+    private static String allInfo = "";
     /**
      * null means insertAllInfo accepts every message.
      */
@@ -50,7 +51,8 @@ public class SysLogService {
                 fos.close();
             }
         } catch (Exception e) {
-            insertSysLog(SysLogService.class.getName()+"_"+"saveCrashInfo2File()" + ": " + getExceptionInfo(e));
+            // Reported to logcat, not to the file whose writing just failed.
+            Log.e(TAG, SysLogService.class.getName()+"_"+"saveCrashInfo2File()" + ": " + getExceptionInfo(e));
         }
     }
 
