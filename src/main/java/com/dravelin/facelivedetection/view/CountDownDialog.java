@@ -53,6 +53,7 @@ public class CountDownDialog {
 
     public void show() {
         isCallable = true;
+        mCount = 0;
         dialog.show();
         // Set after show(), because an AlertDialog installs its own content when first shown and
         // would replace a view set earlier.
@@ -61,9 +62,10 @@ public class CountDownDialog {
     }
 
     public void release() {    // 释放对话框
-        // Clearing isCallable keeps the countdown from scheduling the dismissal and callback.
-        // Ticks already queued still change the image.
+        // Clearing isCallable and the queued ticks and stop keeps the countdown from dismissing
+        // and calling back.
         isCallable = false;
+        mHandler.removeCallbacksAndMessages(null);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;

@@ -166,6 +166,9 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 				{
 					canvas.drawColor(Color.TRANSPARENT);
 					Paint paint_ = new Paint(Paint.ANTI_ALIAS_FLAG);
+					paint_.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+					canvas.drawPaint(paint_);
+					paint_.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 					paint_.setAntiAlias(true);         
 		            if (circleR>0) {
 		            	paint_.setColor(0xFFFF3333);
@@ -174,7 +177,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 		            	// baseline.
 		            	canvas.drawCircle(sz_l/2+ts_l, y_l, circleR, paint_);
 					}
-		            if (str_ != "") {
+		            if (str_ != null && str_.length() > 0) {
 						paint_.setTextSize(sz_l);
 						paint_.setColor(color_l);
 						paint_.setStyle(Paint.Style.FILL);

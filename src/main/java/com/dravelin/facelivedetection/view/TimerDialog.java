@@ -96,6 +96,7 @@ public class TimerDialog {
 	
 	public void dismiss(){
 		isShowing = false;
+		mHandler.removeCallbacksAndMessages(null);
 		mDialog.dismiss();
 	}
 	
