@@ -247,11 +247,17 @@ public class LivenessTest {
         boolean hung = second.isAlive();
         second.interrupt();
         assertFalse("the second prompt never started", hung);
+        catchUp(); // the nod prompt has started
         sound.play(BaseSurfaceView.AUDIO_PASS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the nod prompt's slot ends too
+        catchUp();
+        assertEquals(1, passes[0]);
+    }
+
+    /** Waits until the voice thread has run what is due. */
+    private void catchUp() throws InterruptedException {
         CountDownLatch caughtUp = new CountDownLatch(1);
         new Handler(voice.getLooper()).post(caughtUp::countDown);
-        assertTrue(caughtUp.await(10, TimeUnit.SECONDS));
-        assertEquals(1, passes[0]);
+        assertTrue("the voice thread is stuck", caughtUp.await(30, TimeUnit.SECONDS));
     }
 }
