@@ -1,7 +1,8 @@
 /*
  * Stand-in for the net-café backend (Appapi/GetStoreInfo: index, storeSearch, storeDetail, getStoreActivity)
  * and the café pictures it links to. Cafés come from data/cafes.json, whose city/area ids are the app's
- * res/values/cafe_cities.xml ids. Pictures (/cafeimg/...) are small generated PNGs.
+ * res/values/cafe_cities.xml ids; a field that a café lacks or holds as null is left out or sent as null.
+ * Pictures (/cafeimg/...) are small generated PNGs.
  */
 package com.wm.stub;
 
@@ -57,7 +58,7 @@ class CafeApi {
             JSONObject o = new JSONObject().put("state", 1);
             for (String k : new String[] {"doorplate", "barCounter", "panorama", "storeName", "lowRate", "highRate",
                     "mobilephone", "coordinateAddress", "houseNumber", "description", "latitude", "longitude"}) {
-                o.put(k, c.getString(k));
+                o.put(k, c.opt(k));
             }
             return o.toString();
         });
@@ -95,7 +96,7 @@ class CafeApi {
             JSONObject o = new JSONObject();
             for (String k : new String[] {"storeId", "cybercafeCode", "storeName", "lowRate", "highRate",
                     "coordinateAddress", "longitude", "latitude", "doorplate"}) {
-                o.put(k, c.getString(k));
+                o.put(k, c.opt(k));
             }
             o.put("distance", near ? String.valueOf(metres(Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng")),
                     c.getDouble("latitude"), c.getDouble("longitude"))) : "");

@@ -235,9 +235,9 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             UIHelper.showToast(self, message);
                             break;
                         case 1:
-                            mDoorplateUrl = resultMap.get("doorplate").toString();
-                            mBartableUrl = resultMap.get("barCounter").toString();
-                            mHallUrl = resultMap.get("panorama").toString();
+                            mDoorplateUrl = str(resultMap.get("doorplate"));
+                            mBartableUrl = str(resultMap.get("barCounter"));
+                            mHallUrl = str(resultMap.get("panorama"));
 
                             // 门头图片
                             if (!StringUtil.isEmpty(mDoorplateUrl)) {
@@ -265,20 +265,20 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             }
 
                             // 网吧名字
-                            String storeName = resultMap.get("storeName").toString();
+                            String storeName = str(resultMap.get("storeName"));
                             if (!StringUtil.isEmpty(storeName)) {
                                 mStoreName.setText(storeName);
                             }
 
                             // 网费
-                            String lowRate = resultMap.get("lowRate").toString();
-                            String highRate = resultMap.get("highRate").toString();
+                            String lowRate = str(resultMap.get("lowRate"));
+                            String highRate = str(resultMap.get("highRate"));
                             if (!StringUtil.isEmpty(lowRate) && !StringUtil.isEmpty(highRate)) {
                                 mRate.setText("￥" + lowRate + "-" + highRate + "元/小时");
                             }
 
                             // 网吧电话
-                            String mobilephone = resultMap.get("mobilephone").toString();
+                            String mobilephone = str(resultMap.get("mobilephone"));
                             if (!StringUtil.isEmpty(mobilephone)) {
                                 mPhone.setText(mobilephone);
                             } else {
@@ -286,9 +286,8 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             }
 
                             // 网吧地址
-                            String coordinateAddress = resultMap.get("coordinateAddress")
-                                    .toString();
-                            String houseNumber = resultMap.get("houseNumber").toString();
+                            String coordinateAddress = str(resultMap.get("coordinateAddress"));
+                            String houseNumber = str(resultMap.get("houseNumber"));
 
                             String houseNumberTxt = "";
                             if (!StringUtil.isEmpty(houseNumber)) {
@@ -303,7 +302,7 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             }
 
                             // 网吧描述
-                            String description = resultMap.get("description").toString();
+                            String description = str(resultMap.get("description"));
                             if (!StringUtil.isEmpty(description)) {
                                 mDescription.setText(description);
                             } else {
@@ -312,8 +311,8 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             }
 
                             // 经纬度
-                            mLat = resultMap.get("latitude").toString();
-                            mLng = resultMap.get("longitude").toString();
+                            mLat = str(resultMap.get("latitude"));
+                            mLng = str(resultMap.get("longitude"));
                             break;
                         default:
                             break;
@@ -538,10 +537,10 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                                 mActivityDefault.setVisibility(View.GONE);
                                 mListView.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < maps.size(); i++) {
-                                    CafeActivity ca = new CafeActivity(maps.get(i).get("title")
-                                            .toString(), maps.get(i).get("content").toString(),
-                                            maps.get(i).get("begin_time").toString(), maps.get(i)
-                                                    .get("end_time").toString());
+                                    CafeActivity ca = new CafeActivity(str(maps.get(i).get("title")),
+                                            str(maps.get(i).get("content")),
+                                            str(maps.get(i).get("begin_time")), str(maps.get(i)
+                                                    .get("end_time")));
                                     mAdapterList.add(ca);
                                 }
                                 mAdapter = new CafeActivityAdapter(mAdapterList, self);
@@ -652,5 +651,10 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
         if(dialog != null && self != null) {
             dialog.dismiss();
         }
+    }
+
+    /** 服务端省略或置空的字段当作空串 */
+    private static String str(Object value) {
+        return value == null ? "" : value.toString();
     }
 }

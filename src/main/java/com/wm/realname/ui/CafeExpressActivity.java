@@ -324,6 +324,11 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 			public void onErrorResponse(VolleyError error) {
 				String err = error.getMessage();
 				closeDialog();
+				if (what == 0) {
+					mAutoList.onRefreshComplete();
+				} else if (what == 1) {
+					mAutoList.onLoadComplete();
+				}
 				Log.e("ERROR", "err : " + err);
 			}
 		};
@@ -349,16 +354,16 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 						if (maps != null) {
 							for (int i=0; i<maps.size(); i++) {
 								CafeBean cbBean = new CafeBean();
-								cbBean.setStoreId(maps.get(i).get("storeId").toString());
-								cbBean.setCybercafeCode(maps.get(i).get("cybercafeCode").toString());
-								cbBean.setStoreName(maps.get(i).get("storeName").toString());
-								cbBean.setLowRate(maps.get(i).get("lowRate").toString());
-								cbBean.setHighRate(maps.get(i).get("highRate").toString());
-								cbBean.setCoordinateAddress(maps.get(i).get("coordinateAddress").toString());
-								cbBean.setLongitude(maps.get(i).get("longitude").toString());
-								cbBean.setLatitude(maps.get(i).get("latitude").toString());
-								cbBean.setDoorplate(maps.get(i).get("doorplate").toString());
-								String distance = maps.get(i).get("distance").toString();
+								cbBean.setStoreId(str(maps.get(i).get("storeId")));
+								cbBean.setCybercafeCode(str(maps.get(i).get("cybercafeCode")));
+								cbBean.setStoreName(str(maps.get(i).get("storeName")));
+								cbBean.setLowRate(str(maps.get(i).get("lowRate")));
+								cbBean.setHighRate(str(maps.get(i).get("highRate")));
+								cbBean.setCoordinateAddress(str(maps.get(i).get("coordinateAddress")));
+								cbBean.setLongitude(str(maps.get(i).get("longitude")));
+								cbBean.setLatitude(str(maps.get(i).get("latitude")));
+								cbBean.setDoorplate(str(maps.get(i).get("doorplate")));
+								String distance = str(maps.get(i).get("distance"));
 								// An empty distance string is not copied, so the bean keeps its
 								// own default.
 								if(!StringUtil.isEmpty(distance)){
@@ -387,6 +392,11 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 						int error = (Integer) resultMap.get("error");
 						String message = resultMap.get("message").toString();
 						UIHelper.showToast(self, message);
+					if (what == 0) {
+						mAutoList.onRefreshComplete();
+					} else if (what == 1) {
+						mAutoList.onLoadComplete();
+					}
 						break;
 					}
 				} catch (JsonParseException e) {
@@ -488,6 +498,11 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 		if(dialog != null && self != null) {
 			dialog.dismiss();
 		}
+	}
+
+	/** 服务端省略或置空的字段当作空串 */
+	private static String str(Object value) {
+		return value == null ? "" : value.toString();
 	}
 	
 	private void showErrorDialog(String message) {

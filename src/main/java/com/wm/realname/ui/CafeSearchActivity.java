@@ -183,6 +183,11 @@ public class CafeSearchActivity extends Activity implements AutoListView.OnRefre
 			public void onErrorResponse(VolleyError error) {
 				String err=error.getMessage();
 				closeDialog();
+				if(what==0){
+					mAutoList.onRefreshComplete();
+				}else if(what==1){
+					mAutoList.onLoadComplete();
+				}
 
 				Log.e("ERROR", "err : " + err);
 			}
@@ -205,6 +210,11 @@ public class CafeSearchActivity extends Activity implements AutoListView.OnRefre
 						int error=(Integer)resultMap.get("error");
 						String message=resultMap.get("message").toString();
 						UIHelper.showToast(self,message);
+						if(what==0){
+							mAutoList.onRefreshComplete();
+						}else if(what==1){
+							mAutoList.onLoadComplete();
+						}
 						break;
 					case 1:
 						List<Map<String, Object>> maps=(List<Map<String, Object>>) resultMap.get("list");
@@ -212,16 +222,16 @@ public class CafeSearchActivity extends Activity implements AutoListView.OnRefre
 						if(maps!=null){
 							for (int i = 0; i < maps.size(); i++) {
 								CafeBean cbBean=new CafeBean();
-                                 cbBean.setStoreId(maps.get(i).get("storeId").toString());
-                                 cbBean.setCybercafeCode(maps.get(i).get("cybercafeCode").toString());
-                                 cbBean.setStoreName(maps.get(i).get("storeName").toString());
-                                 cbBean.setLowRate(maps.get(i).get("lowRate").toString());
-                                 cbBean.setHighRate(maps.get(i).get("highRate").toString());
-                                 cbBean.setCoordinateAddress(maps.get(i).get("coordinateAddress").toString());
-                                 cbBean.setLongitude(maps.get(i).get("longitude").toString());
-                                 cbBean.setLatitude(maps.get(i).get("latitude").toString());
-                                 cbBean.setDoorplate(maps.get(i).get("doorplate").toString());
-                                 cbBean.setDistance(maps.get(i).get("distance").toString());
+                                 cbBean.setStoreId(str(maps.get(i).get("storeId")));
+                                 cbBean.setCybercafeCode(str(maps.get(i).get("cybercafeCode")));
+                                 cbBean.setStoreName(str(maps.get(i).get("storeName")));
+                                 cbBean.setLowRate(str(maps.get(i).get("lowRate")));
+                                 cbBean.setHighRate(str(maps.get(i).get("highRate")));
+                                 cbBean.setCoordinateAddress(str(maps.get(i).get("coordinateAddress")));
+                                 cbBean.setLongitude(str(maps.get(i).get("longitude")));
+                                 cbBean.setLatitude(str(maps.get(i).get("latitude")));
+                                 cbBean.setDoorplate(str(maps.get(i).get("doorplate")));
+                                 cbBean.setDistance(str(maps.get(i).get("distance")));
                                  mList.add(cbBean);
 							}
 						}
@@ -265,6 +275,11 @@ public class CafeSearchActivity extends Activity implements AutoListView.OnRefre
 			}
 			
 		}
+
+	/** 服务端省略或置空的字段当作空串 */
+	private static String str(Object value) {
+		return value == null ? "" : value.toString();
+	}
 	@Override
 	public void onClick(View v) {		
 		switch (v.getId()) {

@@ -110,5 +110,10 @@ public class CafeDetailsTest {
         assertEquals(app.getString(R.string.cafe_details_phone_tip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        CafeDetailsActivity c = open("gz02"); // no door picture, phone or house number at all, a null hall picture
+        assertEquals(View.GONE, c.findViewById(R.id.iv_details_gate).getVisibility());
+        assertEquals(app.getString(R.string.activity_no_phone), text(c, R.id.tv_details_phone));
+        assertEquals("广州市越秀区某路2号", text(c, R.id.tv_address));
     }
 }

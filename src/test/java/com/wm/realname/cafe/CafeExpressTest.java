@@ -58,6 +58,25 @@ public class CafeExpressTest {
         return ((TextView) row.findViewById(R.id.tv_storename)).getText().toString();
     }
 
+    /** The list's footer, which loads the next page when tapped. */
+    static View footer(ListView lv) {
+        return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+    }
+
+    /** Taps the footer with the backend unreachable; the load ends and its spinner goes. */
+    static void failedLoad(ListView lv) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            footer(lv).performClick();
+            View spinner = footer(lv).findViewById(R.id.alv_footer_progress);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            assertTrue(TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     static void pick(Spinner sp, int pos) {
         sp.setSelection(pos);
         sp.getOnItemSelectedListener().onItemSelected(sp, null, pos, pos);
@@ -86,6 +105,20 @@ public class CafeExpressTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CafeDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("bj09", next.getStringExtra("cybercafeCode"));
+    }
+
+    @Test
+    public void failedLoadEndsAndCafeWithGapsIsListed() {
+        ListView lv = list(Robolectric.buildActivity(CafeExpressActivity.class).setup().get());
+        assertTrue(TestSupport.waitFor(() -> rows(lv) == 10));
+        failedLoad(lv);
+        footer(lv).performClick();
+        assertTrue(TestSupport.waitFor(() -> rows(lv) == 12));
+
+        UserKeeper.setMyCityName(app, "广州市");
+        UserKeeper.setMyCityId(app, "3");
+        ListView gz = list(Robolectric.buildActivity(CafeExpressActivity.class).setup().get());
+        assertTrue(TestSupport.waitFor(() -> rows(gz) == 2 && "越秀网吧".equals(name(gz, 1)))); // no door picture given
     }
 
     @Test

@@ -54,5 +54,22 @@ public class CafeSearchTest {
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
         assertEquals("星空网咖", ((TextView) row.findViewById(R.id.tv_storename)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.tv_distence).getVisibility());
+
+        UserKeeper.setMyCityId(app, "3");
+        CafeSearchActivity b = Robolectric.buildActivity(CafeSearchActivity.class).setup().get();
+        search(b, "越秀"); // a café sent with no door picture
+        ListView gz = (ListView) b.findViewById(R.id.alv_cafe_search_listview);
+        assertTrue(TestSupport.waitFor(() -> CafeExpressTest.rows(gz) == 1 && "越秀网吧".equals(CafeExpressTest.name(gz, 0))));
+    }
+
+    @Test
+    public void failedLoadEnds() throws Exception {
+        TestSupport.server();
+        UserKeeper.setMyCityId(RuntimeEnvironment.getApplication(), "1");
+        CafeSearchActivity a = Robolectric.buildActivity(CafeSearchActivity.class).setup().get();
+        search(a, "网");
+        ListView lv = (ListView) a.findViewById(R.id.alv_cafe_search_listview);
+        assertTrue(TestSupport.waitFor(() -> CafeExpressTest.rows(lv) == 10));
+        CafeExpressTest.failedLoad(lv);
     }
 }
