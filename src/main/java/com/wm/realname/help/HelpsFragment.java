@@ -16,7 +16,9 @@ import com.wm.realname.R;
 import com.wm.realname.data.HelpBean;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 帮助中心管理Fragment共用类
@@ -61,8 +63,21 @@ public class HelpsFragment extends Fragment
 			}
 		}
 
+		// 展开的问题按位置记下，行被复用时按位置重新显示答案
+		final Set<Integer> opened = new HashSet<Integer>();
 		adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.activity_help_item1,
-				R.id.tv_title, list);
+				R.id.tv_title, list) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				boolean open = opened.contains(position);
+				TextView answer = (TextView) row.findViewById(R.id.tv_answer);
+				answer.setText(open ? authList.get(position).getContent() + "" : "");
+				answer.setVisibility(open ? View.VISIBLE : View.GONE);
+				row.findViewById(R.id.iv_help_arrow).setRotationX(open ? 180 : 0);
+				return row;
+			}
+		};
 		
 		listView = (HelpsListView) view.findViewById(R.id.lv_help_auth);
 		listView.setAdapter(adapter);
@@ -77,6 +92,7 @@ public class HelpsFragment extends Fragment
 						// and cleared when hidden, and the arrow is flipped to match.
 						int vice = answer.getVisibility();
 						if (vice == View.GONE) {
+							opened.add(position);
 							answer.setText(authList.get(position).getContent()+"");
 							imageView.setRotationX(180);
 							answer.setVisibility(View.VISIBLE);
@@ -96,6 +112,7 @@ public class HelpsFragment extends Fragment
 							}
 						}
 						if (vice == View.VISIBLE) {
+							opened.remove(position);
 							answer.setText("");
 							imageView.setRotationX(0);
 							answer.setVisibility(View.GONE);

@@ -108,6 +108,11 @@ public class HelpTest {
         TextView answer = (TextView) r.findViewById(R.id.tv_answer);
         assertEquals(View.VISIBLE, answer.getVisibility());
         assertTrue(answer.getText().toString().startsWith("打开“网吧快递”"));
+        // the open row, recycled for the next question, shows no answer; bound back to its own, it shows it again
+        list.getAdapter().getView(1, r, list);
+        assertEquals(View.GONE, answer.getVisibility());
+        list.getAdapter().getView(0, r, list);
+        assertTrue(answer.getText().toString().startsWith("打开“网吧快递”"));
         list.performItemClick(r, 0, 0);
         assertEquals(View.GONE, answer.getVisibility());
     }
