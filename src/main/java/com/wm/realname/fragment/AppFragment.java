@@ -86,15 +86,15 @@ public class AppFragment extends Fragment implements View.OnClickListener{
 
     private void hideFragment(FragmentTransaction transaction) {
         if (mAppTjFragment != null) {
-            transaction.hide(mAppTjFragment);
+            transaction.remove(mAppTjFragment);
             mAppTjFragment = null;
         }
         if (mAppZxFragment != null) {
-            transaction.hide(mAppZxFragment);
+            transaction.remove(mAppZxFragment);
             mAppZxFragment = null;
         }
         if (mAppKfFragment != null) {
-            transaction.hide(mAppKfFragment);
+            transaction.remove(mAppKfFragment);
             mAppKfFragment = null;
         }
     }

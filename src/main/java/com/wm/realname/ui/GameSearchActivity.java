@@ -80,6 +80,12 @@ public class GameSearchActivity extends Activity implements
 			}
 		});
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		queue.stop();
+	}
 	
 	/**
 	 * 初始化视图

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -96,16 +97,19 @@ public class GamesTest {
         assertEquals(13, rows(tj).getCount());
 
         content.getRootView().findViewById(R.id.tv_app_zx).performClick();
-        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 2 && rows(list(content, 1)).getCount() == 6));
-        assertEquals("崩坏学园", rowText(list(content, 1), 0, R.id.tv_app_game_name));
+        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 1 && rows(list(content, 0)).getCount() == 6));
+        assertEquals("崩坏学园", rowText(list(content, 0), 0, R.id.tv_app_game_name));
         content.getRootView().findViewById(R.id.tv_app_kf).performClick();
-        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 3 && rows(list(content, 2)).getCount() == 4));
-        assertEquals("开服日期：2016-03-12", rowText(list(content, 2), 0, R.id.tv_app_game_open_date));
+        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 1 && rows(list(content, 0)).getCount() == 4));
+        assertEquals("开服日期：2016-03-12", rowText(list(content, 0), 0, R.id.tv_app_game_open_date));
+        Object kf = ReflectionHelpers.getField(ReflectionHelpers.getField(content.getContext(), "app_fragment"), "mAppKfFragment");
+        Thread[] kfThreads = ReflectionHelpers.getField(ReflectionHelpers.getField(kf, "mQueue"), "mDispatchers");
 
-        // back to 推荐: a fresh list is added, and its rows follow their downloads
+        // back to 推荐: a fresh list takes the place of the last one, and its rows follow their downloads
         content.getRootView().findViewById(R.id.tv_app_tj).performClick();
-        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 4 && rows(list(content, 3)).getCount() == 10));
-        ListView tj2 = list(content, 3);
+        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 1 && rows(list(content, 0)).getCount() == 10));
+        assertTrue(TestSupport.waitFor(() -> !kfThreads[0].isAlive())); // the dropped list's request threads end
+        ListView tj2 = list(content, 0);
         tapButton(tj2, 0);
         waitButton(tj2, 0, "等待");
         service.startCommand(0, 1);
@@ -131,8 +135,8 @@ public class GamesTest {
         assertEquals(25600, downloaded("game1.apk").length());
 
         content.getRootView().findViewById(R.id.tv_app_zx).performClick();
-        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 2 && rows(list(content, 1)).getCount() == 6));
-        ListView zx = list(content, 1);
+        assertTrue(TestSupport.waitFor(() -> content.getChildCount() == 1 && rows(list(content, 0)).getCount() == 6));
+        ListView zx = list(content, 0);
         tapButton(zx, 5); // this game's file is missing on the server
         service.startCommand(0, 2);
         waitButton(zx, 5, "下载失败");

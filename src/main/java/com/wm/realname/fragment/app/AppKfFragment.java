@@ -56,6 +56,12 @@ public class AppKfFragment extends Fragment implements AutoListView.OnRefreshLis
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mQueue.stop();
+    }
+
     /**
      * 初始化Volley的StringRequest
      *

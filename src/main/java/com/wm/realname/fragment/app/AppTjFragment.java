@@ -59,6 +59,12 @@ public class AppTjFragment extends Fragment implements AutoListView.OnRefreshLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mQueue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log.e("onResume", "onResume1");

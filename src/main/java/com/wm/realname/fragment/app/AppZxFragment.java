@@ -54,6 +54,12 @@ public class AppZxFragment extends Fragment implements AutoListView.OnRefreshLis
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mQueue.stop();
+    }
+
 
     @Override
     public void onResume() {
