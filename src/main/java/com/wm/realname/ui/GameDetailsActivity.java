@@ -264,9 +264,11 @@ public class GameDetailsActivity extends MyActivity implements View.OnClickListe
                 String url = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/" + 
                            Environment.DIRECTORY_DOWNLOADS+mGameInfoBean.getGameDownUrl().substring(mGameInfoBean.getGameDownUrl().lastIndexOf("/"));
                 PackageInfo packageInfo = pm.getPackageArchiveInfo(url, PackageManager.GET_ACTIVITIES);
-                Log.e("包名",packageInfo.packageName);
-                if(isAppInstalled(self, packageInfo.packageName)){
-                    openApk(url);
+                if (packageInfo != null) {
+                    Log.e("包名",packageInfo.packageName);
+                    if(isAppInstalled(self, packageInfo.packageName)){
+                        openApk(url);
+                    }
                 }
 				break;
 			case "下载失败":

@@ -177,6 +177,11 @@ public class GameSearchActivity extends Activity implements
 			public void onErrorResponse(VolleyError error) {
 				String err = error.getMessage();
 				 Log.e("ERROR","err : " + err);
+				if (what == 0) {
+					mAutolvMain.onRefreshComplete();
+				} else if (what == 1) {
+					mAutolvMain.onLoadComplete();
+				}
 			}
 		};
 	}
@@ -228,6 +233,11 @@ public class GameSearchActivity extends Activity implements
 						} else {
 							UIHelper.showToast(selfActivity,
 									object.getString("message"));
+							if (what == 0) {
+								mAutolvMain.onRefreshComplete();
+							} else if (what == 1) {
+								mAutolvMain.onLoadComplete();
+							}
 						}
 					}
 				} catch (Exception e) {

@@ -1,11 +1,14 @@
 package com.wm.realname.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 @RunWith(AppTestRunner.class)
 public class GamesTest {
@@ -70,6 +74,34 @@ public class GamesTest {
 
     private static File downloaded(String name) {
         return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + name);
+    }
+
+    /** The list's header and footer spinners are hidden: no refresh or load is left running. */
+    private static boolean settled(ListView lv) {
+        Adapter a = lv.getAdapter();
+        return a.getView(0, null, lv).findViewById(R.id.alv_header_progress).getVisibility() != View.VISIBLE
+                && a.getView(a.getCount() - 1, null, lv).findViewById(R.id.alv_footer_progress).getVisibility() != View.VISIBLE;
+    }
+
+    /** Pulls the list down past its header and lets go. */
+    private static void pull(ListView lv) {
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_MOVE, 1000},
+                {MotionEvent.ACTION_UP, 1000}}) {
+            lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
+        }
+    }
+
+    /** Takes the step (which starts the list loading) with the backend unreachable, then waits for the condition. */
+    private static void offline(ListView lv, Runnable step, Callable<Boolean> done) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+            assertFalse(settled(lv));
+            assertTrue(TestSupport.waitFor(done));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     private static ViewGroup gamesTab() {
@@ -114,6 +146,25 @@ public class GamesTest {
         waitButton(tj2, 0, "等待");
         service.startCommand(0, 1);
         waitButton(tj2, 0, "安装");
+    }
+
+    @Test
+    public void failedRequestsEndTheListsLoading() {
+        ViewGroup content = gamesTab();
+        ListView tj = list(content, 0);
+        assertTrue(TestSupport.waitFor(() -> rows(tj).getCount() == 10));
+        offline(tj, () -> loadMore(tj), () -> settled(tj));
+        loadMore(tj);
+        assertTrue(TestSupport.waitFor(() -> rows(tj).getCount() == 13));
+
+        content.getRootView().findViewById(R.id.tv_app_zx).performClick();
+        assertTrue(TestSupport.waitFor(() -> rows(list(content, 0)).getCount() == 6));
+        ListView zx = list(content, 0);
+        offline(zx, () -> pull(zx), () -> settled(zx));
+        content.getRootView().findViewById(R.id.tv_app_kf).performClick();
+        assertTrue(TestSupport.waitFor(() -> rows(list(content, 0)).getCount() == 4));
+        ListView kf = list(content, 0);
+        offline(kf, () -> pull(kf), () -> settled(kf));
     }
 
     @Test
@@ -162,6 +213,13 @@ public class GamesTest {
         assertTrue(TestSupport.waitFor(() -> "安装".equals(button.getText().toString())));
         assertEquals(100, ((android.widget.ProgressBar) a.findViewById(R.id.pbProgress)).getProgress());
         assertEquals(26624, downloaded("game2.apk").length());
+
+        // 打开 when the package file is gone: nothing opens, the screen stays
+        assertTrue(downloaded("game2.apk").delete());
+        button.setText("打开");
+        ReflectionHelpers.setField(a, "lastClick", 0L);
+        button.performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -179,6 +237,7 @@ public class GamesTest {
         ((TextView) a.findViewById(R.id.search_text)).setText("英雄");
         a.findViewById(R.id.search_button).performClick();
         assertTrue(TestSupport.waitFor(() -> rows(lv).getCount() == 10));
+        offline(lv, () -> loadMore(lv), () -> settled(lv));
         loadMore(lv);
         assertTrue(TestSupport.waitFor(() -> rows(lv).getCount() == 11));
         assertEquals("英雄征途", rowText(lv, 0, R.id.tv_app_game_name));

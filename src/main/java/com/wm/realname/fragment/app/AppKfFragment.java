@@ -99,6 +99,11 @@ public class AppKfFragment extends Fragment implements AutoListView.OnRefreshLis
             public void onErrorResponse(VolleyError error) {
                 String err = error.getMessage();
                 Log.e("ERROR", "err : " + err);
+                if (what == 0) {
+                    mAutolvMain.onRefreshComplete();
+                } else if (what == 1) {
+                    mAutolvMain.onLoadComplete();
+                }
             }
         };
     }
@@ -148,6 +153,11 @@ public class AppKfFragment extends Fragment implements AutoListView.OnRefreshLis
                                 mAutolvMain.setResultSize(0);
                             } else {
                                 UIHelper.showToast(getActivity(), message);
+                                if (what == 0) {
+                                    mAutolvMain.onRefreshComplete();
+                                } else if (what == 1) {
+                                    mAutolvMain.onLoadComplete();
+                                }
                             }
                             break;
                     }
