@@ -235,9 +235,9 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             UIHelper.showToast(self, message);
                             break;
                         case 1:
-                            mDoorplateUrl = str(resultMap.get("doorplate"));
-                            mBartableUrl = str(resultMap.get("barCounter"));
-                            mHallUrl = str(resultMap.get("panorama"));
+                            mDoorplateUrl = StringUtil.orEmpty(resultMap.get("doorplate"));
+                            mBartableUrl = StringUtil.orEmpty(resultMap.get("barCounter"));
+                            mHallUrl = StringUtil.orEmpty(resultMap.get("panorama"));
 
                             // 门头图片
                             if (!StringUtil.isEmpty(mDoorplateUrl)) {
@@ -265,20 +265,20 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             }
 
                             // 网吧名字
-                            String storeName = str(resultMap.get("storeName"));
+                            String storeName = StringUtil.orEmpty(resultMap.get("storeName"));
                             if (!StringUtil.isEmpty(storeName)) {
                                 mStoreName.setText(storeName);
                             }
 
                             // 网费
-                            String lowRate = str(resultMap.get("lowRate"));
-                            String highRate = str(resultMap.get("highRate"));
+                            String lowRate = StringUtil.orEmpty(resultMap.get("lowRate"));
+                            String highRate = StringUtil.orEmpty(resultMap.get("highRate"));
                             if (!StringUtil.isEmpty(lowRate) && !StringUtil.isEmpty(highRate)) {
                                 mRate.setText("￥" + lowRate + "-" + highRate + "元/小时");
                             }
 
                             // 网吧电话
-                            String mobilephone = str(resultMap.get("mobilephone"));
+                            String mobilephone = StringUtil.orEmpty(resultMap.get("mobilephone"));
                             if (!StringUtil.isEmpty(mobilephone)) {
                                 mPhone.setText(mobilephone);
                             } else {
@@ -286,8 +286,8 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             }
 
                             // 网吧地址
-                            String coordinateAddress = str(resultMap.get("coordinateAddress"));
-                            String houseNumber = str(resultMap.get("houseNumber"));
+                            String coordinateAddress = StringUtil.orEmpty(resultMap.get("coordinateAddress"));
+                            String houseNumber = StringUtil.orEmpty(resultMap.get("houseNumber"));
 
                             String houseNumberTxt = "";
                             if (!StringUtil.isEmpty(houseNumber)) {
@@ -302,7 +302,7 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             }
 
                             // 网吧描述
-                            String description = str(resultMap.get("description"));
+                            String description = StringUtil.orEmpty(resultMap.get("description"));
                             if (!StringUtil.isEmpty(description)) {
                                 mDescription.setText(description);
                             } else {
@@ -311,8 +311,8 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                             }
 
                             // 经纬度
-                            mLat = str(resultMap.get("latitude"));
-                            mLng = str(resultMap.get("longitude"));
+                            mLat = StringUtil.orEmpty(resultMap.get("latitude"));
+                            mLng = StringUtil.orEmpty(resultMap.get("longitude"));
                             break;
                         default:
                             break;
@@ -537,9 +537,9 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                                 mActivityDefault.setVisibility(View.GONE);
                                 mListView.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < maps.size(); i++) {
-                                    CafeActivity ca = new CafeActivity(str(maps.get(i).get("title")),
-                                            str(maps.get(i).get("content")),
-                                            str(maps.get(i).get("begin_time")), str(maps.get(i)
+                                    CafeActivity ca = new CafeActivity(StringUtil.orEmpty(maps.get(i).get("title")),
+                                            StringUtil.orEmpty(maps.get(i).get("content")),
+                                            StringUtil.orEmpty(maps.get(i).get("begin_time")), StringUtil.orEmpty(maps.get(i)
                                                     .get("end_time")));
                                     mAdapterList.add(ca);
                                 }
@@ -651,10 +651,5 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
         if(dialog != null && self != null) {
             dialog.dismiss();
         }
-    }
-
-    /** 服务端省略或置空的字段当作空串 */
-    private static String str(Object value) {
-        return value == null ? "" : value.toString();
     }
 }

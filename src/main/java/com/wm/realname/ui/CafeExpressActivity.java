@@ -354,16 +354,16 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 						if (maps != null) {
 							for (int i=0; i<maps.size(); i++) {
 								CafeBean cbBean = new CafeBean();
-								cbBean.setStoreId(str(maps.get(i).get("storeId")));
-								cbBean.setCybercafeCode(str(maps.get(i).get("cybercafeCode")));
-								cbBean.setStoreName(str(maps.get(i).get("storeName")));
-								cbBean.setLowRate(str(maps.get(i).get("lowRate")));
-								cbBean.setHighRate(str(maps.get(i).get("highRate")));
-								cbBean.setCoordinateAddress(str(maps.get(i).get("coordinateAddress")));
-								cbBean.setLongitude(str(maps.get(i).get("longitude")));
-								cbBean.setLatitude(str(maps.get(i).get("latitude")));
-								cbBean.setDoorplate(str(maps.get(i).get("doorplate")));
-								String distance = str(maps.get(i).get("distance"));
+								cbBean.setStoreId(StringUtil.orEmpty(maps.get(i).get("storeId")));
+								cbBean.setCybercafeCode(StringUtil.orEmpty(maps.get(i).get("cybercafeCode")));
+								cbBean.setStoreName(StringUtil.orEmpty(maps.get(i).get("storeName")));
+								cbBean.setLowRate(StringUtil.orEmpty(maps.get(i).get("lowRate")));
+								cbBean.setHighRate(StringUtil.orEmpty(maps.get(i).get("highRate")));
+								cbBean.setCoordinateAddress(StringUtil.orEmpty(maps.get(i).get("coordinateAddress")));
+								cbBean.setLongitude(StringUtil.orEmpty(maps.get(i).get("longitude")));
+								cbBean.setLatitude(StringUtil.orEmpty(maps.get(i).get("latitude")));
+								cbBean.setDoorplate(StringUtil.orEmpty(maps.get(i).get("doorplate")));
+								String distance = StringUtil.orEmpty(maps.get(i).get("distance"));
 								// An empty distance string is not copied, so the bean keeps its
 								// own default.
 								if(!StringUtil.isEmpty(distance)){
@@ -392,11 +392,11 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 						int error = (Integer) resultMap.get("error");
 						String message = resultMap.get("message").toString();
 						UIHelper.showToast(self, message);
-					if (what == 0) {
-						mAutoList.onRefreshComplete();
-					} else if (what == 1) {
-						mAutoList.onLoadComplete();
-					}
+						if (what == 0) {
+							mAutoList.onRefreshComplete();
+						} else if (what == 1) {
+							mAutoList.onLoadComplete();
+						}
 						break;
 					}
 				} catch (JsonParseException e) {
@@ -498,11 +498,6 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 		if(dialog != null && self != null) {
 			dialog.dismiss();
 		}
-	}
-
-	/** 服务端省略或置空的字段当作空串 */
-	private static String str(Object value) {
-		return value == null ? "" : value.toString();
 	}
 	
 	private void showErrorDialog(String message) {

@@ -222,16 +222,16 @@ public class CafeSearchActivity extends Activity implements AutoListView.OnRefre
 						if(maps!=null){
 							for (int i = 0; i < maps.size(); i++) {
 								CafeBean cbBean=new CafeBean();
-                                 cbBean.setStoreId(str(maps.get(i).get("storeId")));
-                                 cbBean.setCybercafeCode(str(maps.get(i).get("cybercafeCode")));
-                                 cbBean.setStoreName(str(maps.get(i).get("storeName")));
-                                 cbBean.setLowRate(str(maps.get(i).get("lowRate")));
-                                 cbBean.setHighRate(str(maps.get(i).get("highRate")));
-                                 cbBean.setCoordinateAddress(str(maps.get(i).get("coordinateAddress")));
-                                 cbBean.setLongitude(str(maps.get(i).get("longitude")));
-                                 cbBean.setLatitude(str(maps.get(i).get("latitude")));
-                                 cbBean.setDoorplate(str(maps.get(i).get("doorplate")));
-                                 cbBean.setDistance(str(maps.get(i).get("distance")));
+                                 cbBean.setStoreId(StringUtil.orEmpty(maps.get(i).get("storeId")));
+                                 cbBean.setCybercafeCode(StringUtil.orEmpty(maps.get(i).get("cybercafeCode")));
+                                 cbBean.setStoreName(StringUtil.orEmpty(maps.get(i).get("storeName")));
+                                 cbBean.setLowRate(StringUtil.orEmpty(maps.get(i).get("lowRate")));
+                                 cbBean.setHighRate(StringUtil.orEmpty(maps.get(i).get("highRate")));
+                                 cbBean.setCoordinateAddress(StringUtil.orEmpty(maps.get(i).get("coordinateAddress")));
+                                 cbBean.setLongitude(StringUtil.orEmpty(maps.get(i).get("longitude")));
+                                 cbBean.setLatitude(StringUtil.orEmpty(maps.get(i).get("latitude")));
+                                 cbBean.setDoorplate(StringUtil.orEmpty(maps.get(i).get("doorplate")));
+                                 cbBean.setDistance(StringUtil.orEmpty(maps.get(i).get("distance")));
                                  mList.add(cbBean);
 							}
 						}
@@ -275,11 +275,6 @@ public class CafeSearchActivity extends Activity implements AutoListView.OnRefre
 			}
 			
 		}
-
-	/** 服务端省略或置空的字段当作空串 */
-	private static String str(Object value) {
-		return value == null ? "" : value.toString();
-	}
 	@Override
 	public void onClick(View v) {		
 		switch (v.getId()) {
