@@ -50,6 +50,17 @@ public class PacketCodecTest {
     }
 
     @Test
+    public void longNameIsCutToItsSlot() {
+        PacketData02 out = new PacketData02();
+        out.userName = "欧阳张王李赵刘陈杨黄周吴徐孙马朱胡郭何林"; // 40 bytes in gbk, the slot holds 32
+        out.roomNum = "23";
+        PacketData02 in = new PacketData02();
+        in.deserialize(out.serialize());
+        assertEquals("欧阳张王李赵刘陈杨黄周吴徐孙马朱", in.userName);
+        assertEquals("23", in.roomNum);
+    }
+
+    @Test
     public void shortPacket1IsRefused() {
         assertFalse(new PacketData01().deserialize(new byte[135]));
     }

@@ -63,7 +63,7 @@ public abstract class PacketData {
 			}
 			byte[] temp_buff = field
 					.getBytes(CommonVariables.EncodeName);
-			for (int i = 0; i < temp_buff.length; i++) {
+			for (int i = 0; i < temp_buff.length && i < len; i++) {
 				buffer[offset + i] = temp_buff[i];
 			}
 			if (first_supplement && temp_buff.length < len - 1) {
