@@ -2,16 +2,25 @@ package com.wm.realname.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 
 import com.wm.realname.network.modle.PacketData01;
 import com.wm.realname.network.modle.PacketData02;
 import com.wm.realname.network.modle.ProtocolPacket;
 import com.wm.realname.network.system.CommonVariables;
 import com.wm.realname.network.system.DataTooler;
+import com.wm.realname.network.system.SystemTooler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.wm.realname.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class PacketCodecTest {
@@ -58,6 +67,22 @@ public class PacketCodecTest {
         in.deserialize(out.serialize());
         assertEquals("欧阳张王李赵刘陈杨黄周吴徐孙马朱", in.userName);
         assertEquals("23", in.roomNum);
+    }
+
+    @Test
+    public void commandOutputIsReadToItsEnd() {
+        assertTrue(SystemTooler.getCommandResult("seq", "20000").endsWith("\n19999\n20000\n"));
+        assertEquals("", SystemTooler.getCommandResult("true", ""));
+    }
+
+    @Test
+    public void broadcastAddressComesFromTheWifiLeaseWithoutGetprop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DhcpInfo lease = new DhcpInfo();
+        lease.ipAddress = 0x0501A8C0; // 192.168.1.5, low byte first
+        lease.netmask = 0x00FFFFFF; // 255.255.255.0
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(lease);
+        assertEquals("192.168.1.255", SystemTooler.getBroadcastAddress(app).getHostAddress());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -102,10 +103,10 @@ public class SystemTooler {
 		String auto_mask = SystemTooler.getCommandResult(
 				"/system/bin/getprop", "dhcp.eth0.mask");
 
-		if (!auto_ip.equals("\n")) {
+		if (auto_ip != null && !auto_ip.trim().equals("")) {
 			// 自动获取
-			InetAddress mask_addr = InetAddress.getByName(auto_mask);
-			InetAddress ip_addr = InetAddress.getByName(auto_ip);
+			InetAddress mask_addr = InetAddress.getByName(auto_mask.trim());
+			InetAddress ip_addr = InetAddress.getByName(auto_ip.trim());
 			Log.v("ws-discovery", "auto ip:" + auto_ip);
 			broadcastAddress = SystemTooler.calcBroadcastAddress(mask_addr,
 					ip_addr);
@@ -113,7 +114,7 @@ public class SystemTooler {
 			// 手动设置
 			String ret = SystemTooler.getCommandResult(
 					"/system/bin/ifconfig", "eth0");
-			String[] strarray = ret.split(" ");
+			String[] strarray = (ret == null) ? new String[0] : ret.split(" ");
 
 			if (strarray.length < 5) {
 				// 手动未设置
@@ -165,13 +166,13 @@ public class SystemTooler {
 			process = comm.start();
 
 			InputStream stdout = process.getInputStream();
-			int available = 0;
-			do {
-				available = stdout.available();
-			} while (available == 0);
-			byte[] buff = new byte[available];
-			stdout.read(buff);
-			ret = new String(buff);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buff = new byte[1024];
+			int count;
+			while ((count = stdout.read(buff)) != -1) {
+				out.write(buff, 0, count);
+			}
+			ret = new String(out.toByteArray());
 
 		} catch (IOException e) {
 			e.printStackTrace();
