@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.wm.realname.R;
 import com.wm.realname.TestSupport;
+import com.wm.realname.network.communication.UdpServer;
 import com.wm.realname.util.UserKeeper;
 import com.wm.realname.wifi.ui.SMBWifiActivity;
 import com.wm.realname.wifi.view.WifiConnDialog;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.wm.realname.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -92,6 +95,16 @@ public class SMBWifiActivityTest {
         Robolectric.buildActivity(SMBWifiActivity.class).setup();
         assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
         assertEquals("aa-bb-cc-dd-ee-ff", UserKeeper.getMAC(app));
+    }
+
+    @Test
+    public void closingTheScreenEndsTheUdpReceiver() throws Exception {
+        ActivityController<SMBWifiActivity> c = Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
+        UdpServer server = ReflectionHelpers.getField(c.get(), "udpServer");
+        c.pause().stop().destroy();
+        server.join(5000);
+        assertFalse(server.isAlive());
     }
 
     @Test

@@ -77,6 +77,9 @@ public class UdpServer extends Thread {
         if (udpServer != null) {
             udpServer.isRunning = false;
             udpServer.isBroadcasting = false;
+            if (udpServer.udpSocket != null) {
+                udpServer.udpSocket.close();
+            }
 
             try {
                 Thread.sleep(2000);
