@@ -39,6 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(AppTestRunner.class)
 public class SMBWifiActivityTest {
@@ -95,6 +98,47 @@ public class SMBWifiActivityTest {
         Robolectric.buildActivity(SMBWifiActivity.class).setup();
         assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
         assertEquals("aa-bb-cc-dd-ee-ff", UserKeeper.getMAC(app));
+    }
+
+    @Test
+    public void opensInFlightModeAndRegistersOnceWifiComesOn() {
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setWifiModifiable(false); // flight mode: the app can't switch Wi-Fi on
+        CountDownLatch shown = new CountDownLatch(1);
+        AtomicBoolean shownFirst = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                shownFirst.set(shown.await(15, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+            }
+            shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED); // flight mode off
+        }).start();
+        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        shown.countDown();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
+        assertTrue(shownFirst.get());
+    }
+
+    @Test
+    public void registersOnceTheVenueWifiConnects() {
+        WifiInfo venue = wifi.getConnectionInfo();
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("Home");
+        shadowOf(wifi).setConnectionInfo(home);
+        shadowOf(wifi).setAddNetworkFailure(); // the app's own attempts to join the venue network fail
+        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        shadowOf(wifi).setConnectionInfo(venue); // the venue network comes up a moment after the screen opens
+        assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
+    }
+
+    @Test
+    public void leavingBrieflyKeepsRegistrationAndRefreshGoing() {
+        ActivityController<SMBWifiActivity> c = Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        c.pause().stop().restart().resume();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
+        wifi.setWifiEnabled(false); // switched off from the system settings: the screen's switch follows
+        ToggleButton toggle = c.get().findViewById(R.id.tgb_wifi_switch);
+        assertTrue(TestSupport.waitFor(() -> !toggle.isChecked()));
     }
 
     @Test

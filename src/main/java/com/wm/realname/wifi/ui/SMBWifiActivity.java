@@ -195,14 +195,22 @@ public class SMBWifiActivity extends MyActivity {
         if (!wifiMgr.isWifiEnabled()) {
             wifiMgr.setWifiEnabled(true);
         }
-        while (!wifiMgr.isWifiEnabled() || (wifiMgr.getScanResults() == null)) {
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        // 在后台等待wifi打开后再连接，不阻塞主线程
+        new Thread() {
+            public void run() {
+                while (!wifiMgr.isWifiEnabled() || (wifiMgr.getScanResults() == null)) {
+                    if (isFinishing()) {
+                        return;
+                    }
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                iniConnectionToSMBWifi("");
             }
-        }
-        iniConnectionToSMBWifi("");
+        }.start();
     }
 
     /**
@@ -214,7 +222,7 @@ public class SMBWifiActivity extends MyActivity {
     }
 
     /**
-     * 说明：初始化连接到实名宝WIFI
+     * 说明：初始化连接到实名宝WIFI，会等待连接，须在后台线程中调用
      */
     private void iniConnectionToSMBWifi(String wifissid) {
         try {
@@ -226,10 +234,10 @@ public class SMBWifiActivity extends MyActivity {
             // 首先判断实名宝wifi是否存在
             boolean isSuppotSMBWifi = mWifiAdmin.isSMBWifiExists(lankeWifiSSID);
             if (isSuppotSMBWifi) {
-                Toast.makeText(SMBWifiActivity.this, "正在连接实名宝WIFI", Toast.LENGTH_SHORT).show();
+                showToast("正在连接实名宝WIFI");
                 boolean ifSMBWifiConnect = mWifiAdmin.connectToSMBWifi(wifissid);
                 if (!ifSMBWifiConnect) {
-                    Toast.makeText(self, "正在打开实名宝WIFI", Toast.LENGTH_SHORT).show();
+                    showToast("正在打开实名宝WIFI");
                     int len = 0;
                     wifiInfo = wifiMgr.getConnectionInfo();
                     while (!wifiInfo.getSSID().replace("\"", "").toLowerCase()
@@ -238,28 +246,38 @@ public class SMBWifiActivity extends MyActivity {
                         len++;
                         Thread.sleep(1000);
                         wifiInfo = wifiMgr.getConnectionInfo();
-                        Toast.makeText(self, "正在努力连接到实名宝WIFI", Toast.LENGTH_SHORT).show();
+                        showToast("正在努力连接到实名宝WIFI");
                         mWifiAdmin.connectToSMBWifi(wifissid);
                     }
                 }
                 String str = wifiInfo.getSSID().toLowerCase();
                 if (str.contains(wifissid)) {
-                    Toast.makeText(self, "正在努力获取IP地址", Toast.LENGTH_SHORT).show();
+                    showToast("正在努力获取IP地址");
                     start();
                 } else {
-                    Toast.makeText(self, "连接失败！请重新点击连接实名宝WIFI", Toast.LENGTH_SHORT).show();
+                    showToast("连接失败！请重新点击连接实名宝WIFI");
                 }
             }
         } catch (InterruptedException e) {
-            Toast.makeText(self, "连接失败,出现异常!请重新点击连接实名宝WIFI--"
-                    + e.getMessage(),
-                    Toast.LENGTH_SHORT).show();
+            showToast("连接失败,出现异常!请重新点击连接实名宝WIFI--"
+                    + e.getMessage());
         } catch (Exception e) {
-            Toast.makeText(self, "连接失败,出现异常!请重新点击连接实名宝WIFI--"
-                    + e.getMessage(),
-                    Toast.LENGTH_SHORT).show();
+            showToast("连接失败,出现异常!请重新点击连接实名宝WIFI--"
+                    + e.getMessage());
         }
 
+    }
+
+    /**
+     * 说明：在主线程中显示提示
+     */
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(self, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -478,14 +496,18 @@ public class SMBWifiActivity extends MyActivity {
              * 
              * @param scanResult
              */
-            private void ConnetToSMBWifi(ScanResult scanResult) {
+            private void ConnetToSMBWifi(final ScanResult scanResult) {
                 if (mWifiAdmin.isConnect(scanResult)) {
                     // 显示状态对话框
                     WifiStatusDialog mStatusDialog = new WifiStatusDialog(SMBWifiActivity.this,
                             R.style.PopDialog, scanResult, mOnNetworkChangeListener);
                     mStatusDialog.show();
                 } else {
-                    iniConnectionToSMBWifi(scanResult.SSID);
+                    new Thread() {
+                        public void run() {
+                            iniConnectionToSMBWifi(scanResult.SSID);
+                        }
+                    }.start();
                 }
             }
         });
@@ -960,7 +982,14 @@ public class SMBWifiActivity extends MyActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        finishThisPage();
+        isUpdate = false;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        isUpdate = true;
+        refreshWifiStatusOnTime();
     }
 
     /**
