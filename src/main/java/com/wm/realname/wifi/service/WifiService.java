@@ -36,6 +36,7 @@ public class WifiService extends Service {
 	private NetworkInfo info;
 	private NotificationManager notificationManager;
 	private ConnectivityManager connectivityManager;
+	private boolean receiverRegistered = false;
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -91,17 +92,21 @@ public class WifiService extends Service {
 	}
 
 	/**
-	 * The default onStartCommand calls this method, so the receiver is registered on each start
-	 * request.
+	 * The default onStartCommand calls this method on each start request; the receiver is
+	 * registered on the first one only.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i(TAG, "WifiService-onStart");
 		super.onStart(intent, startId);
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter mFilter = new IntentFilter();
 
 		mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		this.registerReceiver(mReceiver, mFilter);
+		receiverRegistered = true;
 	}
 
 	/**
