@@ -122,9 +122,9 @@ public class PhotoVerifyTest {
         assertEquals(UserKeeper.getPhoto(a).replaceAll("\\s", ""), AccountApi.find(LI).photo);
     }
 
-    @Test
-    public void pendingReviewIsPolledUntilApproved() {
-        PhotoActivity a = photo(WANG, "王五");
+    /** Submits a photo that the server holds for review; the poll runs twice, the first still in review. */
+    private PhotoActivity submitForReview(String id, String name) {
+        PhotoActivity a = photo(id, name);
         liveness(a, picture(false), null);
         a.findViewById(R.id.next_TextView2).performClick();
         assertTrue(TestSupport.waitFor(() -> alert().contains("人工审核")));
@@ -132,6 +132,12 @@ public class PhotoVerifyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(TestSupport.waitFor(() -> "正在审核中，请耐心等待".equals(ShadowToast.getTextOfLatestToast())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return a;
+    }
+
+    @Test
+    public void pendingReviewIsPolledUntilApproved() {
+        PhotoActivity a = submitForReview(WANG, "王五");
         assertTrue(TestSupport.waitFor(() -> GestureActivity.class.getName().equals(next(a))));
         assertEquals("PhotoActivity", shadowOf(a).getNextStartedActivity().getStringExtra("activity"));
         assertEquals("2", UserKeeper.getLevel(a));
@@ -141,13 +147,7 @@ public class PhotoVerifyTest {
 
     @Test
     public void rejectedReviewLetsTheNextSubmissionThrough() {
-        PhotoActivity a = photo(SUN, "孙七");
-        liveness(a, picture(false), null);
-        a.findViewById(R.id.next_TextView2).performClick();
-        assertTrue(TestSupport.waitFor(() -> alert().contains("人工审核")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(TestSupport.waitFor(() -> "正在审核中，请耐心等待".equals(ShadowToast.getTextOfLatestToast())));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        submitForReview(SUN, "孙七");
         assertTrue(TestSupport.waitFor(() -> alert().equals("审核未通过，请重新认证")));
         // the review is over: a new submission reaches the server (here it names the wrong person)
         PhotoActivity b = photo(SUN, "孙八");
