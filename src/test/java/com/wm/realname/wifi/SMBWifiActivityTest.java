@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -74,9 +76,23 @@ public class SMBWifiActivityTest {
         VenueBox.start();
     }
 
+    /** Screens this test opened; each is closed after it, so its refresh thread ends within the test. */
+    private final List<ActivityController<SMBWifiActivity>> opened = new ArrayList<>();
+
+    private ActivityController<SMBWifiActivity> open() {
+        ActivityController<SMBWifiActivity> c = Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        opened.add(c);
+        return c;
+    }
+
     @After
     public void tearDown() {
         VenueBox.refuse = false;
+        for (ActivityController<SMBWifiActivity> c : opened) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     private static int rows(SMBWifiActivity a, int id) {
@@ -85,7 +101,7 @@ public class SMBWifiActivityTest {
 
     @Test
     public void sortsScanIntoConnectedVenueAndSecuredLists() {
-        SMBWifiActivity a = Robolectric.buildActivity(SMBWifiActivity.class).setup().get();
+        SMBWifiActivity a = open().get();
         assertEquals(1, rows(a, R.id.selWifi_listview));
         assertEquals(1, rows(a, R.id.fWifi_listview));
         assertEquals(1, rows(a, R.id.seqwifi_listview));
@@ -95,7 +111,7 @@ public class SMBWifiActivityTest {
 
     @Test
     public void openingRegistersWithTheVenueBox() {
-        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        open();
         assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
         assertEquals("aa-bb-cc-dd-ee-ff", UserKeeper.getMAC(app));
     }
@@ -113,7 +129,7 @@ public class SMBWifiActivityTest {
             }
             shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED); // flight mode off
         }).start();
-        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        open();
         shown.countDown();
         assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
         assertTrue(shownFirst.get());
@@ -126,14 +142,14 @@ public class SMBWifiActivityTest {
         shadowOf(home).setSSID("Home");
         shadowOf(wifi).setConnectionInfo(home);
         shadowOf(wifi).setAddNetworkFailure(); // the app's own attempts to join the venue network fail
-        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        open();
         shadowOf(wifi).setConnectionInfo(venue); // the venue network comes up a moment after the screen opens
         assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
     }
 
     @Test
     public void leavingBrieflyKeepsRegistrationAndRefreshGoing() {
-        ActivityController<SMBWifiActivity> c = Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        ActivityController<SMBWifiActivity> c = open();
         c.pause().stop().restart().resume();
         assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
         wifi.setWifiEnabled(false); // switched off from the system settings: the screen's switch follows
@@ -143,7 +159,7 @@ public class SMBWifiActivityTest {
 
     @Test
     public void closingTheScreenEndsTheUdpReceiver() throws Exception {
-        ActivityController<SMBWifiActivity> c = Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        ActivityController<SMBWifiActivity> c = open();
         assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("开户成功，您可以开始上网了")));
         UdpServer server = ReflectionHelpers.getField(c.get(), "udpServer");
         c.pause().stop().destroy();
@@ -154,7 +170,7 @@ public class SMBWifiActivityTest {
     @Test
     public void refusedRegistrationSaysSo() {
         VenueBox.refuse = true;
-        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        open();
         assertTrue(TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("认证失败")));
         assertEquals("", UserKeeper.getMAC(app));
     }
@@ -162,14 +178,14 @@ public class SMBWifiActivityTest {
     @Test
     public void noPhoneNumberAsksForVerification() {
         UserKeeper.setTel(app, "");
-        Robolectric.buildActivity(SMBWifiActivity.class).setup();
+        open();
         assertTrue(TestSupport.waitFor(() -> TestSupport.alert().equals("您尚未进行过手机认证，是否进行认证？")));
     }
 
     @Test
     public void tapsOpenDialogsAndToggleSwitchesWifi() {
         UserKeeper.setTel(app, "");
-        SMBWifiActivity a = Robolectric.buildActivity(SMBWifiActivity.class).setup().get();
+        SMBWifiActivity a = open().get();
         ListView secured = a.findViewById(R.id.seqwifi_listview);
         secured.performItemClick(null, 1, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof WifiConnDialog);
