@@ -44,6 +44,17 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the steps with the backend unreachable (the proxy on a closed port), then points it back. */
+    public static void offline(Runnable steps) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -65,16 +65,12 @@ public class CafeExpressTest {
 
     /** Taps the footer with the backend unreachable; the load ends and its spinner goes. */
     static void failedLoad(ListView lv) {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        TestSupport.offline(() -> {
             footer(lv).performClick();
             View spinner = footer(lv).findViewById(R.id.alv_footer_progress);
             assertEquals(View.VISIBLE, spinner.getVisibility());
             assertTrue(TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 
     static void pick(Spinner sp, int pos) {

@@ -175,15 +175,11 @@ public class PhotoVerifyTest {
         assertEquals(LiveDetectActivity.class.getName(), shadowOf(b).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // a network error leaves the submit button usable
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        TestSupport.offline(() -> {
             b.findViewById(R.id.next_TextView2).performClick();
             assertFalse(b.findViewById(R.id.next_TextView2).isClickable());
             assertTrue(TestSupport.waitFor(() -> "网络连接断开".equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         assertTrue(b.findViewById(R.id.next_TextView2).isClickable());
 
         PhotoActivity c = photo(LI, "李四");

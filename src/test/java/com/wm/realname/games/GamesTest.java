@@ -93,15 +93,11 @@ public class GamesTest {
 
     /** Takes the step (which starts the list loading) with the backend unreachable, then waits for the condition. */
     private static void offline(ListView lv, Runnable step, Callable<Boolean> done) {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        TestSupport.offline(() -> {
             step.run();
             assertFalse(settled(lv));
             assertTrue(TestSupport.waitFor(done));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 
     private static ViewGroup gamesTab() {

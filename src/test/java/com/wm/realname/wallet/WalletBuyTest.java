@@ -123,14 +123,10 @@ public class WalletBuyTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.rdSelPrice).performClick();
         PaymentActivity p = Robolectric.buildActivity(PaymentActivity.class,
                 new Intent().putExtra("Qty", "100").putExtra("Total", "10.00")).setup().get();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        TestSupport.offline(() -> {
             s.findViewById(R.id.submit).performClick();
             p.findViewById(R.id.pay).performClick();
             assertTrue(TestSupport.waitFor(() -> s.findViewById(R.id.submit).isClickable() && p.findViewById(R.id.pay).isClickable()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 }

@@ -116,14 +116,10 @@ public class WalletPasswordTest {
         WalletPasswordSubmitActivity p = submitScreen("WalletActivity");
         View submit = p.findViewById(R.id.wallet_password_submit_TextView);
         W.type(p, W.PWD, "000000");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        TestSupport.offline(() -> {
             submit.performClick();
             assertTrue(TestSupport.waitFor(() -> "网络连接错误,请先连接网络".equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         assertTrue(submit.isClickable());
         submit.performClick();
         W.ok(W.dialog("还可以输入4次"));
