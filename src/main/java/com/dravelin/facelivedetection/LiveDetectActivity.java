@@ -385,17 +385,17 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                         // If the view is already in status 6, the next-action cue is played now.
                         // Otherwise hasActionSuccess stays true and the action-completion callback
                         // plays it once the current sound ends.
-                        if (mBaseSurfaceView.getStatus() == 6) {
+                        if (mBaseSurfaceView.getStatus() == BaseSurfaceView.STATE_OVER) {
                             hasActionSuccess = false;
-                            mBaseSurfaceView.play(9);
+                            mBaseSurfaceView.play(BaseSurfaceView.AUDIO_NEXT_ONE);
                             startSucceedAnim();
                             Log.d(TAG, "startSucceedAnim,活检动作结束后，闲置动作之前，nextone 语音之后");
                         }
                         // Method 6 is set between actions, so no action is checked until the next
                         // prompt sets its own method.
-                        int[] methodIdx = {6};
+                        int[] methodIdx = {LiveDetectHelper.ACTION_IDLE};
                         LiveDetectHelper.liveDetectSetMethod(methodIdx);
-                        currentAction = 6;
+                        currentAction = LiveDetectHelper.ACTION_IDLE;
                     }
                 }
             }
@@ -514,7 +514,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                         // Frames are fed to detection only after the view first reports status 6
                         // following a camera start or the end of the guide voice. Until then
                         // isPalyOver stays false.
-                        if (isFirstPlay && mBaseSurfaceView.getStatus() == 6) {
+                        if (isFirstPlay && mBaseSurfaceView.getStatus() == BaseSurfaceView.STATE_OVER) {
                             isFirstPlay = false;
                             isPalyOver = true;
                         }
@@ -524,7 +524,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                             LiveDetectHelper.startLiveDetect(dataArrayIn, null);
 
                             //凝视动作时隔帧进行质检，收集正面照
-                            if ((currentAction == 0) && (fps % 2 == 0)) {
+                            if ((currentAction == LiveDetectHelper.ACTION_GAZE) && (fps % 2 == 0)) {
                                 Log.d("gaze", "fps%2==0  && currentAction = " + currentAction);
                                 FaceDetect.THIDFaceQualityScore tHIDFaceQualityScore = LiveDetectHelper
                                         .qualityCheckForGuide(guideTHIDFaceRect, dataArrayIn, false);
@@ -533,10 +533,10 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                                             dataArrayIn);
                                 }
                             }
-                            if (currentAction == 1) {
+                            if (currentAction == LiveDetectHelper.ACTION_SHAKE) {
                                 shakePool.updatePicturePool(dataArrayIn);
                             }
-                            if (currentAction == 2) {
+                            if (currentAction == LiveDetectHelper.ACTION_NOD) {
                                 nodPool.updatePicturePool(dataArrayIn);
                             }
 
@@ -551,9 +551,9 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                     // detection. Front photos are collected only after the first second, once
                     // continuity failures stop being ignored.
                     if(ValueUtils.isNeedGuide()) {
-                        int[] methodIdx = {6};
+                        int[] methodIdx = {LiveDetectHelper.ACTION_IDLE};
                         LiveDetectHelper.liveDetectSetMethod(methodIdx);
-                        currentAction = 6;
+                        currentAction = LiveDetectHelper.ACTION_IDLE;
                         Log.e("引导过程", "引导过程中的活检启动");
                         LiveDetectHelper.startLiveDetect(dataArrayIn, null);
                         if (!ignorBadContinuity) {
@@ -843,7 +843,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                 isGuidVoiceStart = true;
                 isGuiVoiceOver = false;
 
-                mBaseSurfaceView.play(10);
+                mBaseSurfaceView.play(BaseSurfaceView.AUDIO_FACE_IN);
                 Log.e("引导过程", "引导过程中的声音提示已启动");
             }
 
@@ -891,7 +891,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
             public void onActionCompletion() {
                 if (!isPause) {
                     if (hasActionSuccess) {
-                        mBaseSurfaceView.play(9);
+                        mBaseSurfaceView.play(BaseSurfaceView.AUDIO_NEXT_ONE);
                         mHandler.post(new Runnable() {
 
                             @Override
@@ -1088,7 +1088,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                             isSuccessPlaying = true;
                             stopProgressBar(true);
                             updateTxtMessage();
-                            mBaseSurfaceView.play(3);
+                            mBaseSurfaceView.play(BaseSurfaceView.AUDIO_PASS);
                             return;
                         }
                     }
@@ -1251,7 +1251,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                             isSuccessPlaying = true;
                             stopProgressBar(true);
                             updateTxtMessage();
-                            mBaseSurfaceView.play(3);
+                            mBaseSurfaceView.play(BaseSurfaceView.AUDIO_PASS);
 
                             // The whole dated folder is removed once the result bytes are held in
                             // picbyte. The result is passed on in memory, not as a file.
@@ -1285,7 +1285,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                 isSuccessPlaying = true;
                 stopProgressBar(true);
                 updateTxtMessage();
-                mBaseSurfaceView.play(3);
+                mBaseSurfaceView.play(BaseSurfaceView.AUDIO_PASS);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -1325,7 +1325,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                 //播放失败提示
                 isFailPlaying = true;
                 LogUtil.i(TAG, " +++++ 760 LIVE_CALLBACK_12 ++++");
-                mBaseSurfaceView.play(4);
+                mBaseSurfaceView.play(BaseSurfaceView.AUDIO_FAIL);
             }
         }
 
@@ -1374,23 +1374,23 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
     private void showPromptMessageForOut(int ntimes) {
         LogUtil.i(TAG, " 535 positions[index] = " + positions[ntimes]);
         switch (positions[ntimes]) {
-            case 0:
+            case LiveDetectHelper.ACTION_GAZE:
                 animationForR2LOut.setAnimationListener(animationListenerGaze);
                 llGaze.startAnimation(animationForR2LOut);
                 break;
-            case 1:
+            case LiveDetectHelper.ACTION_SHAKE:
                 animationForR2LOut.setAnimationListener(animationListenerShake);
                 llShake.startAnimation(animationForR2LOut);
                 break;
-            case 2:
+            case LiveDetectHelper.ACTION_NOD:
                 animationForR2LOut.setAnimationListener(animationListenerNod);
                 llNod.startAnimation(animationForR2LOut);
                 break;
-            case 3:
+            case LiveDetectHelper.ACTION_LEFT:
                 animationForR2LOut.setAnimationListener(animationListenerLeft);
                 llLeft.startAnimation(animationForR2LOut);
                 break;
-            case 4:
+            case LiveDetectHelper.ACTION_RIGHT:
                 animationForR2LOut.setAnimationListener(animationListenerRight);
                 llRight.startAnimation(animationForR2LOut);
                 break;
@@ -1490,39 +1490,39 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
         if (!isPause) {
             actionHint = null;
             switch (positions[index]) {
-                case 0:
+                case LiveDetectHelper.ACTION_GAZE:
                     llGaze.setVisibility(View.VISIBLE);
                     actionHint = "请注视屏幕";
                     Log.e("gaze", "凝视语音和字母开始");
-                    mBaseSurfaceView.play(2);
+                    mBaseSurfaceView.play(BaseSurfaceView.AUDIO_GAZE);
                     mMove = "g";
                     break;
-                case 1:
+                case LiveDetectHelper.ACTION_SHAKE:
                     llShake.setVisibility(View.VISIBLE);
                     adShake.start();
                     actionHint = "请缓慢摇头";
-                    mBaseSurfaceView.play(0);
+                    mBaseSurfaceView.play(BaseSurfaceView.AUDIO_SHAKE);
                     mMove = "s";
                     break;
-                case 2:
+                case LiveDetectHelper.ACTION_NOD:
                     llNod.setVisibility(View.VISIBLE);
                     adNod.start();
                     actionHint = "请缓慢点头";
-                    mBaseSurfaceView.play(1);
+                    mBaseSurfaceView.play(BaseSurfaceView.AUDIO_NOD);
                     mMove = "n";
                     break;
-                case 3:
+                case LiveDetectHelper.ACTION_LEFT:
                     llLeft.setVisibility(View.VISIBLE);
                     adLeft.start();
                     actionHint = "请左转头摆正";
-                    mBaseSurfaceView.play(6);
+                    mBaseSurfaceView.play(BaseSurfaceView.AUDIO_LEFT);
                     mMove = "l";
                     break;
-                case 4:
+                case LiveDetectHelper.ACTION_RIGHT:
                     llRight.setVisibility(View.VISIBLE);
                     adRight.start();
                     actionHint = "请右转头摆正";
-                    mBaseSurfaceView.play(7);
+                    mBaseSurfaceView.play(BaseSurfaceView.AUDIO_RIGHT);
                     mMove = "r";
                     break;
                 default:
@@ -1562,7 +1562,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
      */
     private void postDelayGazeSucceed() {
         // 当前动作为凝视时，3000毫秒后设置凝视成功
-        if (currentAction == 0) {
+        if (currentAction == LiveDetectHelper.ACTION_GAZE) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1575,16 +1575,16 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
 
     private void stopAnimation(int index) {
         switch (positions[index]) {
-            case 1:
+            case LiveDetectHelper.ACTION_SHAKE:
                 adShake.stop();
                 break;
-            case 2:
+            case LiveDetectHelper.ACTION_NOD:
                 adNod.stop();
                 break;
-            case 3:
+            case LiveDetectHelper.ACTION_LEFT:
                 adLeft.stop();
                 break;
-            case 4:
+            case LiveDetectHelper.ACTION_RIGHT:
                 adRight.stop();
                 break;
             default:
@@ -1675,19 +1675,19 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
         ivGuider.setVisibility(View.GONE);
         ll_start.setVisibility(View.GONE);//整个布局隐藏
 
-        if (positions[0] == 0) {
+        if (positions[0] == LiveDetectHelper.ACTION_GAZE) {
             llGaze.setVisibility(View.VISIBLE);
         } else {
-            if (1 == positions[0]) {
+            if (LiveDetectHelper.ACTION_SHAKE == positions[0]) {
                 llShake.setVisibility(View.VISIBLE);
             } else {
-                if (2 == positions[0]) {
+                if (LiveDetectHelper.ACTION_NOD == positions[0]) {
                     llNod.setVisibility(View.VISIBLE);
                 } else {
-                    if (3 == positions[0]) {
+                    if (LiveDetectHelper.ACTION_LEFT == positions[0]) {
                         llLeft.setVisibility(View.VISIBLE);
                     } else {
-                        if (4 == positions[0]) {
+                        if (LiveDetectHelper.ACTION_RIGHT == positions[0]) {
                             llRight.setVisibility(View.VISIBLE);
                         }
                     }

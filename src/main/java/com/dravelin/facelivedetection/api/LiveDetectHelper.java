@@ -699,7 +699,7 @@ public class LiveDetectHelper {
 		LogUtil.i(TAG, "328  methodIdx[0] = " + method[0]);
 		// Action 6 (idle, 3D only) sets isActioned to true up front, so startLiveDetect never
 		// fires the pass callback while this action is active.
-		if (6 == method[0]) {
+		if (ACTION_IDLE == method[0]) {
 			isActioned = true;
 		} else {
 			isActioned = false;

@@ -127,17 +127,17 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     private void initRes() {
-        map.put(0, FileUtils.getResIdByTypeAndName("raw", "htjc_shake"));
-        map.put(1, FileUtils.getResIdByTypeAndName("raw", "htjc_nod"));
-        map.put(2, FileUtils.getResIdByTypeAndName("raw", "htjc_gaze"));
-        map.put(3, FileUtils.getResIdByTypeAndName("raw", "htjc_pass"));
-        map.put(4, FileUtils.getResIdByTypeAndName("raw", "htjc_fail"));
-        map.put(5, FileUtils.getResIdByTypeAndName("raw", "htjc_timeout"));
-        map.put(6, FileUtils.getResIdByTypeAndName("raw", "htjc_left"));
-        map.put(7, FileUtils.getResIdByTypeAndName("raw", "htjc_right"));
-        map.put(8, FileUtils.getResIdByTypeAndName("raw", "htjc_ready"));
-        map.put(9, FileUtils.getResIdByTypeAndName("raw", "htjc_nextone"));
-        map.put(10, FileUtils.getResIdByTypeAndName("raw", "htjc_facein"));
+        map.put(AUDIO_SHAKE, FileUtils.getResIdByTypeAndName("raw", "htjc_shake"));
+        map.put(AUDIO_NOD, FileUtils.getResIdByTypeAndName("raw", "htjc_nod"));
+        map.put(AUDIO_GAZE, FileUtils.getResIdByTypeAndName("raw", "htjc_gaze"));
+        map.put(AUDIO_PASS, FileUtils.getResIdByTypeAndName("raw", "htjc_pass"));
+        map.put(AUDIO_FAIL, FileUtils.getResIdByTypeAndName("raw", "htjc_fail"));
+        map.put(AUDIO_TIME_OUT, FileUtils.getResIdByTypeAndName("raw", "htjc_timeout"));
+        map.put(AUDIO_LEFT, FileUtils.getResIdByTypeAndName("raw", "htjc_left"));
+        map.put(AUDIO_RIGHT, FileUtils.getResIdByTypeAndName("raw", "htjc_right"));
+        map.put(AUDIO_READY, FileUtils.getResIdByTypeAndName("raw", "htjc_ready"));
+        map.put(AUDIO_NEXT_ONE, FileUtils.getResIdByTypeAndName("raw", "htjc_nextone"));
+        map.put(AUDIO_FACE_IN, FileUtils.getResIdByTypeAndName("raw", "htjc_facein"));
     }
 
     public synchronized void play(int id) {
