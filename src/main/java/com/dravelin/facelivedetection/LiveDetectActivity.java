@@ -1139,7 +1139,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
             // save, so index 0 is expected to be the path of the frame that was just written.
             // Saving and reading back depend on the same shared list.
             picPaths.removeAll(picPaths);
-            byte[] picture = (byte[]) shakePool.getPictruePool().get(i);
+            byte[] picture = shakePool.getPictruePool().get(i);
             FileUtils.saveActionPic(picture);
             String shakePath = picPaths.get(0);
             byte[] picByte = FileUtils.imageToByte(shakePath);
@@ -1159,7 +1159,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
         // The nod pool holds a single frame, so this loop runs at most once.
         for (int i = nodPool.getPictruePool().size() - 1; i >= 0; i--) {
             picPaths.removeAll(picPaths);
-            byte[] picture = (byte[]) nodPool.getPictruePool().get(i);
+            byte[] picture = nodPool.getPictruePool().get(i);
             FileUtils.saveActionPic(picture);
             String nodPath = picPaths.get(0);
             byte[] picByte = FileUtils.imageToByte(nodPath);

@@ -674,7 +674,7 @@ public class LiveDetectHelper {
 			LiveDetectResult[1] = 0;// 活检不通过
 			LiveDetectResult[2] = 0; // 活检时是否条件不好(太亮、太暗)
 			FaceLiveDetect.jniLiveDetectProcess(grayByte, LiveDetectResult);
-			return (int)LiveDetectResult[2];
+			return LiveDetectResult[2];
 		}
 		return result;
 	}
@@ -878,7 +878,7 @@ public class LiveDetectHelper {
 		byte[] rgbData = tmpBuffer.array();
 		byte[] truncGrayFrame = new byte[bmpFile.getWidth() * bmpFile.getHeight()];
 
-		mFaceDetect.ARGBtoGray(rgbData, truncGrayFrame, (int) bmpFile.getWidth(), (int) bmpFile.getHeight());
+		mFaceDetect.ARGBtoGray(rgbData, truncGrayFrame, bmpFile.getWidth(), bmpFile.getHeight());
 		rgbData=null;
 		Rect rect = new Rect();
 		rect.left = 0;

@@ -211,8 +211,8 @@ public class PgpUtil {
             Log.i(TAG, "info h:" + h + "..l:" + l);
             if (h == 255 && l == 254) {
                 inSourceImage.read(len20, 0, 2);
-                int a = (int) (len20[0] & 0xff);
-                int b = (int) (len20[1] & 0xff);
+                int a = len20[0] & 0xff;
+                int b = len20[1] & 0xff;
                 // 两字节长度：高位 * 256 + 低位
                 totalLen = a * 256 + b;
                 Log.i(TAG, "decodePhotoInfo--sub pic len:" + totalLen);
