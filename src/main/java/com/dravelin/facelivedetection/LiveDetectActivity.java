@@ -860,9 +860,6 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
 
     //随机排列活体检测动作的顺序
     private void changePosition() {
-        // This local name is the same array as the field that exchange modifies.
-        int[] positions = this.positions;
-
         Random rnd = new Random();
         //i为数组角标位，j为0~i范围内的随机数，两者交换
         for (int i = positions.length - 1; i >= 0; i--) {
@@ -1115,8 +1112,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
             // processPic returns true only when a result image was produced and the success sound
             // started. Any other outcome falls through to the failure path, with reason "6" if the
             // algorithm had passed.
-            boolean mFirstPhoto = processPic(noPlay);
-            if (!mFirstPhoto) {
+            if (!processPic(noPlay)) {
                 if (isLivePassed) {
                     mRezion = "6";
                 }

@@ -862,8 +862,7 @@ public class LiveDetectHelper {
 				nNewLeft = 0;
 			}
 		}
-		Bitmap retBmp = Bitmap.createBitmap(inputFile, nNewLeft, nNewTop, nNewRight - nNewLeft, nNewBottom - nNewTop);
-		return retBmp;
+		return Bitmap.createBitmap(inputFile, nNewLeft, nNewTop, nNewRight - nNewLeft, nNewBottom - nNewTop);
 	}
 	/**
 	 * 检测人脸并将截取的人脸图片保存到指定路径
