@@ -1139,8 +1139,8 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
             FileUtils.saveActionPic(picture);
             String shakePath = picPaths.get(0);
             byte[] picByte = FileUtils.imageToByte(shakePath);
-            boolean bl = LiveDetectHelper.faceClipping(BitmapFactory.decodeByteArray(picByte, 0, picByte.length), shakePath);
-            if (bl) {
+            boolean hasFace = LiveDetectHelper.faceClipping(BitmapFactory.decodeByteArray(picByte, 0, picByte.length), shakePath);
+            if (hasFace) {
                 try {
                     shakePhotoInfo = new FileInputStream(shakePath);
                 } catch (FileNotFoundException e) {
@@ -1159,8 +1159,8 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
             FileUtils.saveActionPic(picture);
             String nodPath = picPaths.get(0);
             byte[] picByte = FileUtils.imageToByte(nodPath);
-            boolean bl = LiveDetectHelper.faceClipping(BitmapFactory.decodeByteArray(picByte, 0, picByte.length), nodPath);
-            if (bl) {
+            boolean hasFace = LiveDetectHelper.faceClipping(BitmapFactory.decodeByteArray(picByte, 0, picByte.length), nodPath);
+            if (hasFace) {
                 try {
                     nodPhotoInfo = new FileInputStream(nodPath);
                 } catch (FileNotFoundException e) {
@@ -1344,9 +1344,9 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
         picbyte = FileUtils.imageToByte(path);
         if ((picbyte != null) && (picbyte.length > 0)) {
             if (ValueUtils.isDebug()) {
-                String ss = TimeUtils.getDateFormat(2) + "_begin_pgp.jpg";
+                String fileName = TimeUtils.getDateFormat(2) + "_begin_pgp.jpg";
                 FileUtils.copyFile(path, FileUtils.getSdcardPath() + "/DravelinClientDemo" + File.separator
-                        + "test_pgp" + File.separator + ss);
+                        + "test_pgp" + File.separator + fileName);
             }
             addedByPgp(picbyte, path);
 

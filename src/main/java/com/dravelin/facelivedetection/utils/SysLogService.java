@@ -33,7 +33,7 @@ public class SysLogService {
      * Each call replaces the whole file, because FileOutputStream opens without append. Nothing is
      * written unless external storage is mounted.
      */
-    private synchronized static void saveCrashInfo2File(String ex) {
+    private synchronized static void saveCrashInfo2File(String content) {
         try {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             long timestamp = System.currentTimeMillis();
@@ -47,7 +47,7 @@ public class SysLogService {
                     dir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(path + fileName);
-                fos.write(ex.getBytes());
+                fos.write(content.getBytes());
                 fos.close();
             }
         } catch (Exception e) {

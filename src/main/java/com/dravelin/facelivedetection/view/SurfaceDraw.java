@@ -38,13 +38,13 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int width, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 	
     /**
