@@ -592,7 +592,7 @@ public class PhotoActivity extends MyActivity implements View.OnClickListener {
 		case 0:
 			LogHelper.logE(TAG, "requestCode= 0个被调用");
 			break;
-		case 1:
+		case CAMERA_SUCCESS:
 			file = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/temp.jpg");
@@ -678,7 +678,7 @@ public class PhotoActivity extends MyActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			Intent intent = new Intent();
 			intent.setClass(self, MainActivity.class);
 			startActivity(intent);
