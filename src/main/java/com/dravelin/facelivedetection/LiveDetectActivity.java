@@ -746,7 +746,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
             if (isLivePassed) {
                 Log.d("result", "算法活检成功与最后的声音提示之间有较长的等待，等待中3");
                 // When isNeedCheck is on, a pass is not turned into a result here.
-                if (!com.dravelin.facelivedetection.data.ValueUtils.isNeedCheck() && notSkipBack) {
+                if (!ValueUtils.isNeedCheck() && notSkipBack) {
                     setExtraForIntentV1_2(false);
                 }
             }
@@ -853,7 +853,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
     //初始化动作顺序
     private void initPositions() {
         positions = StringUtils.stringToInts(ValueUtils.getActions());
-        if (com.dravelin.facelivedetection.data.ValueUtils.isRandomable()) {
+        if (ValueUtils.isRandomable()) {
             changePosition();
         }
     }
@@ -1078,7 +1078,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
                     //转换成调用时所使用的一种规格（byte[]）
                     picbyte = FileUtils.imageToByte(path);
                     if ((picbyte != null) && (picbyte.length > 0)
-                            && !com.dravelin.facelivedetection.data.ValueUtils.isCuttable()) {
+                            && !ValueUtils.isCuttable()) {
                         boolean succeed = waterAndPgp(path, noPlay);
                         //活体检测结果通过
                         if (succeed) {
@@ -1914,7 +1914,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
      * Milliseconds per progress tick. The action timeout is about 1001 times this value.
      */
     private int getSleepTime() {
-        return com.dravelin.facelivedetection.data.ValueUtils.getSingleActionDectTime();
+        return ValueUtils.getSingleActionDectTime();
     }
 
     private void startSucceedAnim() {
