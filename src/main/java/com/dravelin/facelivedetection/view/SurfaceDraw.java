@@ -104,21 +104,21 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 		            // that is 192, giving a 384 px square centred on the scaled preview.
 		            int rectsize = Math.round(128.0f*xRatio);
 		            
-		            int rectsize2 = 30;
+		            int cornerLength = 30;
 		          
 		            // Only the corners are drawn, each as two strokes of fixed 30 px length.
-		            Rect mRect1 = new Rect(right_ / 2 - rectsize + offset_x,bottom_ / 2 - rectsize,
+		            Rect guideRect = new Rect(right_ / 2 - rectsize + offset_x,bottom_ / 2 - rectsize,
 								      right_ / 2 + rectsize + offset_x, bottom_ / 2 + rectsize);
 		            
-		            canvas.drawLine(mRect1.left, mRect1.top, mRect1.left + rectsize2, mRect1.top, paint_);
-		            canvas.drawLine(mRect1.left, mRect1.top, mRect1.left, mRect1.top + rectsize2, paint_);
-		            canvas.drawLine(mRect1.right, mRect1.top, mRect1.right - rectsize2, mRect1.top , paint_);
-		            canvas.drawLine(mRect1.right, mRect1.top, mRect1.right, mRect1.top + rectsize2, paint_);	            
+		            canvas.drawLine(guideRect.left, guideRect.top, guideRect.left + cornerLength, guideRect.top, paint_);
+		            canvas.drawLine(guideRect.left, guideRect.top, guideRect.left, guideRect.top + cornerLength, paint_);
+		            canvas.drawLine(guideRect.right, guideRect.top, guideRect.right - cornerLength, guideRect.top , paint_);
+		            canvas.drawLine(guideRect.right, guideRect.top, guideRect.right, guideRect.top + cornerLength, paint_);	            
 		            
-		            canvas.drawLine(mRect1.right, mRect1.bottom, mRect1.right, mRect1.bottom - rectsize2 , paint_);
-		            canvas.drawLine(mRect1.right, mRect1.bottom, mRect1.right - rectsize2, mRect1.bottom , paint_);
-		            canvas.drawLine(mRect1.left, mRect1.bottom, mRect1.left, mRect1.bottom - rectsize2, paint_);
-		            canvas.drawLine(mRect1.left, mRect1.bottom, mRect1.left + rectsize2, mRect1.bottom, paint_);
+		            canvas.drawLine(guideRect.right, guideRect.bottom, guideRect.right, guideRect.bottom - cornerLength , paint_);
+		            canvas.drawLine(guideRect.right, guideRect.bottom, guideRect.right - cornerLength, guideRect.bottom , paint_);
+		            canvas.drawLine(guideRect.left, guideRect.bottom, guideRect.left, guideRect.bottom - cornerLength, paint_);
+		            canvas.drawLine(guideRect.left, guideRect.bottom, guideRect.left + cornerLength, guideRect.bottom, paint_);
 		            
 		            // At most five faces are drawn, and faceRect must hold at least mFaceNumber
 		            // entries. Face coordinates are in preview pixels and are mapped with the same
@@ -130,12 +130,12 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 		            		canvas.drawBitmap(fModeBmp1, null, new Rect(right_-100, 10, right_-100+70, 10+20), paint_);
 						}
 
-		            	for (int index2 = 0; index2 < mFaceNumber; index2++) {
+		            	for (int index = 0; index < mFaceNumber; index++) {
 
-			            	int left = faceRect[index2].left;
-							int top = faceRect[index2].top;
-							int right = faceRect[index2].right;
-							int bottom = faceRect[index2].bottom;
+			            	int left = faceRect[index].left;
+							int top = faceRect[index].top;
+							int right = faceRect[index].right;
+							int bottom = faceRect[index].bottom;
 
 							paint_.setColor(Color.GREEN);		           
 							canvas.drawRect(left*xRatio + offset_x ,top*yRatio,
@@ -227,30 +227,30 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 		            
 		            int rectsize = Math.round(128.0f*xRatio);
 		            
-		            int rectsize2 = 30;
+		            int cornerLength = 30;
 		          
-		            Rect mRect1 = new Rect(right_ / 2 - rectsize + offset_x,bottom_ / 2 - rectsize,
+		            Rect guideRect = new Rect(right_ / 2 - rectsize + offset_x,bottom_ / 2 - rectsize,
 								      right_ / 2 + rectsize + offset_x, bottom_ / 2 + rectsize);
 		            
-		            canvas.drawLine(mRect1.left, mRect1.top, mRect1.left + rectsize2, mRect1.top, paint_);
-		            canvas.drawLine(mRect1.left, mRect1.top, mRect1.left, mRect1.top + rectsize2, paint_);
-		            canvas.drawLine(mRect1.right, mRect1.top, mRect1.right - rectsize2, mRect1.top , paint_);
-		            canvas.drawLine(mRect1.right, mRect1.top, mRect1.right, mRect1.top + rectsize2, paint_);	            
+		            canvas.drawLine(guideRect.left, guideRect.top, guideRect.left + cornerLength, guideRect.top, paint_);
+		            canvas.drawLine(guideRect.left, guideRect.top, guideRect.left, guideRect.top + cornerLength, paint_);
+		            canvas.drawLine(guideRect.right, guideRect.top, guideRect.right - cornerLength, guideRect.top , paint_);
+		            canvas.drawLine(guideRect.right, guideRect.top, guideRect.right, guideRect.top + cornerLength, paint_);	            
 		            
-		            canvas.drawLine(mRect1.right, mRect1.bottom, mRect1.right, mRect1.bottom - rectsize2 , paint_);
-		            canvas.drawLine(mRect1.right, mRect1.bottom, mRect1.right - rectsize2, mRect1.bottom , paint_);
-		            canvas.drawLine(mRect1.left, mRect1.bottom, mRect1.left, mRect1.bottom - rectsize2, paint_);
-		            canvas.drawLine(mRect1.left, mRect1.bottom, mRect1.left + rectsize2, mRect1.bottom, paint_);
+		            canvas.drawLine(guideRect.right, guideRect.bottom, guideRect.right, guideRect.bottom - cornerLength , paint_);
+		            canvas.drawLine(guideRect.right, guideRect.bottom, guideRect.right - cornerLength, guideRect.bottom , paint_);
+		            canvas.drawLine(guideRect.left, guideRect.bottom, guideRect.left, guideRect.bottom - cornerLength, paint_);
+		            canvas.drawLine(guideRect.left, guideRect.bottom, guideRect.left + cornerLength, guideRect.bottom, paint_);
 		            
 		            Log.d(TAG, "drawSurfaceView mFaceNumber:"+mFaceNumber);
 		            if (mFaceNumber <= 5 && mFaceNumber > 0) {
 
-		            	for (int index2 = 0; index2 < mFaceNumber; index2++) {
+		            	for (int index = 0; index < mFaceNumber; index++) {
 
-			            	int left = faceRect[index2].left;
-							int top = faceRect[index2].top;
-							int right = faceRect[index2].right;
-							int bottom = faceRect[index2].bottom;
+			            	int left = faceRect[index].left;
+							int top = faceRect[index].top;
+							int right = faceRect[index].right;
+							int bottom = faceRect[index].bottom;
 
 							paint_.setColor(Color.GREEN);
 							canvas.drawRect(left*xRatio + offset_x ,top*yRatio,
