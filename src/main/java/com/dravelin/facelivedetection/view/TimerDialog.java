@@ -119,17 +119,17 @@ public class TimerDialog {
 	}
 	
 	/**
-	 * isDisable goes straight to setEnabled, so true keeps the button usable during the countdown.
+	 * isEnabled goes straight to setEnabled, so true keeps the button usable during the countdown.
 	 * The first tick comes after 200 ms, then every 1000 ms. A count of 3 acts at about 3.2 s.
 	 */
-	public void setButtonType(int type,int count,boolean isDisable){
+	public void setButtonType(int type,int count,boolean isEnabled){
 		if(count>0){
 			if(type == DialogInterface.BUTTON_POSITIVE){
-				positive_btn.setEnabled(isDisable);
+				positive_btn.setEnabled(isEnabled);
 				mPositiveCount = count;
 				mHandler.sendEmptyMessageDelayed(TYPE_POSITIVE, 200);
 			}else if(type == DialogInterface.BUTTON_NEGATIVE){
-				negative_btn.setEnabled(isDisable);
+				negative_btn.setEnabled(isEnabled);
 				mNegativeCount = count;
 				mHandler.sendEmptyMessageDelayed(TYPE_NEGATIVE, 200);
 			}
