@@ -360,16 +360,16 @@ public class GameDetailsActivity extends MyActivity implements View.OnClickListe
 	private String translateStatus(int status) {
 	    Log.e("translateStatus",status+"");
 		switch (status) {
-		case 190:
+		case Downloads.STATUS_PENDING:
 			return "等待";
-		case 192:
+		case Downloads.STATUS_RUNNING:
 			return "暂停";
-		case 193:
+		case Downloads.STATUS_PAUSED_BY_APP:
 		case 194:
 		case 195:
 		case 196:
 			return "继续";
-		case 200:
+		case Downloads.STATUS_SUCCESS:
 			return "安装";
 		default:
 			assert Downloads.isStatusError(status);
