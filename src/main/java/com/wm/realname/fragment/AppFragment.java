@@ -38,7 +38,7 @@ public class AppFragment extends Fragment implements View.OnClickListener{
     private void setSelected(int index) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        hideFragment(transaction);
+        removeFragments(transaction);
         resetImg();
         switch (index){
             case 0:
@@ -84,7 +84,7 @@ public class AppFragment extends Fragment implements View.OnClickListener{
         mAppKf.setTextColor(mDefTabTxtColor);
     }
 
-    private void hideFragment(FragmentTransaction transaction) {
+    private void removeFragments(FragmentTransaction transaction) {
         if (mAppTjFragment != null) {
             transaction.remove(mAppTjFragment);
             mAppTjFragment = null;
