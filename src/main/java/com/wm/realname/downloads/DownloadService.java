@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class DownloadService extends Service {
 
-	private static final String WHERE_RUNNING = Downloads._ID + "=? AND " + Downloads.COLUMN_STATUS + "=?";
+	private static final String WHERE_ID_AND_STATUS = Downloads._ID + "=? AND " + Downloads.COLUMN_STATUS + "=?";
 
 	private Thread mWorker;
 
@@ -145,7 +145,7 @@ public class DownloadService extends Service {
 	// 只在记录仍是该状态时更新（暂停、删除后不再覆盖），返回是否更新了
 	private boolean update(long id, ContentValues values, int onlyIfStatus) {
 		ContentResolver resolver = getContentResolver();
-		return resolver.update(Downloads.ALL_DOWNLOADS_CONTENT_URI, values, WHERE_RUNNING,
+		return resolver.update(Downloads.ALL_DOWNLOADS_CONTENT_URI, values, WHERE_ID_AND_STATUS,
 				new String[] { String.valueOf(id), String.valueOf(onlyIfStatus) }) > 0;
 	}
 }
