@@ -49,7 +49,7 @@ public class GameSearchActivity extends Activity implements
 	private GameSearchActivity selfActivity = this;
 	private EditText searchEditText;
 	private TextView searchButton;
-	private String mPageNum;
+	private String mPageRow;
 	private AppFragmentAdapter mAdapter;
 	private List<GameInfoBean> gameList;
 	private List<GameInfoBean> gameAdapterList;
@@ -147,14 +147,14 @@ public class GameSearchActivity extends Activity implements
 				UrlData.URL_GETGAME_SEARCH, listener(what), errorListener(what)) {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				mPageNum = String.valueOf(mAdapter.getCount());
+				mPageRow = String.valueOf(mAdapter.getCount());
 				if (what == 0) {
-					mPageNum = "0";
+					mPageRow = "0";
 				}
 				map.put("verifyString", "YOUR_VERIFY_STRING");
 				map.put("gameName", gameName);
 				// 一共有多少条数据
-				map.put("pageRow", mPageNum);
+				map.put("pageRow", mPageRow);
 
 				return map;
 			}
