@@ -209,7 +209,7 @@ public class GameSearchActivity extends Activity implements
 						gameList = new ArrayList<GameInfoBean>();
 						if(resultList != null){
 							for (int i = 0; i < resultList.size(); i++) {
-								Map<String, String> map = (Map<String, String>) resultList.get(i);
+								Map<String, String> map = resultList.get(i);
 								GameInfoBean gInfo = new GameInfoBean(map.get("id"), map.get("gameName"), map.get("gameIcon"), 
 										map.get("gameSize"), map.get("gameDownCount"), map.get("gameDownUrl"), map.get("gameDetailUrl")); 
 								gameList.add(gInfo);
