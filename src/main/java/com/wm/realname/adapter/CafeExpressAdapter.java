@@ -83,7 +83,7 @@ public class CafeExpressAdapter extends BaseAdapter {
 			if(holder.storeName.getTag().equals(cafeBean.getStoreId())){
 				if(!StringUtil.isEmpty(cafeBean.getDistance())){
 					holder.distence.setVisibility(View.VISIBLE);
-					holder.distence.setText(new StringBuilder(String.valueOf(cafeBean.getDistance())).append("m").toString());
+					holder.distence.setText(cafeBean.getDistance() + "m");
 				}else{
 					holder.distence.setVisibility(View.GONE);
 				}
