@@ -343,7 +343,7 @@ public class CafeExpressActivity extends MyActivity implements AutoListView.OnRe
 				try {
 					Log.e("网吧快递", response);
 					ObjectMapper mapper = new ObjectMapper();
-					Map<String, Object> resultMap = mapper.readValue(response.toString(), Map.class);
+					Map<String, Object> resultMap = mapper.readValue(response, Map.class);
 					// state 1 carries "list". state 0 carries an "error" code and a "message"
 					// shown as a toast. Other values fall through and change nothing.
 					int status = (Integer) resultMap.get("state");
