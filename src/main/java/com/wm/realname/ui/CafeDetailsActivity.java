@@ -385,18 +385,18 @@ public class CafeDetailsActivity extends MyActivity implements View.OnClickListe
                     UIHelper.showToast(self, mResources.getString(R.string.no_doorplate_tip));
                     return;
                 }
-                Intent intent2 = new Intent(self, ZoomImageActivity.class);
-                intent2.putExtra("imageUrl", mBartableUrl);
-                startActivity(intent2);
+                Intent bartableIntent = new Intent(self, ZoomImageActivity.class);
+                bartableIntent.putExtra("imageUrl", mBartableUrl);
+                startActivity(bartableIntent);
                 break;
             case R.id.iv_details_hall:// 大厅
                 if (StringUtil.isEmpty(mHallUrl)) {
                     UIHelper.showToast(self, mResources.getString(R.string.no_doorplate_tip));
                     return;
                 }
-                Intent intent3 = new Intent(self, ZoomImageActivity.class);
-                intent3.putExtra("imageUrl", mHallUrl);
-                startActivity(intent3);
+                Intent hallIntent = new Intent(self, ZoomImageActivity.class);
+                hallIntent.putExtra("imageUrl", mHallUrl);
+                startActivity(hallIntent);
                 break;
             default:
                 break;
