@@ -31,7 +31,7 @@ public class HelpsFragment extends Fragment
 	private int[] mLocation = new int[2];
 	private int mCurrY;
 	private int mHeight;
-	private List<HelpBean> authList;
+	private List<HelpBean> questionList;
 	private List<String> list;
 	private ArrayAdapter<String> adapter;
 	
@@ -50,16 +50,16 @@ public class HelpsFragment extends Fragment
 	{
 		XmlHelp xmlHelp = new XmlHelp();
 
-		authList = xmlHelp.getHelpBean(getActivity()).get( id ).getList();
+		questionList = xmlHelp.getHelpBean(getActivity()).get( id ).getList();
 		
 		// If the entry has no question list, list keeps its previous value, which is null on the
 		// first call.
-		if (null != authList)
+		if (null != questionList)
 		{
 			list = new ArrayList<String>();
-			for (int i = 0; i < authList.size(); i++)
+			for (int i = 0; i < questionList.size(); i++)
 			{
-				list.add(authList.get(i).getTitle());
+				list.add(questionList.get(i).getTitle());
 			}
 		}
 
@@ -72,7 +72,7 @@ public class HelpsFragment extends Fragment
 				View row = super.getView(position, convertView, parent);
 				boolean open = opened.contains(position);
 				TextView answer = (TextView) row.findViewById(R.id.tv_answer);
-				answer.setText(open ? authList.get(position).getContent() + "" : "");
+				answer.setText(open ? questionList.get(position).getContent() + "" : "");
 				answer.setVisibility(open ? View.VISIBLE : View.GONE);
 				row.findViewById(R.id.iv_help_arrow).setRotationX(open ? 180 : 0);
 				return row;
@@ -90,10 +90,10 @@ public class HelpsFragment extends Fragment
 						ImageView imageView = (ImageView) view.findViewById(R.id.iv_help_arrow);
 						// Tapping a row toggles its answer. The text is filled only while shown
 						// and cleared when hidden, and the arrow is flipped to match.
-						int vice = answer.getVisibility();
-						if (vice == View.GONE) {
+						int visibility = answer.getVisibility();
+						if (visibility == View.GONE) {
 							opened.add(position);
-							answer.setText(authList.get(position).getContent()+"");
+							answer.setText(questionList.get(position).getContent()+"");
 							imageView.setRotationX(180);
 							answer.setVisibility(View.VISIBLE);
 
@@ -111,7 +111,7 @@ public class HelpsFragment extends Fragment
 								listView.scrollToUp(position+1);
 							}
 						}
-						if (vice == View.VISIBLE) {
+						if (visibility == View.VISIBLE) {
 							opened.remove(position);
 							answer.setText("");
 							imageView.setRotationX(0);
