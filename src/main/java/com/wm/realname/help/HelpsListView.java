@@ -9,24 +9,24 @@ import android.widget.Scroller;
 public class HelpsListView extends ListView {
 
 	private Scroller mScroller;
-	private int mSpace;
+	private int mPosition;
 	
 	public HelpsListView(Context context) {
 		super(context);
-		initCustomLinearLayout(context);
+		initScroller(context);
 	}
 	
 	public HelpsListView(Context context,AttributeSet attrs) {
 		super(context, attrs);
-		initCustomLinearLayout(context);
+		initScroller(context);
 	}
 
 	/**
-	 * space is an adapter position, not pixels. The scroller moves no distance and serves only as
+	 * position is an adapter position, not pixels. The scroller moves no distance and serves only as
 	 * a 250 ms timer.
 	 */
-	public void scrollToUp(int space) {
-		mSpace = space;
+	public void scrollToUp(int position) {
+		mPosition = position;
 		mScroller.startScroll(0, 0, 0, 0,250);
 		invalidate();
 	}
@@ -39,17 +39,17 @@ public class HelpsListView extends ListView {
 	@Override
 	public void computeScroll() {
 		// On every frame while the 250 ms timer runs, smoothScrollToPosition is asked again toward
-		// mSpace.
+		// mPosition.
 		if (!mScroller.isFinished()) {
 			if (mScroller.computeScrollOffset()) {
-				Log.e("computeScroll", mSpace+"");
-				this.smoothScrollToPosition(mSpace);
+				Log.e("computeScroll", mPosition+"");
+				this.smoothScrollToPosition(mPosition);
 				invalidate();
 			}
 		}
 	}
 	
-	private void initCustomLinearLayout(Context context) {
+	private void initScroller(Context context) {
 		mScroller = new Scroller(context);
 	}
 }
