@@ -97,8 +97,8 @@ public class HelpActivity extends MyActivity {
 			parser.setInput(is, "UTF-8");
 			int eventcode = parser.getEventType();
 			HelpBean bean = null;
-			List<HelpBean> sList = null;
-			HelpBean be = null;
+			List<HelpBean> helpList = null;
+			HelpBean helpItem = null;
 			while (eventcode != XmlPullParser.END_DOCUMENT) {
 				switch (eventcode) {
 				case XmlPullParser.START_DOCUMENT:
@@ -109,20 +109,20 @@ public class HelpActivity extends MyActivity {
 						bean = new HelpBean();
 						bean.setTitle(parser.getAttributeValue(1));
 						bean.setSubtitle(parser.getAttributeValue(0));
-						sList = new ArrayList<HelpBean>();
+						helpList = new ArrayList<HelpBean>();
 
 					} else if ("question".equals(parser.getName())) {
-						be = new HelpBean();
-						be.setTitle(parser.getAttributeValue(0));
-						sList.add(be);
+						helpItem = new HelpBean();
+						helpItem.setTitle(parser.getAttributeValue(0));
+						helpList.add(helpItem);
 					} else if ("answer".equals(parser.getName())) {
-						be.setContent(parser.nextText());
+						helpItem.setContent(parser.nextText());
 					}
 
 					break;
 				case XmlPullParser.END_TAG:
 					if ("help".equals(parser.getName())) {
-						bean.setList(sList);
+						bean.setList(helpList);
 						list.add(bean);
 						bean = null;
 					}
