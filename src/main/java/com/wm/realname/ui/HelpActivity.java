@@ -15,7 +15,6 @@ import com.wm.realname.data.HelpBean;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +64,7 @@ public class HelpActivity extends MyActivity {
 				//跳转详情页，并传值
 				Intent intent = new Intent();
 				intent.setClass(HelpActivity.this, HelpListActivity.class);
-				intent.putExtra("content", (Serializable) list.get(position));
+				intent.putExtra("content", list.get(position));
 				startActivity(intent);
 			}
 		});

@@ -11,7 +11,6 @@ import com.wm.realname.R;
 import com.wm.realname.app.MyActivity;
 import com.wm.realname.data.HelpBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +49,7 @@ public class HelpListActivity extends MyActivity {
 				//跳转详情页，并传值
 				Intent intent = new Intent();
 				intent.setClass(HelpListActivity.this, HelpAnswerActivity.class);
-				intent.putExtra("answer", (Serializable) helplist.get(position));
+				intent.putExtra("answer", helplist.get(position));
 				startActivity(intent);
 			}
 		});
