@@ -62,7 +62,7 @@ public class AccountApi {
         }
     }
 
-    /** The user with this ID card number, made when new (other areas register verified users through it). */
+    /** The user with this ID card number, made when new (the photo verification stand-in stores verified users through it). */
     public static synchronized User user(String idcard) {
         return users.computeIfAbsent(idcard, k -> {
             User u = new User();
@@ -82,7 +82,7 @@ public class AccountApi {
     }
 
     static void register(StubServer s) {
-        // E2: make a code for the phone and send it back as `verify`
+        // make a code for the phone and send it back as `verify`
         s.route("/Appapi/SmsSendNew", r -> {
             String idcard = r.dec("idcard"), tel = r.dec("tel");
             if (!r.p("sign").equals(Crypto.sortSign("idcard=" + idcard, "tel=" + tel))) return fail("签名错误");
@@ -93,7 +93,7 @@ public class AccountApi {
             }
             return new JSONObject().put("state", 1).put("verify", Integer.parseInt(code)).put("message", "短信已发送").toString();
         });
-        // E3: bind the phone that a code was sent to (the app checks the typed code itself)
+        // bind the phone that a code was sent to (the app checks the typed code itself)
         s.route("/Appapi/BindingTel", r -> {
             String idcard = r.dec("idcard"), tel = r.dec("tel");
             if (!r.p("sign").equals(Crypto.sortSign("idcard=" + idcard, "imei=" + r.p("imei"), "imsi=" + r.p("imsi"),
@@ -104,7 +104,6 @@ public class AccountApi {
             }
             return new JSONObject().put("state", 1).put("message", "手机绑定成功").toString();
         });
-        // E4
         s.route("/Appapi/UserManage/editPassword", r -> {
             String idcard = r.dec("idcard"), password = r.p("password");
             if (!r.p("sign").equals(Crypto.sortSign("idcard=" + idcard, "password=" + password))) return fail("签名错误");
@@ -116,7 +115,7 @@ public class AccountApi {
             }
             return new JSONObject().put("state", 1).put("message", "通用密码设置成功").toString();
         });
-        // E5: the account of this ID, made on first request
+        // the account of this ID, made on first request
         s.route("/Appapi/UserManage/createUser", r -> {
             String idcard = r.dec("idcard");
             JSONObject o = new JSONObject().put("userName", "").put("password", "");
@@ -131,7 +130,7 @@ public class AccountApi {
                 return o.put("state", 1).put("userName", u.userName).put("password", u.password).toString();
             }
         });
-        // E6: unbind the phone this ID is bound to
+        // unbind the phone this ID is bound to
         s.route("/Appapi/UnbundingTel", r -> {
             String idcard = r.dec("idcard"), tel = r.dec("tel");
             if (!r.p("sign").equals(Crypto.sortSign("idcard=" + idcard, "tel=" + tel))) return fail("签名错误");
@@ -142,7 +141,7 @@ public class AccountApi {
             }
             return new JSONObject().put("state", 1).put("message", "解绑成功").toString();
         });
-        // E7: is a photo on file for this person
+        // is a photo on file for this person
         s.route("/Appapi/CheckAllParams", r -> {
             String idcard = r.dec("idcard"), name = r.dec("name"), tel = r.dec("tel");
             if (!r.p("sign").equals(Crypto.sortSign("telPromptType=" + r.p("telPromptType"), "idcard=" + idcard,
@@ -155,7 +154,7 @@ public class AccountApi {
                 return o.toString();
             }
         });
-        // E8: the electronic ID's QR code, a PNG of the user's data
+        // the electronic ID's QR code, a PNG of the user's data
         s.route("/Appapi/GetQrcode", r -> {
             String idcard = r.dec("idcard");
             if (!r.p("sign").equals(Crypto.sign("idcard=" + idcard))) return fail("签名错误");
@@ -167,7 +166,7 @@ public class AccountApi {
             }
             return new JSONObject().put("state", 1).put("qrcode", Base64.getEncoder().encodeToString(qr(text))).toString();
         });
-        // E9: a pending secure email; its activation is taken as done once the app has polled it pending once
+        // a pending secure email; its activation is taken as done once the app has polled it pending once
         s.route("/Appapi/Security/addSeqEmail", r -> {
             String idcard = r.dec("idcard"), flag = r.p("flag"), email = r.p("email"), guid = r.p("GUID");
             if (!r.p("sign").equals(Crypto.sortSign("idcard=" + idcard, "flag=" + flag, "email=" + email, "GUID=" + guid)))
@@ -184,7 +183,7 @@ public class AccountApi {
             }
             return new JSONObject().put("state", 1).put("message", "激活邮件已发送到" + email + "，请在24小时内激活").toString();
         });
-        // E1: 0 pending, 1 bound, 2 none
+        // result: 0 pending, 1 bound, 2 none
         s.route("/Appapi/Security/checkEmailStatus", r -> {
             String guid = r.p("GUID");
             JSONObject o = new JSONObject().put("result", 2).put("email", "");
