@@ -100,7 +100,7 @@ public class MailboxActivity extends MyActivity implements OnClickListener {
 								LogHelper.logE("MailboxActivity", "response="
 										+ response);
 								if (state == 1) {
-									showErrorDialog2(message);
+									showDoneDialog(message);
 									UserKeeper.setEmailStatus(getApplication(),
 											"0");
 									String curemail = mailbox.getText()
@@ -192,7 +192,7 @@ public class MailboxActivity extends MyActivity implements OnClickListener {
 		builder.create().show();
 	}
 
-	private void showErrorDialog2(String message) {
+	private void showDoneDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage(message);

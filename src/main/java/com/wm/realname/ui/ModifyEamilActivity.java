@@ -122,7 +122,7 @@ public class ModifyEamilActivity extends MyActivity implements OnClickListener {
 									UserKeeper.setOldEmail(getApplication(),
 											MD5Util.getMD5(oldEmailText));
 								}
-								showErrorDialog2(message);
+								showDoneDialog(message);
 							}
 							else {
 								LogHelper.logE("ModifyEamilActivity", "message= " + message);
@@ -194,7 +194,7 @@ public class ModifyEamilActivity extends MyActivity implements OnClickListener {
 		builder.create().show();
 	}
 
-	private void showErrorDialog2(String message) {
+	private void showDoneDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage(message);

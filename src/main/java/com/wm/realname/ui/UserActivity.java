@@ -193,7 +193,7 @@ public class UserActivity extends MyActivity {
 												password);
 										UserKeeper
 												.setUserPwdErrorNum(self, "");
-										showDialog1(messageString);
+										showSavedDialog(messageString);
 
 									} else {
 										showDialog(messageString);
@@ -270,7 +270,7 @@ public class UserActivity extends MyActivity {
 		builder.create().show();
 	}
 
-	private void showDialog1(String message) {
+	private void showSavedDialog(String message) {
 		AlertDialog.Builder builder = new android.app.AlertDialog.Builder(self);
 		builder.setTitle("提示");
 
