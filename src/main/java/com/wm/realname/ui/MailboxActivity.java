@@ -153,9 +153,9 @@ public class MailboxActivity extends MyActivity implements OnClickListener {
 				params.put("email", emil);
 				params.put("GUID", GUID);
 				// 参加加密的字符串
-				String[] arrayList = { "idcard=" + UserKeeper.getIdcard(self),
+				String[] sign = { "idcard=" + UserKeeper.getIdcard(self),
 						"flag=1", "email=" + emil, "GUID=" + GUID };
-				params.put("sign", MD5Util.getSortMD5(arrayList));
+				params.put("sign", MD5Util.getSortMD5(sign));
 				return params;
 			}
 		};

@@ -160,11 +160,11 @@ public class ModifyEamilActivity extends MyActivity implements OnClickListener {
 				params.put("email", newemail.getText().toString().toLowerCase());
 				params.put("GUID", GUID);
 				// 参加加密的字符串
-				String[] arrayList = { "idcard=" + UserKeeper.getIdcard(self),
+				String[] sign = { "idcard=" + UserKeeper.getIdcard(self),
 						"flag=2",
 						"email=" + newemail.getText().toString().toLowerCase(),
 						"GUID=" + GUID };
-				params.put("sign", MD5Util.getSortMD5(arrayList));
+				params.put("sign", MD5Util.getSortMD5(sign));
 				return params;
 			}
 		};

@@ -183,10 +183,10 @@ public class PersonalDetailActivity extends MyActivity implements OnClickListene
 	private void showErrorDialog() {
 
 		try {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(self);
-			dialog.setTitle("提示");
-			dialog.setMessage(message);
-			dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(self);
+			builder.setTitle("提示");
+			builder.setMessage(message);
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -194,8 +194,8 @@ public class PersonalDetailActivity extends MyActivity implements OnClickListene
 				}
 			});
 			// 设置是否可以取消
-			dialog.setCancelable(false);
-			dialog.create().show();
+			builder.setCancelable(false);
+			builder.create().show();
 		} catch (Exception e) {
 		}
 	}

@@ -260,12 +260,12 @@ public class SignActivity extends MyActivity implements
                     }
                     params.put("quantity", "");
                     params.put("type", "1");
-                    String[] arrayList = {"fromIdcard=",
+                    String[] sign = {"fromIdcard=",
                             "toIdcard="
                                     + UserKeeper
                                     .getIdcard(SignActivity.this),
                             "quantity=", "type=" + 1};
-                    params.put("sign", MD5Util.getSortMD5(arrayList));
+                    params.put("sign", MD5Util.getSortMD5(sign));
                     return params;
                 }
             };
@@ -278,10 +278,10 @@ public class SignActivity extends MyActivity implements
         }
     }
 
-    private void showDialog(String title) {
+    private void showDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(SignActivity.this);
         builder.setTitle("提示");
-        builder.setMessage(title);
+        builder.setMessage(message);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
