@@ -58,8 +58,7 @@ public class MailboxActivity extends MyActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.next_TextView:
 			try {
 				if (ExpressionUtil.isEmpty(mailbox.getText().toString()))
@@ -174,8 +173,7 @@ public class MailboxActivity extends MyActivity implements OnClickListener {
 		String date = sDateFormat.format(new Date());
 		UserKeeper.setGUIDDate(self, date);
 		String IdCard = UserKeeper.getIdcard(MailboxActivity.this);
-		String GUID = MD5Util.getMD5(IdCard + date);
-		return GUID;
+		return MD5Util.getMD5(IdCard + date);
 	}
 
 	private void showErrorDialog(String message) {

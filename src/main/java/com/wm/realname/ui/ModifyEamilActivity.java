@@ -67,8 +67,7 @@ public class ModifyEamilActivity extends MyActivity implements OnClickListener {
 		if (!isCheck) {
 			showErrorDialog("已绑定的安全邮箱输入错误，请核实！");
 		}  else {
-			int viewId = v.getId();
-			switch (viewId) {
+			switch (v.getId()) {
 			case R.id.next_TextView:
 				try {
 					if (ExpressionUtil.isEmail(newemail.getText().toString())) {

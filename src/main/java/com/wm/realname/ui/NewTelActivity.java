@@ -361,8 +361,7 @@ public class NewTelActivity extends MyActivity implements View.OnClickListener {
 						}
 					});
 			builder.setCancelable(false);
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} catch (Exception e) {
 		}
 	}

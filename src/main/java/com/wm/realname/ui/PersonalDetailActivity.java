@@ -82,8 +82,7 @@ public class PersonalDetailActivity extends MyActivity implements OnClickListene
 		username_TextView = (TextView) findViewById(R.id.pd_username_TextView);
 
 		if (!UserKeeper.getTel(self).equals("")) {
-			String tel = UserKeeper.getTel(self);
-			tel_TextView.setText(tel);
+			tel_TextView.setText(UserKeeper.getTel(self));
 		}
 
 		// Name, ID card and photo are shown only at level "2". Phone and user number are shown at
@@ -93,8 +92,7 @@ public class PersonalDetailActivity extends MyActivity implements OnClickListene
 		}
 
 		if (!UserKeeper.getName(self).equals("") && UserKeeper.getLevel(self).equals("2")) {
-			String idcard = UserKeeper.getIdcard(self);
-			idcard_TextView.setText(idcard);
+			idcard_TextView.setText(UserKeeper.getIdcard(self));
 		}
 
 		if (!UserKeeper.getPhoto(self).equals("") && UserKeeper.getLevel(self).equals("2")) {

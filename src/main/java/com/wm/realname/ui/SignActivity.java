@@ -289,8 +289,7 @@ public class SignActivity extends MyActivity implements
             }
         });
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
 }

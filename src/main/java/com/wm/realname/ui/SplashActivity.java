@@ -207,7 +207,6 @@ public class SplashActivity extends MyActivity{
             }
         });
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }

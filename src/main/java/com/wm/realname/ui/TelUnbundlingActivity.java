@@ -71,8 +71,7 @@ public class TelUnbundlingActivity extends MyActivity implements
 						"yyyy-MM-dd HH:mm:ss");
 				Date newDate = new Date();
 				try {
-					Date unbundingDate = sdf.parse(strunbundingDate
-							.toString());
+					Date unbundingDate = sdf.parse(strunbundingDate);
 					long days = (newDate.getTime() - unbundingDate.getTime())
 							/ (1000 * 60 * 60 * 24);
 					LogHelper.logE("days", days
