@@ -646,15 +646,15 @@ public class GestureActivity extends MyActivity implements View.OnClickListener
 	                            dialog.dismiss();
 	                        try
 	                        {
-	                            JSONObject obj = new JSONObject(response);
-	                            if (obj != null)
+	                            JSONObject object = new JSONObject(response);
+	                            if (object != null)
 	                            {
-	                                int state = obj.getInt("state");
+	                                int state = object.getInt("state");
 	                                LogHelper.logE(TAG, "state= " + state);
 	                                LogHelper.logE(TAG, "response= " + response);
-	                                int result = obj.getInt("result");
+	                                int result = object.getInt("result");
 	                                LogHelper.logE(TAG, "result= " + result);
-	                                String email = obj.getString("email");
+	                                String email = object.getString("email");
 	                                if (email != null && ! email.isEmpty())
 	                                {
 	                                    email = MD5Util.getMD5(email);
@@ -662,7 +662,7 @@ public class GestureActivity extends MyActivity implements View.OnClickListener
 	                                }
 	                                if (state == 0)
 	                                {
-	                                    String message = obj
+	                                    String message = object
 	                                            .getString("message");
 	                                    LogHelper.logE(TAG, "message= " + message);
 	                                    showErrorDialog(message);

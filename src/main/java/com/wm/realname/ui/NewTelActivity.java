@@ -178,8 +178,8 @@ public class NewTelActivity extends MyActivity implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String[] str = { "idcard=" + idcard, "tel=" + tel };
-					p.put("sign", MD5Util.getSortMD5(str));
+					String[] sign = { "idcard=" + idcard, "tel=" + tel };
+					p.put("sign", MD5Util.getSortMD5(sign));
 				} else {
 					try {
 						AESCrypt aesCrypt = new AESCrypt();
@@ -187,8 +187,8 @@ public class NewTelActivity extends MyActivity implements View.OnClickListener {
 					} catch (Exception e) {
 					}
 					p.put("idcard", "");
-					String[] str = { "idcard=", "tel=" + tel };
-					p.put("sign", MD5Util.getSortMD5(str));
+					String[] sign = { "idcard=", "tel=" + tel };
+					p.put("sign", MD5Util.getSortMD5(sign));
 				}
 
 				// only parameter names are logged, the values hold the request secret
@@ -293,22 +293,22 @@ public class NewTelActivity extends MyActivity implements View.OnClickListener {
 						if (UserKeeper.getLevel(self).equals("2")) {
 							p.put("idcard", aesCrypt.encrypt(idcard));
 
-							String[] str = { "idcard=" + idcard,
+							String[] sign = { "idcard=" + idcard,
 									"imei=" + MobileInfoUtil.getIMEI(self),
 									"imsi=" + MobileInfoUtil.getIMSI(self),
 									"mac=" + MobileInfoUtil.getMAC(self),
 									"tel=" + tel };
-							p.put("sign", MD5Util.getSortMD5(str));
+							p.put("sign", MD5Util.getSortMD5(sign));
 						} else {
 
 							p.put("idcard", "");
 
-							String[] str = { "idcard=",
+							String[] sign = { "idcard=",
 									"imei=" + MobileInfoUtil.getIMEI(self),
 									"imsi=" + MobileInfoUtil.getIMSI(self),
 									"mac=" + MobileInfoUtil.getMAC(self),
 									"tel=" + tel };
-							p.put("sign", MD5Util.getSortMD5(str));
+							p.put("sign", MD5Util.getSortMD5(sign));
 						}
 
 					} catch (Exception e1) {
