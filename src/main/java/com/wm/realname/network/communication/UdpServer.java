@@ -142,12 +142,12 @@ public class UdpServer extends Thread {
                                 packet = new PacketData01();
                                 if (!packet.deserialize(protocolPacket.data)) {
                                     Message msg = new Message();
-                                    msg.what = 20;
+                                    msg.what = CommonVariables.HANDLER_OTHER;
                                     msg.obj = "解析PacketData01数据出错";
                                     mHandler.sendMessage(msg);
                                 } else {
                                     Message msg = new Message();
-                                    msg.what = 1;
+                                    msg.what = CommonVariables.HANDLER_RECV_01;
                                     msg.obj = packet;
                                     mHandler.sendMessage(msg);
                                 }
@@ -160,12 +160,12 @@ public class UdpServer extends Thread {
                                 packet = new PacketData03();
                                 if (!packet.deserialize(protocolPacket.data)) {
                                     Message msg = new Message();
-                                    msg.what = 20;
+                                    msg.what = CommonVariables.HANDLER_OTHER;
                                     msg.obj = "解析PacketData03数据出错";
                                     mHandler.sendMessage(msg);
                                 } else {
                                     Message msg = new Message();
-                                    msg.what = 5;
+                                    msg.what = CommonVariables.HANDLER_USER_Answer;
                                     msg.obj = packet;
                                     mHandler.sendMessage(msg);
                                     out = 0;
@@ -177,7 +177,7 @@ public class UdpServer extends Thread {
                         }
                     } else {
                         Message msg = new Message();
-                        msg.what = 20;
+                        msg.what = CommonVariables.HANDLER_OTHER;
                         msg.obj = "解析protocolPacket数据出错";
                         mHandler.sendMessage(msg);
 
@@ -229,7 +229,7 @@ public class UdpServer extends Thread {
 
                     String log = "服务地址及端口是" + CommonVariables.SERVER_IP + "," + CommonVariables.SERVER_PORT + "====  ip:" + pd2.ip + " ,mobile:" + pd2.mobileNo + ",remark: " + pd2.remark;
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = CommonVariables.HANDLER_CREATE_USER;
                     msg.obj = log;
                     mHandler.sendMessage(msg);
 
@@ -263,7 +263,7 @@ public class UdpServer extends Thread {
 
                     String strBase64 = DataTooler.encryData(buff);
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = CommonVariables.HANDLER_BROAD_DATA;
                     msg.obj = strBase64;
                     mHandler.sendMessage(msg);
 
@@ -297,7 +297,7 @@ public class UdpServer extends Thread {
                 ie.printStackTrace();
             } catch (Exception e) {
                 Message errorMsg = new Message();
-                errorMsg.what = 20;
+                errorMsg.what = CommonVariables.HANDLER_OTHER;
                 errorMsg.obj = "服务器未响应";
                 mHandler.sendMessage(errorMsg);
                 out = 0;

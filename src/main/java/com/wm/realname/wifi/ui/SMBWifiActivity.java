@@ -688,7 +688,7 @@ public class SMBWifiActivity extends MyActivity {
             try {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case CommonVariables.HANDLER_RECV_01:
                         PacketData01 data = (PacketData01) msg.obj;
                         String str = "广播响应内容：" + data.toString();
                         CommonVariables.SERVER_IP = data.serverIp;
@@ -700,7 +700,7 @@ public class SMBWifiActivity extends MyActivity {
                         SendCertification();
 
                         break;
-                    case 5:
+                    case CommonVariables.HANDLER_USER_Answer:
                         PacketData03 data1 = (PacketData03) msg.obj;
                         str = "身份校验:"
                                 + ((data1.result == 0) ? "成功"
@@ -724,16 +724,16 @@ public class SMBWifiActivity extends MyActivity {
                         }
                         break;
 
-                    case 3:
+                    case CommonVariables.HANDLER_BROAD_DATA:
                         str = "发送广播base64内容" + ((String) msg.obj);
                         break;
-                    case 20:
+                    case CommonVariables.HANDLER_OTHER:
                         str = "其它信息：" + ((String) msg.obj);
                         shutdown();
                         message = str;
                         Toast.makeText(self, message, Toast.LENGTH_SHORT).show();
                         break;
-                    case 4:
+                    case CommonVariables.HANDLER_CREATE_USER:
                         str = "开户：" + ((String) msg.obj);
                         message = str;
                         break;
@@ -880,7 +880,7 @@ public class SMBWifiActivity extends MyActivity {
                                 }
                             }
                             Message msg1 = new Message();
-                            msg1.what = 20;
+                            msg1.what = CommonVariables.HANDLER_OTHER;
                             msg1.obj = hint;
                             mHandler.sendMessage(msg1);
                         } else {
