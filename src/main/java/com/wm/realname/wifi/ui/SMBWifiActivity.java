@@ -124,10 +124,10 @@ public class SMBWifiActivity extends MyActivity {
                 SMBWifiActivity activity = reference.get();
                 switch (msg.what) {
                     case REFRESH_CONN:
-                        int wifilevel = activity.mWifiAdmin.checkState();
-                        if (wifilevel == WifiManager.WIFI_STATE_DISABLED
-                                || wifilevel == WifiManager.WIFI_STATE_DISABLING
-                                || wifilevel == WifiManager.WIFI_STATE_UNKNOWN) {
+                        int wifiState = activity.mWifiAdmin.checkState();
+                        if (wifiState == WifiManager.WIFI_STATE_DISABLED
+                                || wifiState == WifiManager.WIFI_STATE_DISABLING
+                                || wifiState == WifiManager.WIFI_STATE_UNKNOWN) {
                             activity.tgbWifiSwitch.setChecked(false);
                             // 设置Wifi列表是否隐藏
                             activity.setUIElementDisplayStatus(false);
@@ -238,12 +238,12 @@ public class SMBWifiActivity extends MyActivity {
                 boolean ifSMBWifiConnect = mWifiAdmin.connectToSMBWifi(wifissid);
                 if (!ifSMBWifiConnect) {
                     showToast("正在打开实名宝WIFI");
-                    int len = 0;
+                    int tries = 0;
                     wifiInfo = wifiMgr.getConnectionInfo();
                     while (!wifiInfo.getSSID().replace("\"", "").toLowerCase()
                             .contains(wifissid)
-                            && len <= 20) {
-                        len++;
+                            && tries <= 20) {
+                        tries++;
                         Thread.sleep(1000);
                         wifiInfo = wifiMgr.getConnectionInfo();
                         showToast("正在努力连接到实名宝WIFI");
@@ -323,10 +323,10 @@ public class SMBWifiActivity extends MyActivity {
      * 说明：设置WifiSwitch状态
      */
     private void setWifiSwitchStatus() {
-        int wifilevel = mWifiAdmin.checkState();
-        if ((wifilevel == WifiManager.WIFI_STATE_DISABLED)
-                || (wifilevel == WifiManager.WIFI_STATE_DISABLING)
-                || (wifilevel == WifiManager.WIFI_STATE_UNKNOWN)) {
+        int wifiState = mWifiAdmin.checkState();
+        if ((wifiState == WifiManager.WIFI_STATE_DISABLED)
+                || (wifiState == WifiManager.WIFI_STATE_DISABLING)
+                || (wifiState == WifiManager.WIFI_STATE_UNKNOWN)) {
             tgbWifiSwitch.setChecked(false);
             tgbWifiSwitch.setBackgroundResource(R.drawable.wifi_btn_off);
             setUIElementDisplayStatus(false);
@@ -462,14 +462,14 @@ public class SMBWifiActivity extends MyActivity {
                         desc += descOri + "--------WPA/WPA2";
                     }
                     if (desc.equals("")) {
-                        isConnectSelf(scanResult);
+                        connectSelf(scanResult);
                     } else {
-                        isConnect(scanResult);
+                        connect(scanResult);
                     }
                 }
             }
 
-            private void isConnect(ScanResult scanResult) {
+            private void connect(ScanResult scanResult) {
                 if (mWifiAdmin.isConnect(scanResult)) {
                     // 显示状态对话框
                     WifiStatusDialog mStatusDialog = new WifiStatusDialog(SMBWifiActivity.this,
@@ -487,7 +487,7 @@ public class SMBWifiActivity extends MyActivity {
              * 
              * @param scanResult
              */
-            private void isConnectSelf(ScanResult scanResult) {
+            private void connectSelf(ScanResult scanResult) {
                 ConnetToSMBWifi(scanResult);
             }
 
@@ -532,14 +532,14 @@ public class SMBWifiActivity extends MyActivity {
                         desc += descOri + "--------WPA/WPA2";
                     }
                     if (desc.equals("")) {
-                        isConnectSelf(scanResult);
+                        connectSelf(scanResult);
                     } else {
-                        isConnect(scanResult);
+                        connect(scanResult);
                     }
                 }
             }
 
-            private void isConnect(ScanResult scanResult) {
+            private void connect(ScanResult scanResult) {
                 if (!mWifiAdmin.isConnect(scanResult)
                         && (mWifiAdmin.isConfiguredNetwork(scanResult.SSID) == -1)) {
                     WifiConnDialog mDialog = new WifiConnDialog(SMBWifiActivity.this,
@@ -558,7 +558,7 @@ public class SMBWifiActivity extends MyActivity {
              * 
              * @param scanResult
              */
-            private void isConnectSelf(ScanResult scanResult) {
+            private void connectSelf(ScanResult scanResult) {
                 if (mWifiAdmin.isConnect(scanResult)) {
                     // 显示状态对话框
                     WifiStatusDialog mStatusDialog = new WifiStatusDialog(SMBWifiActivity.this,
@@ -575,10 +575,10 @@ public class SMBWifiActivity extends MyActivity {
      * 说明：绑定wifiList信息列表
      */
     private void getWifiListInfo() {
-        int wifilevel = mWifiAdmin.checkState();
-        if ((wifilevel != WifiManager.WIFI_STATE_DISABLED)
-                && (wifilevel != WifiManager.WIFI_STATE_DISABLING)
-                && (wifilevel != WifiManager.WIFI_STATE_UNKNOWN)) {
+        int wifiState = mWifiAdmin.checkState();
+        if ((wifiState != WifiManager.WIFI_STATE_DISABLED)
+                && (wifiState != WifiManager.WIFI_STATE_DISABLING)
+                && (wifiState != WifiManager.WIFI_STATE_UNKNOWN)) {
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             connectedWifiBSSID = (wifiInfo == null) ? null : wifiInfo.getBSSID();
             mWifiAdmin.startScan();
@@ -664,10 +664,10 @@ public class SMBWifiActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQ_SET_WIFI:
-                int wifilevel = mWifiAdmin.checkState();
-                if ((wifilevel == WifiManager.WIFI_STATE_DISABLED)
-                        || (wifilevel == WifiManager.WIFI_STATE_DISABLING)
-                        || (wifilevel == WifiManager.WIFI_STATE_UNKNOWN)) {
+                int wifiState = mWifiAdmin.checkState();
+                if ((wifiState == WifiManager.WIFI_STATE_DISABLED)
+                        || (wifiState == WifiManager.WIFI_STATE_DISABLING)
+                        || (wifiState == WifiManager.WIFI_STATE_UNKNOWN)) {
                     tgbWifiSwitch.setChecked(false);
                     WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                     connectedWifiBSSID = (wifiInfo == null) ? null : wifiInfo.getBSSID();
@@ -682,7 +682,7 @@ public class SMBWifiActivity extends MyActivity {
         }
     }
 
-    Handler mHandler1 = new Handler() {
+    Handler udpHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             try {
@@ -701,17 +701,17 @@ public class SMBWifiActivity extends MyActivity {
 
                         break;
                     case CommonVariables.HANDLER_USER_Answer:
-                        PacketData03 data1 = (PacketData03) msg.obj;
+                        PacketData03 answer = (PacketData03) msg.obj;
                         str = "身份校验:"
-                                + ((data1.result == 0) ? "成功"
+                                + ((answer.result == 0) ? "成功"
                                         : "失败，请断开网络后重试！");
                         message = str;
                         Toast.makeText(self, message, Toast.LENGTH_SHORT).show();
                         shutdown();
 
-                        if (data1.result == 0) {
-                            if (!data1.macAddress.equals("")) {
-                                UserKeeper.setMAC(self, data1.macAddress);
+                        if (answer.result == 0) {
+                            if (!answer.macAddress.equals("")) {
+                                UserKeeper.setMAC(self, answer.macAddress);
                             } else {
                                 UserKeeper.setMAC(self,
                                         com.wm.realname.network.system.CommonVariables.LOCAL_MAC);
@@ -852,7 +852,7 @@ public class SMBWifiActivity extends MyActivity {
                         if (udpServer != null) {
                             if (!udpServer.isRunning)
                                 udpServer.start();
-                            udpServer.setmHandler(mHandler1);
+                            udpServer.setmHandler(udpHandler);
                             int i = 0;
                             while (wifiMgr.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
                                 Thread.sleep(1000);
@@ -879,10 +879,10 @@ public class SMBWifiActivity extends MyActivity {
                                     ifBoardcastSent = true; // 发送成功，置状态为true;
                                 }
                             }
-                            Message msg1 = new Message();
-                            msg1.what = CommonVariables.HANDLER_OTHER;
-                            msg1.obj = hint;
-                            mHandler.sendMessage(msg1);
+                            Message msg = new Message();
+                            msg.what = CommonVariables.HANDLER_OTHER;
+                            msg.obj = hint;
+                            mHandler.sendMessage(msg);
                         } else {
                             Log.e("UdpServer", "err: is null");
                         }
