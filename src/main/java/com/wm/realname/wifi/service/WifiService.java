@@ -44,7 +44,7 @@ public class WifiService extends Service {
 			String action = intent.getAction();
 			// Scans when there is no usable network, or when the active connection is not an LKSMB
 			// Wifi.
-			if (action.equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				Log.d(TAG, "网络状态已经改变");
 				connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				info = connectivityManager.getActiveNetworkInfo();
@@ -104,7 +104,7 @@ public class WifiService extends Service {
 		}
 		IntentFilter mFilter = new IntentFilter();
 
-		mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		this.registerReceiver(mReceiver, mFilter);
 		receiverRegistered = true;
 	}

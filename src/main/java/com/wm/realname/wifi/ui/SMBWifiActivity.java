@@ -714,7 +714,7 @@ public class SMBWifiActivity extends MyActivity {
                                 UserKeeper.setMAC(self, answer.macAddress);
                             } else {
                                 UserKeeper.setMAC(self,
-                                        com.wm.realname.network.system.CommonVariables.LOCAL_MAC);
+                                        CommonVariables.LOCAL_MAC);
                             }
                             // 显示界面提示
                             promptGotoAppWindow("开户成功，您可以开始上网了");
@@ -847,7 +847,7 @@ public class SMBWifiActivity extends MyActivity {
                             }
                         });
                     } else {
-                        com.wm.realname.network.system.CommonVariables.initBasicInfo(self);
+                        CommonVariables.initBasicInfo(self);
                         udpServer = UdpServer.getInstance();
                         if (udpServer != null) {
                             if (!udpServer.isRunning)
@@ -866,7 +866,7 @@ public class SMBWifiActivity extends MyActivity {
                             String hint = "";
                             if (str.contains(lankeWifiSSID)) {
 
-                                com.wm.realname.network.system.CommonVariables.initBasicInfo(self);
+                                CommonVariables.initBasicInfo(self);
 
                                 if (SystemTooler.getLocalIP(self.getBaseContext()).equals(
                                         "0.0.0.0")) {
@@ -904,8 +904,8 @@ public class SMBWifiActivity extends MyActivity {
      * 说明：发送身份验证
      */
     public void SendCertification() {
-        if (com.wm.realname.network.system.CommonVariables.SERVER_IP == null
-                || com.wm.realname.network.system.CommonVariables.SERVER_IP.equals("")) {
+        if (CommonVariables.SERVER_IP == null
+                || CommonVariables.SERVER_IP.equals("")) {
             message = "还没收到服务端IP及端口，不能发送";
             showErrorDialog();
             return;
@@ -914,10 +914,10 @@ public class SMBWifiActivity extends MyActivity {
         data.certificateNo = UserKeeper.getTel(self);
         data.roomNum = "23";
         data.sex = "1";
-        data.ip = com.wm.realname.network.system.CommonVariables.LOCAL_IP;
-        data.mac = com.wm.realname.network.system.CommonVariables.LOCAL_MAC;
-        data.mobileNo = com.wm.realname.network.system.CommonVariables.PHONE_NUM;
-        data.randomCode = com.wm.realname.network.system.CommonVariables.RANDOM_CODE;
+        data.ip = CommonVariables.LOCAL_IP;
+        data.mac = CommonVariables.LOCAL_MAC;
+        data.mobileNo = CommonVariables.PHONE_NUM;
+        data.randomCode = CommonVariables.RANDOM_CODE;
         if (UserKeeper.getLevel(self).equals("2")) {
             data.realNameID = UserKeeper.getIdcard(self);
             data.userName = UserKeeper.getName(self);
