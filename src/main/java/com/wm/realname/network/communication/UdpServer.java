@@ -136,7 +136,6 @@ public class UdpServer extends Thread {
                                 if (!packet.deserialize(protocolPacket.data)) {
                                     Log.e("deserialize", "解析PacketData00数据出错");
                                 }
-                                PacketData00 data = (PacketData00) packet;
                                 break;
                             case 1:
                                 packet = new PacketData01();
@@ -248,10 +247,8 @@ public class UdpServer extends Thread {
         @Override
         public void run() {
             ProtocolPacket pData = new ProtocolPacket();
-            byte[] tmpBuff;
             PacketData pd = new PacketData00();
-            tmpBuff = pd.serialize();
-            pData.initProtocol((byte) 0, (byte) 0, tmpBuff);
+            pData.initProtocol((byte) 0, (byte) 0, pd.serialize());
             try {
                 if (!isBroadcasting) {
                     Thread.sleep(2000);

@@ -250,8 +250,7 @@ public class SMBWifiActivity extends MyActivity {
                         mWifiAdmin.connectToSMBWifi(wifissid);
                     }
                 }
-                String str = wifiInfo.getSSID().toLowerCase();
-                if (str.contains(wifissid)) {
+                if (wifiInfo.getSSID().toLowerCase().contains(wifissid)) {
                     showToast("正在努力获取IP地址");
                     start();
                 } else {
@@ -583,8 +582,7 @@ public class SMBWifiActivity extends MyActivity {
             connectedWifiBSSID = (wifiInfo == null) ? null : wifiInfo.getBSSID();
             mWifiAdmin.startScan();
             scanList.clear();
-            List<ScanResult> tmpList = mWifiAdmin.getWifiList();
-            scanList = tmpList;
+            scanList = mWifiAdmin.getWifiList();
             selList = getSelectedWifiListInfo();
             freeList = getFreeWifiListInfo();
             seqList = getSecuredWifiListInfo();
@@ -862,9 +860,8 @@ public class SMBWifiActivity extends MyActivity {
                             }
                             WifiInfo wifi = wifiMgr.getConnectionInfo();
 
-                            String str = wifi.getSSID().toLowerCase();
                             String hint = "";
-                            if (str.contains(lankeWifiSSID)) {
+                            if (wifi.getSSID().toLowerCase().contains(lankeWifiSSID)) {
 
                                 CommonVariables.initBasicInfo(self);
 
@@ -932,8 +929,7 @@ public class SMBWifiActivity extends MyActivity {
         data.country = "CHina";
         data.address = "CHinaGuangDong";
         ProtocolPacket pData = new ProtocolPacket();
-        byte[] tmpBuff = data.serialize();
-        pData.initProtocol((byte) 0, (byte) 0x02, tmpBuff);
+        pData.initProtocol((byte) 0, (byte) 0x02, data.serialize());
         if (udpServer != null)
             udpServer.sendPacket(pData);
     }
