@@ -50,7 +50,7 @@ public class DataTooler {
 			DataTooler.bytesToHexString(m);
 
 			for (int i = 0; i < m.length; i++) {
-				m[i] = (byte) (~(int) m[i]);
+				m[i] = (byte) ~m[i];
 			}
 
 			DataTooler.bytesToHexString(m);
@@ -68,8 +68,7 @@ public class DataTooler {
 	public static byte[] getMD5(byte[] buff) throws NoSuchAlgorithmException {
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update(buff);
-		byte[] m = md5.digest();
-		return m;
+		return md5.digest();
 	}
 
 	/**
@@ -109,8 +108,7 @@ public class DataTooler {
 		}
 		byte[] tickets = appendDengHao(ticket);
 		DataTooler.bytesToHexString(tickets);
-		String encodedString = Base64.encodeToString(tickets, Base64.NO_WRAP);
-		return encodedString;
+		return Base64.encodeToString(tickets, Base64.NO_WRAP);
 	}
 
 	/**
@@ -151,7 +149,7 @@ public class DataTooler {
 
 			byte[] m = getMD5(keyMing);
 			for (int i = 0; i < m.length; i++) {
-				m[i] = (byte) (~(int) m[i]);
+				m[i] = (byte) ~m[i];
 			}
 
 			DataTooler.bytesToHexString(m);
@@ -161,12 +159,11 @@ public class DataTooler {
 					.getBytes(CommonVariables.EncodeName);
 			byte[] ticket = new byte[mingwen_bytes.length];
 			for (int i = 0; i < ticket.length; i++) {
-				ticket[i] = (byte) ((int) mingwen_bytes[i] ^ m[i % 16]);
+				ticket[i] = (byte) (mingwen_bytes[i] ^ m[i % 16]);
 			}
 			byte[] tickets = appendDengHao(ticket);
 			DataTooler.bytesToHexString(tickets);
-			String encodedString = Base64.encodeToString(tickets, Base64.DEFAULT);
-			return encodedString;
+			return Base64.encodeToString(tickets, Base64.DEFAULT);
 		} catch (Exception e) {
 			Log.e("Err", e.toString());
 			return "";
