@@ -132,7 +132,7 @@ public class SMBWifiListAdapter extends BaseAdapter {
 		holder.imgWifiSelectedIco.setImageResource(selectedWifiImgID);
 		// calculateSignalLevel with 100 levels returns 0 to 99. So -75 dBm shows a value inside
 		// that range and never reaches "100%".
-		holder.txtWifiSignalNum.setText(new StringBuilder(String.valueOf(WifiManager.calculateSignalLevel(wifiLevel, 100))).append("%").toString());
+		holder.txtWifiSignalNum.setText(WifiManager.calculateSignalLevel(wifiLevel, 100) + "%");
 		return convertView;
 	}
 	

@@ -121,7 +121,7 @@ public class SMBWifiListNoStatusAdapter extends BaseAdapter {
 		holder.imgWifiLevelIco.setImageResource(wifiImgID);
 		holder.imgWifiSelectedIco.setImageResource(selectedWifiImgID);
 		// The percentage comes from 100 levels, so it runs from 0 to 99.
-		holder.txtWifiSignalNum.setText(new StringBuilder(String.valueOf(WifiManager.calculateSignalLevel(wifiLevel, 100))).append("%").toString());
+		holder.txtWifiSignalNum.setText(WifiManager.calculateSignalLevel(wifiLevel, 100) + "%");
 		return convertView;
 	}
 	
