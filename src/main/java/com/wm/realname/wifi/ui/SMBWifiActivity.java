@@ -540,7 +540,7 @@ public class SMBWifiActivity extends MyActivity {
 
             private void connect(ScanResult scanResult) {
                 if (!mWifiAdmin.isConnect(scanResult)
-                        && (mWifiAdmin.isConfiguredNetwork(scanResult.SSID) == -1)) {
+                        && (mWifiAdmin.getConfiguredNetworkId(scanResult.SSID) == -1)) {
                     WifiConnDialog mDialog = new WifiConnDialog(SMBWifiActivity.this,
                             R.style.PopDialog, scanResult, mOnNetworkChangeListener);
                     mDialog.show();

@@ -86,7 +86,7 @@ public class WifiAdmin {
 	}
 
 	/** 已保存的wifi的networkId，未保存时为-1 */
-	public int isConfiguredNetwork(String ssid) {
+	public int getConfiguredNetworkId(String ssid) {
 		List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
 		if (configs != null) {
 			for (WifiConfiguration config : configs) {
@@ -100,7 +100,7 @@ public class WifiAdmin {
 
 	/** 不用密码连接热点（开放的或已保存的） */
 	public void connectSpecificAP(ScanResult sr) {
-		int id = isConfiguredNetwork(sr.SSID);
+		int id = getConfiguredNetworkId(sr.SSID);
 		if (id == -1) {
 			WifiConfiguration config = new WifiConfiguration();
 			config.SSID = "\"" + sr.SSID + "\"";
@@ -129,7 +129,7 @@ public class WifiAdmin {
 
 	/** 忘记已保存的wifi */
 	public void forget(String ssid) {
-		int id = isConfiguredNetwork(ssid);
+		int id = getConfiguredNetworkId(ssid);
 		if (id != -1) {
 			mWifiManager.removeNetwork(id);
 			mWifiManager.saveConfiguration();
