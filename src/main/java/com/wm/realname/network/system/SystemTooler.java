@@ -118,9 +118,9 @@ public class SystemTooler {
 
 			if (strarray.length < 5) {
 				// 手动未设置
-				WifiManager cm = (WifiManager) host
+				WifiManager wifiManager = (WifiManager) host
 						.getSystemService(Context.WIFI_SERVICE);
-				DhcpInfo dhcpinfo = cm.getDhcpInfo();
+				DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
 				Log.v("ws-discovery", "wifi ip:"
 						+ Integer.toString(dhcpinfo.ipAddress));
 				int broadcastaddress = dhcpinfo.ipAddress & dhcpinfo.netmask
@@ -141,8 +141,8 @@ public class SystemTooler {
 		return broadcastAddress;
 	}
 
-	public static int getIntAddress(InetAddress mask) {
-		byte[] ipbytes = mask.getAddress();
+	public static int getIntAddress(InetAddress address) {
+		byte[] ipbytes = address.getAddress();
 
 		// 低字节在前
 		return (ipbytes[3] & 0xff) << 24 | (ipbytes[2] & 0xff) << 16
