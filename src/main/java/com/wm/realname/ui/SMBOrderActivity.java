@@ -94,11 +94,11 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
 						self.SubmitInfo("1", resultStatus);
 						self.showDialog();
 					} else if(TextUtils.equals(resultStatus, "8000")){
-				        Toast.makeText(self, "支付结果确认中", 0).show();
+				        Toast.makeText(self, "支付结果确认中", Toast.LENGTH_SHORT).show();
 					}else{
 						// 判断resultStatus 为非“9000”则代表可能支付失败
 						// "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
-				        Toast.makeText(self, "支付失败", 0).show();
+				        Toast.makeText(self, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -128,8 +128,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
 			{
 				UIHelper.CloseDialog(self, dialog);
 				lv = (GridView) findViewById(R.id.lvPrice);
-				NewOrderPriceAdapter nno = new NewOrderPriceAdapter(self, priceMap,R.id.lvPrice, handler);
-				lv.setAdapter(nno);
+				lv.setAdapter(new NewOrderPriceAdapter(self, priceMap,R.id.lvPrice, handler));
 			}
 				break;
 			case MSG_SELECTED: 
@@ -313,12 +312,12 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  	
  	private void getAlipayOrderInfo() {
  		dialog = UIHelper.showProgress(self, "", "正在请求支付...", false, false);
- 		String url_getTime = UrlData.URL_WALLET_GETORDER;
- 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url_getTime,
+ 		String url = UrlData.URL_WALLET_GETORDER;
+ 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
  				new Response.Listener<String>() {
  					@Override
  					public void onResponse(final String response) {
- 						LogHelper.logE(TAG, "onResponse= "+url_getTime);
+ 						LogHelper.logE(TAG, "onResponse= "+url);
  						UIHelper.CloseDialog(self, dialog);
  						try {
  							JSONObject object = new JSONObject(response);
@@ -393,8 +392,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  	private void getWxpayOrderInfo() {
  		try {
  			dialog = UIHelper.showProgress(self, "", "正在请求支付...", false, false);
- 			String url_getTime = UrlData.URL_GETWXORDER;
- 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url_getTime,
+ 			StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlData.URL_GETWXORDER,
  					new Response.Listener<String>() {
  						@Override
  						public void onResponse(final String response) {
@@ -469,8 +467,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  	public void SubmitInfo(String state, String resultStatus) {
  		try {
  			dialog = UIHelper.showProgress(self, "", "正在获取实名宝币...", false, false);
- 			String url_getTime = UrlData.URL_WALLET_SUBMINT;
- 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url_getTime,
+ 			StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlData.URL_WALLET_SUBMINT,
  					new Response.Listener<String>() {
  						@Override
  						public void onResponse(final String response) {
