@@ -249,7 +249,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  				
  				map.put("verifyString", "VERIFY_STRING_PLACEHOLDER");
  				
-                // <<SignUSeId_1>> 用户身份证号码
+                // 用户身份证号码
  				try 
  				{
  					AESCrypt aes = new AESCrypt();
@@ -258,7 +258,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  					e1.printStackTrace();
  				}
 
- 				// <<MD5Sign_2>> 根据相应的参数、使用MD5算法生成签名
+ 				// 根据相应的参数、使用MD5算法生成签名
  			    map.put("sign", MD5Util.getSignMD5("idcard="+UserKeeper.getIdcard(self)));
  			    return map;
  			}
@@ -360,7 +360,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  				
  				map.put("verifyString", "VERIFY_STRING_PLACEHOLDER");
  				
-                // <<SignUSeId_1>> 用户身份证号码
+                // 用户身份证号码
  				try 
  				{
  					AESCrypt aes = new AESCrypt();
@@ -369,11 +369,11 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  					e1.printStackTrace();
  				}
 
- 				// <<Quantity_2>> 购买数量及金额
+ 				// 购买数量及金额
  				map.put("quantity", selQty);
  				map.put("price", selTotal);
  				
- 				// <<MD5Sign_3>> 根据相应的参数、使用MD5算法生成签名
+ 				// 根据相应的参数、使用MD5算法生成签名
  				String[] params = new String[] { 
  						"idcard="+UserKeeper.getIdcard(self),
  						"quantity="+selQty,
@@ -431,7 +431,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
 
  					map.put("verifyString", "VERIFY_STRING_PLACEHOLDER");
  	 				
- 	                // <<SignUSeId_1>> 用户身份证号码
+ 	                // 用户身份证号码
  	 				try 
  	 				{
  	 					AESCrypt aes = new AESCrypt();
@@ -440,11 +440,11 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  	 					e1.printStackTrace();
  	 				}
 
- 					// <<Quantity_2>> 购买数量及金额
+ 					// 购买数量及金额
  					map.put("quantity", selQty);
  					map.put("price", selTotal);
  					
- 					// <<MD5Sign_3>> 根据相应的参数、使用MD5算法生成签名
+ 					// 根据相应的参数、使用MD5算法生成签名
  					String[] params = new String[] { 
  							"idcard="+UserKeeper.getIdcard(self),
  							"quantity="+selQty,
@@ -487,17 +487,17 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  					
  					map.put("verifyString", "VERIFY_STRING_PLACEHOLDER");
  					
- 					// <<State_1>> 支付状态
+ 					// 支付状态
  					map.put("state", state);
  					
- 					// <<OrderNo_2>> 订单编号
+ 					// 订单编号
  					map.put("orderNo", orderId);
  					
  					// content 订单信息
  					String orderInfo = Alipay.getOrderInfo("实名宝币"+selQty+"个", "实名宝币",orderId,selTotal);
  					map.put("content", orderInfo);
 
- 					// <<MD5Sign_3>> 根据相应的参数、使用MD5算法生成签名
+ 					// 根据相应的参数、使用MD5算法生成签名
  					String[] params = new String[] { 
  							"state="+state,
  							"orderNo="+orderId,
