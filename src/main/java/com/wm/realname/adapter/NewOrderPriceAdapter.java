@@ -63,7 +63,6 @@ public class NewOrderPriceAdapter extends BaseAdapter {
 		holder.rb_Sel.setText(aList.get(position).getPrice());
 		holder.ly_sel = (LinearLayout) convertView
 				.findViewById(R.id.SelPrice_LinearLayout);
-		final int pos = position;
 		if (aList.get(position).isIfSeleted()) {
 			holder.rb_Sel.setChecked(true);
 		} else {
@@ -75,20 +74,20 @@ public class NewOrderPriceAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				List<WalletPriceItem> aListTemp = new ArrayList<WalletPriceItem>();
-				WalletPriceItem one = null;
-				int a = 0;
-				for (WalletPriceItem i : aList) {
-					if (a == pos) {
-						one = i;
-						i.setIfSeleted(true);
+				WalletPriceItem selected = null;
+				int index = 0;
+				for (WalletPriceItem item : aList) {
+					if (index == position) {
+						selected = item;
+						item.setIfSeleted(true);
 					} else {
-						i.setIfSeleted(false);
+						item.setIfSeleted(false);
 					}
-					a++;
+					index++;
 				}
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = one;
+				msg.obj = selected;
 				handler.sendMessage(msg);
 				notifyDataSetChanged();
 			}
@@ -99,20 +98,20 @@ public class NewOrderPriceAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				List<WalletPriceItem> aListTemp = new ArrayList<WalletPriceItem>();
-				WalletPriceItem one = null;
-				int a = 0;
-				for (WalletPriceItem i : aList) {
-					if (a == pos) {
-						one = i;
-						i.setIfSeleted(true);
+				WalletPriceItem selected = null;
+				int index = 0;
+				for (WalletPriceItem item : aList) {
+					if (index == position) {
+						selected = item;
+						item.setIfSeleted(true);
 					} else {
-						i.setIfSeleted(false);
+						item.setIfSeleted(false);
 					}
-					a++;
+					index++;
 				}
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = one;
+				msg.obj = selected;
 				handler.sendMessage(msg);
 				notifyDataSetChanged();
 			}
