@@ -2,7 +2,6 @@ package com.wm.realname.ui;
 
 import com.wm.realname.data.UrlData;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -200,8 +199,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 					}
 				});
 		builder.setCancelable(false);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 
 	}
 
@@ -487,8 +485,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 					}
 				});
 		builder.setCancelable(false);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 
 	}
 
@@ -506,8 +503,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 					}
 				});
 		builder.setCancelable(false);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 
 	}
 
@@ -550,8 +546,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 					}
 				});
 		builder.setCancelable(false);
-		Dialog dialog2 = builder.create();
-		dialog2.show();
+		builder.create().show();
 	}
 
 	// 获得用户密码
@@ -665,8 +660,7 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 					}
 				});
 		builder.setCancelable(false);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 
 	}
 
