@@ -112,15 +112,15 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
     }
 
     private void ispwd() {
-        String oldpassword = money_password.getText().toString();
-        if (oldpassword.equals("")) {
+        String password = money_password.getText().toString();
+        if (password.equals("")) {
             showDialog("密码不能为空");
         } else {
-            oldpassword = MD5Util.getMD5(oldpassword);
+            password = MD5Util.getMD5(password);
 
             if (limitTime == 0) {
                 forgetPassword();
-            } else if (oldpassword.equals(oldPassword)) {
+            } else if (password.equals(oldPassword)) {
                 UserKeeper.setPwdErrorNum(self, "");
                 if (activity.equals("WalletActivity")) {
                     Intent intent = new Intent();
@@ -216,10 +216,10 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
         queue.add(stringRequest);
     }
 
-    private void showPwdDialog(String string) {
+    private void showPwdDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(self);
         builder.setTitle("提示"); //设置对话框标题
-        builder.setMessage(string);
+        builder.setMessage(message);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();   //将Dialog对话框隐藏
@@ -230,10 +230,10 @@ public class WalletPasswordSubmitActivity extends MyActivity implements View.OnC
         builder.create().show();
     }
 
-    private void showDialog(String string) {
+    private void showDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(self);
         builder.setTitle("提示"); //设置对话框标题
-        builder.setMessage(string);
+        builder.setMessage(message);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();   //将Dialog对话框隐藏
