@@ -73,11 +73,11 @@ public class WalletForgetPasswordActivity extends MyActivity implements View.OnC
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 					
-						String editable = answer1.getText().toString().trim();
-						String str = ExpressionUtil.stringFilter(editable);
-						if(!editable.equals(str))
+						String text = answer1.getText().toString().trim();
+						String filtered = ExpressionUtil.stringFilter(text);
+						if(!text.equals(filtered))
 						{
-							answer1.setText(str);
+							answer1.setText(filtered);
 							//设置新的光标所在位置  
 							answer1.setSelection(answer1.length());  
 						}
@@ -98,10 +98,10 @@ public class WalletForgetPasswordActivity extends MyActivity implements View.OnC
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 					
-						String editable = answer2.getText().toString().trim();
-						String str = ExpressionUtil.stringFilter(editable);
-						if(!editable.equals(str)){
-							answer2.setText(str);
+						String text = answer2.getText().toString().trim();
+						String filtered = ExpressionUtil.stringFilter(text);
+						if(!text.equals(filtered)){
+							answer2.setText(filtered);
 							//设置新的光标所在位置  
 							answer2.setSelection(answer2.length());  
 						}

@@ -78,13 +78,13 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = answer1.getText().toString().trim();
-				String str = ExpressionUtil.stringFilter(editable);
+				String text = answer1.getText().toString().trim();
+				String filtered = ExpressionUtil.stringFilter(text);
 				// setText fires this listener again, and the re-entry ends once the filter leaves
 				// the text unchanged. The comparison is on trimmed text, so leading or trailing
 				// spaces stay unless some other character is removed.
-				if (!editable.equals(str)) {
-					answer1.setText(str);
+				if (!text.equals(filtered)) {
+					answer1.setText(filtered);
 					// 设置新的光标所在位置
 					answer1.setSelection(answer1.length());
 				}
@@ -102,10 +102,10 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = answer2.getText().toString().trim();
-				String str = ExpressionUtil.stringFilter(editable);
-				if (!editable.equals(str)) {
-					answer2.setText(str);
+				String text = answer2.getText().toString().trim();
+				String filtered = ExpressionUtil.stringFilter(text);
+				if (!text.equals(filtered)) {
+					answer2.setText(filtered);
 					// 设置新的光标所在位置
 					answer2.setSelection(answer2.length());
 				}
@@ -123,10 +123,10 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = answer3.getText().toString().trim();
-				String str = ExpressionUtil.stringFilter(editable);
-				if (!editable.equals(str)) {
-					answer3.setText(str);
+				String text = answer3.getText().toString().trim();
+				String filtered = ExpressionUtil.stringFilter(text);
+				if (!text.equals(filtered)) {
+					answer3.setText(filtered);
 					// 设置新的光标所在位置
 					answer3.setSelection(answer3.length());
 				}
@@ -144,10 +144,10 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = answer4.getText().toString().trim();
-				String str = ExpressionUtil.stringFilter(editable);
-				if (!editable.equals(str)) {
-					answer4.setText(str);
+				String text = answer4.getText().toString().trim();
+				String filtered = ExpressionUtil.stringFilter(text);
+				if (!text.equals(filtered)) {
+					answer4.setText(filtered);
 					// 设置新的光标所在位置
 					answer4.setSelection(answer4.length());
 				}
@@ -165,10 +165,10 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = answer5.getText().toString().trim();
-				String str = ExpressionUtil.stringFilter(editable);
-				if (!editable.equals(str)) {
-					answer5.setText(str);
+				String text = answer5.getText().toString().trim();
+				String filtered = ExpressionUtil.stringFilter(text);
+				if (!text.equals(filtered)) {
+					answer5.setText(filtered);
 					// 设置新的光标所在位置
 					answer5.setSelection(answer5.length());
 				}
