@@ -354,8 +354,8 @@ public class WalletSecurityActivity extends MyActivity implements View.OnClickLi
 				// The signature covers the plain id card number, not the encrypted idcard value,
 				// plus the same password and question strings sent above. Any change to those
 				// values must be mirrored here.
-				String[] arrayList = {"idcard=" + UserKeeper.getIdcard(WalletSecurityActivity.this), "password=" + walletPassword, "question=" + QAString.toString()};
-				params.put("sign", MD5Util.getSortMD5(arrayList));
+				String[] sortArray = {"idcard=" + UserKeeper.getIdcard(WalletSecurityActivity.this), "password=" + walletPassword, "question=" + QAString.toString()};
+				params.put("sign", MD5Util.getSortMD5(sortArray));
 				return params;
 			}
 		};
