@@ -95,7 +95,7 @@ public class GetWalletPassword {
                 return map;
             }
         };
-        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(50 * 200, 1, 1.0f));
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         queue.add(volleyRequest);
     }
 }
