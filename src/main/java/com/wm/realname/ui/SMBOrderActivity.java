@@ -58,7 +58,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
 	private static final int MSG_SELECTED = 1;
 	private static final int MSG_SRV_RESP_ERROR = 2;
 
-	private List<WalletPriceItem> priceMap;
+	private List<WalletPriceItem> priceList;
 	private GridView lv;
 	private TextView tv_submit, tv_Total;
 	private SMBOrderActivity self = this;
@@ -128,7 +128,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
 			{
 				UIHelper.CloseDialog(self, dialog);
 				lv = (GridView) findViewById(R.id.lvPrice);
-				lv.setAdapter(new NewOrderPriceAdapter(self, priceMap,R.id.lvPrice, handler));
+				lv.setAdapter(new NewOrderPriceAdapter(self, priceList,R.id.lvPrice, handler));
 			}
 				break;
 			case MSG_SELECTED: 
@@ -187,7 +187,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
     
     // 从后台取得当前用户的价格标准列表
  	private void getPriceFromJson() {
- 		priceMap = new ArrayList<WalletPriceItem>();
+ 		priceList = new ArrayList<WalletPriceItem>();
  		dialog = UIHelper.showProgress(self, "", "正在获取价格列表...", false, true);
  		String url_walletPrice= UrlData.URL_WALLET_PRICE;
  		StringRequest stringRequest = new StringRequest(Request.Method.POST, url_walletPrice, 
@@ -200,7 +200,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  				LogHelper.logE(TAG, "response= "+response);
  				try {
  					JSONObject object = new JSONObject(response);
- 					priceMap = new ArrayList<WalletPriceItem>();
+ 					priceList = new ArrayList<WalletPriceItem>();
  					if (object != null) {
  						int isSucc = object.getInt("state");
  						LogHelper.logE(TAG, "state= "+isSucc);
@@ -216,7 +216,7 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  								item.setTotal(priceString);	    
  								item.setPrice(quantityString + "个" + NumberFormat.getInstance().format(Double.valueOf(priceString)) + "元");
  								item.setQuantity(quantityString);
- 								priceMap.add(item);
+ 								priceList.add(item);
  							}
  							handler.sendEmptyMessage(MSG_SRV_RESP);
  						}else{
