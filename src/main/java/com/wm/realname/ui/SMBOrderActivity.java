@@ -202,9 +202,9 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  					JSONObject object = new JSONObject(response);
  					priceList = new ArrayList<WalletPriceItem>();
  					if (object != null) {
- 						int isSucc = object.getInt("state");
- 						LogHelper.logE(TAG, "state= "+isSucc);
- 						if (isSucc == 1) {// 表示获取价格列表成功
+ 						int state = object.getInt("state");
+ 						LogHelper.logE(TAG, "state= "+state);
+ 						if (state == 1) {// 表示获取价格列表成功
  							String retData = object.getString("info");
  							JSONArray arrayInfo = new JSONArray(retData);
  							for (int i = 0; i < arrayInfo.length(); i++) {
@@ -322,9 +322,9 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  						try {
  							JSONObject object = new JSONObject(response);
  							if (object != null) {
- 								int isSucc = object.getInt("state");
+ 								int state = object.getInt("state");
  								LogHelper.logE(TAG, "response= "+response);
- 								if (isSucc == 1) 
+ 								if (state == 1) 
  								{
  									// 表示用户支付信息成功										
  									orderId = object.getString("orderNo");
@@ -401,8 +401,8 @@ public class SMBOrderActivity extends MyActivity implements View.OnClickListener
  								LogHelper.logE(TAG, "response= "+response);
  								JSONObject object = new JSONObject(response);
  								if (object != null) {
- 									int isSucc = object.getInt("state");
- 									if (isSucc == 1) 
+ 									int state = object.getInt("state");
+ 									if (state == 1) 
  									{
  										// 表示用户支付信息成功										
  										Wxpay wxpay = new Wxpay(self);
