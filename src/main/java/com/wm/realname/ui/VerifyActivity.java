@@ -166,12 +166,12 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 				p.put("imsi", MobileInfoUtil.getIMSI(self));
 				p.put("mac", MobileInfoUtil.getMAC(self));
 
-				String[] ss = { "idcard=" + UserKeeper.getIdcard(self),
+				String[] sortArray = { "idcard=" + UserKeeper.getIdcard(self),
 						"verifyCode=" + result,
 						"imei=" + MobileInfoUtil.getIMEI(self),
 						"imsi=" + MobileInfoUtil.getIMSI(self),
 						"mac=" + MobileInfoUtil.getMAC(self)};
-				p.put("sign", MD5Util.getSortMD5(ss));
+				p.put("sign", MD5Util.getSortMD5(sortArray));
 				return p;
 			}
 
@@ -292,12 +292,12 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 				p.put("mac", MobileInfoUtil.getMAC(self));
 				p.put("imei", MobileInfoUtil.getIMEI(self));
 				p.put("imsi", MobileInfoUtil.getIMSI(self));
-				String[] ss = { "idcard=" + UserKeeper.getIdcard(self),
+				String[] sortArray = { "idcard=" + UserKeeper.getIdcard(self),
 						"verifyCode=" + result,
 						"imei=" + MobileInfoUtil.getIMEI(self),
 						"imsi=" + MobileInfoUtil.getIMSI(self),
 						"mac=" + MobileInfoUtil.getMAC(self) };
-				p.put("sign", MD5Util.getSortMD5(ss));
+				p.put("sign", MD5Util.getSortMD5(sortArray));
 				return p;
 			}
 		};
@@ -354,9 +354,9 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 				}
 				p.put("quantity", "");
 				p.put("type", "2");
-				String[] ss = { "fromIdcard=", "toIdcard="+UserKeeper.getIdcard(self),
+				String[] sortArray = { "fromIdcard=", "toIdcard="+UserKeeper.getIdcard(self),
 						"quantity=","type=2"};
-				p.put("sign", MD5Util.getSortMD5(ss));
+				p.put("sign", MD5Util.getSortMD5(sortArray));
 				return p;
 			}
 
@@ -429,13 +429,13 @@ public class VerifyActivity extends MyActivity implements View.OnClickListener {
 				p.put("mac", MobileInfoUtil.getMAC(self));
 				p.put("imei", MobileInfoUtil.getIMEI(self));
 				p.put("imsi", MobileInfoUtil.getIMSI(self));
-				String[] ss = { "verifyCode=" + result,
+				String[] sortArray = { "verifyCode=" + result,
 						"idcard=" + UserKeeper.getIdcard(self),
 						"imei=" + MobileInfoUtil.getIMEI(self),
 						"imsi=" + MobileInfoUtil.getIMSI(self),
 						"mac=" + MobileInfoUtil.getMAC(self), };
 
-				p.put("sign", MD5Util.getSortMD5(ss));
+				p.put("sign", MD5Util.getSortMD5(sortArray));
 				return p;
 			}
 
