@@ -30,7 +30,7 @@ public class DESUtils {
 	}
 
 	/** 解密 */
-	public static String reencrypt(String data) {
+	public static String decrypt(String data) {
 		try {
 			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(data, Base64.NO_WRAP)), "UTF-8");
 		} catch (Exception e) {

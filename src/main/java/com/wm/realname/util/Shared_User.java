@@ -74,7 +74,7 @@ public class Shared_User {
             SharedPreferences sp = context.getSharedPreferences(
                     "com.qipa.sdk.qpsdk87",
                     context.MODE_PRIVATE);
-            result = DESUtils.reencrypt(sp.getString("COM.QIPA.SDK.SHARE.KEY_USER_NAME", ""));
+            result = DESUtils.decrypt(sp.getString("COM.QIPA.SDK.SHARE.KEY_USER_NAME", ""));
         }
         return result;
     }
@@ -90,7 +90,7 @@ public class Shared_User {
             SharedPreferences sp = context.getSharedPreferences(
                     "com.qipa.sdk.qpsdk87",
                     context.MODE_PRIVATE);
-            result = DESUtils.reencrypt(sp.getString("COM.QIPA.SDK.SHARE.KEY_USER_PASSWORD", ""));
+            result = DESUtils.decrypt(sp.getString("COM.QIPA.SDK.SHARE.KEY_USER_PASSWORD", ""));
         }
         return result;
     }
