@@ -569,7 +569,7 @@ public class PhotoActivity extends MyActivity implements View.OnClickListener {
 				bitmap = Bitmap.createBitmap(bitmap, 61, 50, 358, 441, null, true);
 				portrait_ImageView.setImageBitmap(bitmap);
 				// bitmap转换为base64位
-				byte[] bitmapBytes = ImageUtil.compressImage1(bitmap, 30, "jpg");
+				byte[] bitmapBytes = ImageUtil.compressImage(bitmap, 30, "jpg");
 				base64 = Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
 
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),

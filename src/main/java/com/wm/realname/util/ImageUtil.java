@@ -11,7 +11,7 @@ public class ImageUtil {
 	 *
 	 * @param format "png"为PNG，其余为JPEG
 	 */
-	public static byte[] compressImage1(Bitmap bitmap, int quality, String format) {
+	public static byte[] compressImage(Bitmap bitmap, int quality, String format) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Bitmap.CompressFormat f = "png".equalsIgnoreCase(format) ? Bitmap.CompressFormat.PNG
 				: Bitmap.CompressFormat.JPEG;

@@ -31,7 +31,7 @@ public class MyImageUtil {
 		if (bitmap == null) {
 			return null;
 		}
-		return Base64.encodeToString(ImageUtil.compressImage1(bitmap, 100, "jpg"), Base64.NO_WRAP);
+		return Base64.encodeToString(ImageUtil.compressImage(bitmap, 100, "jpg"), Base64.NO_WRAP);
 	}
 
 	/** 读取图片文件并按2的幂缩小到宽高都不超过1000 */
