@@ -18,18 +18,18 @@ public class MobileInfoUtil extends Activity {
      * @return IMEI号
      */
     public static String getIMEI(Context context) {
-        String string = "";
+        String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            string = tm.getDeviceId();
-            if (string == null)
-                string = "";
-            LogHelper.logE(TAG, "response= " + string);
+            imei = tm.getDeviceId();
+            if (imei == null)
+                imei = "";
+            LogHelper.logE(TAG, "response= " + imei);
         } catch (Exception e) {
             e.printStackTrace();
-            string = "";
+            imei = "";
         }
-        return string;
+        return imei;
     }
 
     /**
@@ -39,18 +39,18 @@ public class MobileInfoUtil extends Activity {
      * @return IMSI号
      */
     public static String getIMSI(Context context) {
-        String string = "";
+        String imsi = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            string = tm.getSubscriberId();
-            if (string == null)
-                string = "";
-            LogHelper.logE(TAG, "response= " + string);
+            imsi = tm.getSubscriberId();
+            if (imsi == null)
+                imsi = "";
+            LogHelper.logE(TAG, "response= " + imsi);
         } catch (Exception e) {
             e.printStackTrace();
-            string = "";
+            imsi = "";
         }
-        return string;
+        return imsi;
     }
 
     /**
@@ -60,19 +60,19 @@ public class MobileInfoUtil extends Activity {
      * @return MAC地址
      */
     public static String getMAC(Context context) {
-        String string = "";
+        String mac = "";
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            string = wifiInfo.getMacAddress();
-            if (string == null)
-                string = UserKeeper.getMAC(context);
-            LogHelper.logE(TAG, "response= " + string);
+            mac = wifiInfo.getMacAddress();
+            if (mac == null)
+                mac = UserKeeper.getMAC(context);
+            LogHelper.logE(TAG, "response= " + mac);
         } catch (Exception e) {
             e.printStackTrace();
-            string = "";
+            mac = "";
         }
-        return string;
+        return mac;
     }
 
 
