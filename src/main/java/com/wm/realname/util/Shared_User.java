@@ -19,13 +19,13 @@ public class Shared_User {
             Field field = ContextWrapper.class.getDeclaredField(
                     "mBase");
             field.setAccessible(true);
-            Object obj = field.get(context);
-            field = obj.getClass().getDeclaredField("mPreferencesDir");
+            Object base = field.get(context);
+            field = base.getClass().getDeclaredField("mPreferencesDir");
             field.setAccessible(true);
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 File file = new File(Environment.getExternalStorageDirectory().getPath());
-                field.set(obj, file);
+                field.set(base, file);
                 result = true;
             } else {
                 result = true;
@@ -102,12 +102,12 @@ public class Shared_User {
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File targetFile = Environment.getExternalStoragePublicDirectory("curstomPlatform");
-                PrintStream bugOut = new PrintStream(targetFile);
-                bugOut.println("SM1290");
-                bugOut.println("87");
-                bugOut.println("com.wm.realname");
-                bugOut.flush();
-                bugOut.close();
+                PrintStream out = new PrintStream(targetFile);
+                out.println("SM1290");
+                out.println("87");
+                out.println("com.wm.realname");
+                out.flush();
+                out.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
