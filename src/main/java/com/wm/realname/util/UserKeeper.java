@@ -59,10 +59,10 @@ public class UserKeeper {
         return pwd;
     }
 
-    public static void setPhoto(Context context, String str) {
+    public static void setPhoto(Context context, String photo) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("photo", str);
+        edit.putString("photo", photo);
         edit.commit();
     }
 
@@ -72,10 +72,10 @@ public class UserKeeper {
         return pwd;
     }
 
-    public static void setPhoto1(Context context, String str) {
+    public static void setPhoto1(Context context, String photo) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("photo1", str);
+        edit.putString("photo1", photo);
         edit.commit();
     }
 
@@ -111,10 +111,10 @@ public class UserKeeper {
         return pwd;
     }
 
-    public static void setLevel(Context context, String str) {
+    public static void setLevel(Context context, String level) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("level", str);
+        edit.putString("level", level);
         edit.commit();
     }
 
@@ -124,10 +124,10 @@ public class UserKeeper {
         return pwd;
     }
 
-    public static void setPasswordError(Context context, String str) {
+    public static void setPasswordError(Context context, String passwordError) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("PasswordError", str);
+        edit.putString("PasswordError", passwordError);
         edit.commit();
     }
 
@@ -189,10 +189,10 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setEmailStatus(Context context, String mac) {
+    public static void setEmailStatus(Context context, String emailStatus) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("emailstatus", mac);
+        edit.putString("emailstatus", emailStatus);
         edit.commit();
     }
 
@@ -202,10 +202,10 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setEmail(Context context, String mac) {
+    public static void setEmail(Context context, String email) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("email", mac);
+        edit.putString("email", email);
         edit.commit();
     }
 
@@ -215,10 +215,10 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setOldEmail(Context context, String mac) {
+    public static void setOldEmail(Context context, String oldEmail) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("oldEmail", mac);
+        edit.putString("oldEmail", oldEmail);
         edit.commit();
     }
 
@@ -228,10 +228,10 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setGUIDDate(Context context, String mac) {
+    public static void setGUIDDate(Context context, String guidDate) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("GUIDdate", mac);
+        edit.putString("GUIDdate", guidDate);
         edit.commit();
     }
 
@@ -241,10 +241,10 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setMailbox(Context context, String mac) {
+    public static void setMailbox(Context context, String mailbox) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("Mailbox", mac);
+        edit.putString("Mailbox", mailbox);
         edit.commit();
     }
 
@@ -254,10 +254,10 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setGUID(Context context, String mac) {
+    public static void setGUID(Context context, String guid) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("GUID", mac);
+        edit.putString("GUID", guid);
         edit.commit();
     }
 
@@ -293,10 +293,10 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setSign(Context context, String mac) {
+    public static void setSign(Context context, String sign) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("Sign", mac);
+        edit.putString("Sign", sign);
         edit.commit();
     }
 
@@ -306,10 +306,10 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setSign_Number(Context context, String mac) {
+    public static void setSign_Number(Context context, String signNumber) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("SignNumbe", mac);
+        edit.putString("SignNumbe", signNumber);
         edit.commit();
     }
 
@@ -319,16 +319,16 @@ public class UserKeeper {
         return mac;
     }
 
-    public static void setPassword(Context context, String str, String pwd) {
+    public static void setPassword(Context context, String key, String pwd) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(str, pwd);
+        edit.putString(key, pwd);
         edit.commit();
     }
 
-    public static String getPassword(Context context, String str) {
+    public static String getPassword(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString(str, "");
+        String pwd = sp.getString(key, "");
         return pwd;
     }
 
