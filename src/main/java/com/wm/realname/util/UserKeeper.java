@@ -16,8 +16,7 @@ public class UserKeeper {
 
     public static String getName(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String user = sp.getString("name", "");
-        return user;
+        return sp.getString("name", "");
     }
 
     public static void setUserNum(Context context, String userNum) {
@@ -29,8 +28,7 @@ public class UserKeeper {
 
     public static String getUserNum(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String userNum = sp.getString("userNum", "");
-        return userNum;
+        return sp.getString("userNum", "");
     }
 
     public static void setIdcard(Context context, String idcard) {
@@ -42,8 +40,7 @@ public class UserKeeper {
 
     public static String getIdcard(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString("idcard", "");
-        return pwd;
+        return sp.getString("idcard", "");
     }
 
     public static void setTel(Context context, String tel) {
@@ -55,8 +52,7 @@ public class UserKeeper {
 
     public static String getTel(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString("tel", "");
-        return pwd;
+        return sp.getString("tel", "");
     }
 
     public static void setPhoto(Context context, String photo) {
@@ -68,8 +64,7 @@ public class UserKeeper {
 
     public static String getPhoto(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString("photo", "");
-        return pwd;
+        return sp.getString("photo", "");
     }
 
     public static void setPhoto1(Context context, String photo) {
@@ -81,8 +76,7 @@ public class UserKeeper {
 
     public static String getPhoto1(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String result = sp.getString("photo1", "");
-        return result;
+        return sp.getString("photo1", "");
     }
 
     public static void setPassword(Context context, String pwd) {
@@ -94,8 +88,7 @@ public class UserKeeper {
 
     public static String getPassword(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString("password", "");
-        return pwd;
+        return sp.getString("password", "");
     }
 
     public static void setFeedback(Context context, String Feedback) {
@@ -107,8 +100,7 @@ public class UserKeeper {
 
     public static String getFeedback(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString("feedback", "");
-        return pwd;
+        return sp.getString("feedback", "");
     }
 
     public static void setLevel(Context context, String level) {
@@ -120,8 +112,7 @@ public class UserKeeper {
 
     public static String getLevel(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString("level", "");
-        return pwd;
+        return sp.getString("level", "");
     }
 
     public static void setPasswordError(Context context, String passwordError) {
@@ -133,8 +124,7 @@ public class UserKeeper {
 
     public static String getPasswordError(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString("PasswordError", "");
-        return pwd;
+        return sp.getString("PasswordError", "");
     }
 
     public static void setQrCode(Context context, String QrCode) {
@@ -146,8 +136,7 @@ public class UserKeeper {
 
     public static String getQrCode(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String Feedback = sp.getString("QrCode", "");
-        return Feedback;
+        return sp.getString("QrCode", "");
     }
 
     public static void setMainFrom(Context context, String MainFrom) {
@@ -159,8 +148,7 @@ public class UserKeeper {
 
     public static String getMainFrom(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String resultStr = sp.getString("MainFrom", "");
-        return resultStr;
+        return sp.getString("MainFrom", "");
     }
 
     public static void setUpdate(Context context, String update) {
@@ -172,8 +160,7 @@ public class UserKeeper {
 
     public static String getUpdate(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String result = sp.getString("update", "");
-        return result;
+        return sp.getString("update", "");
     }
 
     public static void setMAC(Context context, String mac) {
@@ -185,8 +172,7 @@ public class UserKeeper {
 
     public static String getMAC(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("MAC", "");
-        return mac;
+        return sp.getString("MAC", "");
     }
 
     public static void setEmailStatus(Context context, String emailStatus) {
@@ -198,8 +184,7 @@ public class UserKeeper {
 
     public static String getEmailStatus(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("emailstatus", "");
-        return mac;
+        return sp.getString("emailstatus", "");
     }
 
     public static void setEmail(Context context, String email) {
@@ -211,8 +196,7 @@ public class UserKeeper {
 
     public static String getEmail(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("email", "");
-        return mac;
+        return sp.getString("email", "");
     }
 
     public static void setOldEmail(Context context, String oldEmail) {
@@ -224,8 +208,7 @@ public class UserKeeper {
 
     public static String getOldEmail(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("oldEmail", "");
-        return mac;
+        return sp.getString("oldEmail", "");
     }
 
     public static void setGUIDDate(Context context, String guidDate) {
@@ -237,8 +220,7 @@ public class UserKeeper {
 
     public static String getGUIDDate(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("GUIDdate", "");
-        return mac;
+        return sp.getString("GUIDdate", "");
     }
 
     public static void setMailbox(Context context, String mailbox) {
@@ -250,8 +232,7 @@ public class UserKeeper {
 
     public static String getMailbox(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("Mailbox", "");
-        return mac;
+        return sp.getString("Mailbox", "");
     }
 
     public static void setGUID(Context context, String guid) {
@@ -263,8 +244,7 @@ public class UserKeeper {
 
     public static String getGUID(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("GUID", "");
-        return mac;
+        return sp.getString("GUID", "");
     }
 
     public static void setRemember(Context context, String isRemember) {
@@ -276,8 +256,7 @@ public class UserKeeper {
 
     public static String getRemember(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("isRemember", "");
-        return mac;
+        return sp.getString("isRemember", "");
     }
 
     public static void setVersion(Context context, String version) {
@@ -289,8 +268,7 @@ public class UserKeeper {
 
     public static String getVersion(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("version", "");
-        return mac;
+        return sp.getString("version", "");
     }
 
     public static void setSign(Context context, String sign) {
@@ -302,8 +280,7 @@ public class UserKeeper {
 
     public static String getSign(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("Sign", "");
-        return mac;
+        return sp.getString("Sign", "");
     }
 
     public static void setSign_Number(Context context, String signNumber) {
@@ -315,8 +292,7 @@ public class UserKeeper {
 
     public static String getSign_Number(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String mac = sp.getString("SignNumbe", "");
-        return mac;
+        return sp.getString("SignNumbe", "");
     }
 
     public static void setPassword(Context context, String key, String pwd) {
@@ -328,8 +304,7 @@ public class UserKeeper {
 
     public static String getPassword(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwd = sp.getString(key, "");
-        return pwd;
+        return sp.getString(key, "");
     }
 
     public static void setDate(Context context, String strdate) {
@@ -341,8 +316,7 @@ public class UserKeeper {
 
     public static String getDate(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String date_str = sp.getString("strdate", "");
-        return date_str;
+        return sp.getString("strdate", "");
     }
 
     public static void setPwdLock(Context context, String pwdLockDate) {
@@ -354,14 +328,12 @@ public class UserKeeper {
 
     public static String getPwdLock(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String pwdLockDate_Str = sp.getString("pwdLockDate", "");
-        return pwdLockDate_Str;
+        return sp.getString("pwdLockDate", "");
     }
 
     public static String getWalletLock(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String WalletLock_Str = sp.getString("WalletLock", "");
-        return WalletLock_Str;
+        return sp.getString("WalletLock", "");
     }
 
     public static void setWalletLock(Context context, String WalletLock) {
@@ -380,8 +352,7 @@ public class UserKeeper {
 
     public static String getPwdErrorNum(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String Str = sp.getString("pwdErrorNum", "");
-        return Str;
+        return sp.getString("pwdErrorNum", "");
     }
 
     public static void setUserPwdErrorNum(Context context, String pwdErrorNum) {
@@ -393,8 +364,7 @@ public class UserKeeper {
 
     public static String getUserPwdErrorNum(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String Str = sp.getString("userPwdErrorNum", "");
-        return Str;
+        return sp.getString("userPwdErrorNum", "");
     }
 
     public static void setMyCityName(Context context, String city) {
@@ -406,8 +376,7 @@ public class UserKeeper {
 
     public static String getMyCityName(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String city = sp.getString("cityname", "");
-        return city;
+        return sp.getString("cityname", "");
     }
 
     public static void setMyCityId(Context context, String cityid) {
@@ -419,8 +388,7 @@ public class UserKeeper {
 
     public static String getMyCityId(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String cityname = sp.getString("cityid", "");
-        return cityname;
+        return sp.getString("cityid", "");
     }
 
     public static void setGPSCityName(Context context, String city) {
@@ -432,8 +400,7 @@ public class UserKeeper {
 
     public static String getGPSCityName(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String city = sp.getString("gpscityname", "");
-        return city;
+        return sp.getString("gpscityname", "");
     }
 
     public static void setGPSCityId(Context context, String cityid) {
@@ -445,8 +412,7 @@ public class UserKeeper {
 
     public static String getGPSCityId(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String cityname = sp.getString("gpscityid", "");
-        return cityname;
+        return sp.getString("gpscityid", "");
     }
 
     public static void setUnbundingTelNum(Context context, String UnbundingTelNum) {
@@ -458,8 +424,7 @@ public class UserKeeper {
 
     public static String getUnbundingTelNum(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String UnbundingTelNum = sp.getString("UnbundingTelNum", "");
-        return UnbundingTelNum;
+        return sp.getString("UnbundingTelNum", "");
     }
 
     public static void setUnbundingTelDate(Context context, String UnbundingTelDate) {
@@ -471,8 +436,7 @@ public class UserKeeper {
 
     public static String getUnbundingTelDate(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_XML, Context.MODE_PRIVATE);
-        String UnbundingTelDate = sp.getString("UnbundingTelDate", "");
-        return UnbundingTelDate;
+        return sp.getString("UnbundingTelDate", "");
     }
 
     public static void cleanUserInfo(Context context) {
