@@ -73,8 +73,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 	private TextView name_TextView;
 	private TextView tel_TextView;
 	private Bitmap bitmap;
-    private ImageView image1;
-    private ImageView image2;
+    private ImageView star1;
+    private ImageView star2;
     private ImageView code;
     private View view;
     private TextView create_update_password;
@@ -103,8 +103,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 		qrcode=(LinearLayout) view.findViewById(R.id.qrcode);
 		mailbox=(LinearLayout) view.findViewById(R.id.mailbox);
 		Sign=(LinearLayout)view.findViewById(R.id.personalcenter_Sign);
-		image1=(ImageView) view.findViewById(R.id.star1);
-		image2=(ImageView) view.findViewById(R.id.star2);
+		star1=(ImageView) view.findViewById(R.id.star1);
+		star2=(ImageView) view.findViewById(R.id.star2);
 		code=(ImageView)view.findViewById(R.id.code);
 		create_update_password = (TextView) view.findViewById(R.id.create_update_password);
 		set_email = (TextView) view.findViewById(R.id.set_email);
@@ -271,18 +271,18 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			}else {
 				photo_ImageView.setImageResource(R.drawable.personalcenter_photo_default);
 			}
-			// Level "2" shows both stars, level "1" only image1; any other level hides both.
+			// Level "2" shows both stars, level "1" only the first star; any other level hides both.
 			if (UserKeeper.getLevel(getActivity()).equals("2")) {
-				image1.setVisibility(View.VISIBLE);
-				image2.setVisibility(View.VISIBLE);
+				star1.setVisibility(View.VISIBLE);
+				star2.setVisibility(View.VISIBLE);
 			}
 			else if (UserKeeper.getLevel(getActivity()).equals("1")) {
-				image1.setVisibility(View.VISIBLE);
-				image2.setVisibility(View.GONE);
+				star1.setVisibility(View.VISIBLE);
+				star2.setVisibility(View.GONE);
 			}
 			else{
-				image1.setVisibility(View.GONE);
-				image2.setVisibility(View.GONE);
+				star1.setVisibility(View.GONE);
+				star2.setVisibility(View.GONE);
 			}
 			if (UserKeeper.getPassword(getActivity()).equals("")) {
 				create_update_password.setText("创建密码");
