@@ -366,7 +366,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			if (UserKeeper.getTel(getActivity()).equals("")) {
 				prompPhoneRegWindow("您尚未进行手机认证，无需变更，是否进行手机认证？");
 			}else {
-				showDialog2();
+				showChangeTelDialog();
 			}
 			break;
 		case R.id.personalcenter_password:
@@ -386,7 +386,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 		 	if (!UserKeeper.getLevel(getActivity()).equals("2")) {
 				prompIDRegWindow("您尚未进行身份认证，无需变更，是否进行身份认证？");
 			}else {
-				showDialog();
+				showChangeIdentityDialog();
 			}
 			break;
 		case R.id.mailbox:
@@ -448,7 +448,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 	 * level to "1" before DisclaimerActivity opens, so the next screen starts from a cleared
 	 * profile.
 	 */
-	private void showDialog() {
+	private void showChangeIdentityDialog() {
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());  
         builder.setTitle("提示");  
         builder.setMessage("变更新身份，将会清除原身份的信息");  
@@ -483,7 +483,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
         AlertDialog dialog=builder.create();  
         dialog.show();  
 	}
-	private void showDialog2() {
+	private void showChangeTelDialog() {
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());  
         builder.setTitle("提示");  
         builder.setMessage("变更新手机号，将会清除原手机号信息");  
