@@ -138,14 +138,14 @@ public class LevelFragment extends Fragment implements View.OnClickListener{
 	    builder.create().show();
 	}
 	public String getVersion() { 
-		String versionCode = ""; 
+		String versionName = ""; 
 		try { 
 			PackageManager pm = getActivity().getPackageManager(); 
 			PackageInfo pi = pm.getPackageInfo(getActivity().getPackageName(), 0); 
-			versionCode = pi.versionName; 
+			versionName = pi.versionName; 
 		} catch (Exception e) { 
 			e.printStackTrace(); 
 		} 
-		return versionCode ; 
+		return versionName ; 
 	}  
 }
