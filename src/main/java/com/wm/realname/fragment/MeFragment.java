@@ -522,11 +522,11 @@ public class MeFragment extends Fragment implements View.OnClickListener{
         dialog.setCancelable(false);
         dialog.show();  
 	}
-	private void prompIDRegWindow(String mString){ 		
+	private void prompIDRegWindow(String message){ 		
 		
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());  
         builder.setTitle("提示");  
-        builder.setMessage(mString);  
+        builder.setMessage(message);  
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {  
             @Override  
             public void onClick(DialogInterface dialog, int which) {  
