@@ -480,8 +480,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
             dialog.dismiss();  
             }  
         });   
-        AlertDialog dialog=builder.create();  
-        dialog.show();  
+        builder.create().show();  
 	}
 	private void showChangeTelDialog() {
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());  
@@ -504,8 +503,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
             dialog.dismiss();  
             }  
         });   
-        AlertDialog dialog=builder.create();  
-        dialog.show();  
+        builder.create().show();  
 	}
 	private void showErrorDialog() {
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());  
