@@ -30,16 +30,16 @@ public class VerifyTest {
     @Test
     public void venueCodeResultsFollowBalanceGiftAndPassword() throws Exception {
         String id = "110101199003070097";
-        W.user(id, 0);
+        WalletSteps.user(id, 0);
         assertEquals("抱歉，不能识别您的二维码。", tip(scan("http://example.com/x")));
 
         // 5: too little to pay; 2: the venue's gift first, then the password prompt (none set yet).
         scan("LKVCODE=V1001");
-        W.dialog("余额不足");
+        WalletSteps.dialog("余额不足");
         scan("LKVCODE=V2002");
-        W.ok(W.dialog("赠送您10个币"));
+        WalletSteps.ok(WalletSteps.dialog("赠送您10个币"));
         assertEquals(10, WalletApi.coins(id));
-        W.dialog("您还没有密码请先设置密码");
+        WalletSteps.dialog("您还没有密码请先设置密码");
 
         // 1: no wallet password, enough coins: spent at once.
         VerifyActivity v = scan("LKVCODE=V1001");
@@ -47,9 +47,9 @@ public class VerifyTest {
         assertEquals(5, WalletApi.coins(id));
 
         // 3: with a wallet password it is asked first.
-        W.password(id, "123456");
+        WalletSteps.password(id, "123456");
         scan("LKVCODE=V1001");
-        W.dialog("本次消费5个币，请输入密码");
+        WalletSteps.dialog("本次消费5个币，请输入密码");
         assertEquals(5, WalletApi.coins(id));
     }
 }

@@ -40,14 +40,14 @@ public class WalletBuyTest {
     @Test
     public void buyingCoinsPaysOnlyWhenTheBillingStandInPays() throws Exception {
         String id = "110101199003070011";
-        W.user(id, 0);
+        WalletSteps.user(id, 0);
         ActivityController<SMBOrderActivity> c = Robolectric.buildActivity(SMBOrderActivity.class).setup();
         SMBOrderActivity a = c.get();
         GridView grid = (GridView) a.findViewById(R.id.lvPrice);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
 
         a.findViewById(R.id.submit).performClick();
-        W.ok(W.dialog("请选择"));
+        WalletSteps.ok(WalletSteps.dialog("请选择"));
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.rdSelPrice).performClick();
         TestSupport.waitFor(() -> true);
@@ -78,7 +78,7 @@ public class WalletBuyTest {
         a.findViewById(R.id.rdbt_alipay).performClick();
         PayTask.setPayForTest(true);
         a.findViewById(R.id.submit).performClick();
-        W.dialog("支付成功");
+        WalletSteps.dialog("支付成功");
         assertTrue(TestSupport.waitFor(() -> "1".equals(WalletApi.orderNotice(ReflectionHelpers.getField(a, "orderId")))));
         assertEquals(50, WalletApi.coins(id));
 
@@ -103,20 +103,20 @@ public class WalletBuyTest {
     @Test
     public void paymentOrderPageBuysTheGivenQuantity() throws Exception {
         String id = "11010119900307002X";
-        W.user(id, 0);
+        WalletSteps.user(id, 0);
         Intent i = new Intent().putExtra("Qty", "100").putExtra("Total", "10.00");
         PaymentActivity a = Robolectric.buildActivity(PaymentActivity.class, i).setup().get();
         assertEquals("100", ((TextView) a.findViewById(R.id.tv_OrderQty)).getText().toString());
         PayTask.setPayForTest(true);
         a.findViewById(R.id.pay).performClick();
-        W.dialog("支付成功");
+        WalletSteps.dialog("支付成功");
         assertTrue(TestSupport.waitFor(() -> "1".equals(WalletApi.orderNotice(ReflectionHelpers.getField(a, "orderId")))));
         assertEquals(100, WalletApi.coins(id));
     }
 
     @Test
     public void aFailedOrderRequestLeavesThePayButtonsUsable() {
-        W.user("110101199003070118", 0);
+        WalletSteps.user("110101199003070118", 0);
         SMBOrderActivity s = Robolectric.buildActivity(SMBOrderActivity.class).setup().get();
         GridView grid = (GridView) s.findViewById(R.id.lvPrice);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));

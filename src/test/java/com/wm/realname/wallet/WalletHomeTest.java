@@ -28,7 +28,7 @@ public class WalletHomeTest {
 
     @Test
     public void homeShowsTheBalanceAndOpensEachScreen() {
-        W.user("110101199003070038", 7);
+        WalletSteps.user("110101199003070038", 7);
         WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().get();
         assertTrue(TestSupport.waitFor(() -> "7".equals(((TextView) a.findViewById(R.id.tv_gold_num)).getText().toString())));
         int[] ids = {R.id.tv_buy, R.id.tv_order_list, R.id.tv_spend_list, R.id.tv_give, R.id.tv_give_list, R.id.tv_payment_security};
@@ -36,13 +36,13 @@ public class WalletHomeTest {
                 ".ui.WalletGiveActivity", ".ui.WalletGiveListActivity", ".ui.PaymentSecurityActivity"};
         for (int i = 0; i < ids.length; i++) {
             a.findViewById(ids[i]).performClick();
-            assertEquals(screens[i], W.next(a));
+            assertEquals(screens[i], WalletSteps.next(a));
         }
     }
 
     @Test
     public void listsLoadThisUsersPages() {
-        W.user("110101199003070046", 0);
+        WalletSteps.user("110101199003070046", 0);
         Class<?>[] lists = {WalletOrderListActivity.class, WalletSpendListActivity.class};
         String[] pages = {"getbuylist", "getconsumelist"};
         for (int i = 0; i < lists.length; i++) {
@@ -56,27 +56,27 @@ public class WalletHomeTest {
     @Test
     public void givingChecksTheInputThenMovesTheCoinsAfterThePassword() throws Exception {
         String from = "110101199003070054", to = "110101199003070062";
-        W.user(from, 20);
-        W.password(from, "123456");
+        WalletSteps.user(from, 20);
+        WalletSteps.password(from, "123456");
         WalletGiveActivity g = Robolectric.buildActivity(WalletGiveActivity.class).setup().get();
-        W.type(g, R.id.give_idcard_EditText, "110101199003070061");
-        W.type(g, R.id.give_quantity_EditText, "5");
+        WalletSteps.type(g, R.id.give_idcard_EditText, "110101199003070061");
+        WalletSteps.type(g, R.id.give_quantity_EditText, "5");
         g.findViewById(R.id.give_submit_TextView).performClick();
-        W.ok(W.dialog("身份证"));
-        W.type(g, R.id.give_idcard_EditText, to);
-        W.type(g, R.id.give_quantity_EditText, "0");
+        WalletSteps.ok(WalletSteps.dialog("身份证"));
+        WalletSteps.type(g, R.id.give_idcard_EditText, to);
+        WalletSteps.type(g, R.id.give_quantity_EditText, "0");
         g.findViewById(R.id.give_submit_TextView).performClick();
-        W.ok(W.dialog("数量"));
-        W.type(g, R.id.give_quantity_EditText, "5");
+        WalletSteps.ok(WalletSteps.dialog("数量"));
+        WalletSteps.type(g, R.id.give_quantity_EditText, "5");
         g.findViewById(R.id.give_submit_TextView).performClick();
         Intent i = shadowOf(g).getNextStartedActivity();
         assertEquals("WalletGiveActivity", i.getStringExtra("activity"));
 
         WalletPasswordSubmitActivity p = Robolectric.buildActivity(WalletPasswordSubmitActivity.class, i).setup().get();
         TestSupport.waitFor(() -> !String.valueOf(ReflectionHelpers.<Object>getField(p, "oldPassword")).isEmpty());
-        W.type(p, W.PWD, "123456");
+        WalletSteps.type(p, WalletSteps.PWD, "123456");
         p.findViewById(R.id.wallet_password_submit_TextView).performClick();
-        W.dialog("赠送成功");
+        WalletSteps.dialog("赠送成功");
         assertEquals(15, WalletApi.coins(from));
         assertEquals(5, WalletApi.coins(to));
     }

@@ -22,8 +22,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /** Shared steps of the wallet tests. */
-final class W {
-    private W() {
+final class WalletSteps {
+    private WalletSteps() {
     }
 
     /** Logs this ID number in locally and gives it the coins. */
