@@ -17,8 +17,8 @@ import com.wm.realname.view.LockPatternView;
 import org.robolectric.Robolectric;
 
 /** Shared steps of the account tests: screens, the next screen, drawing a pattern. */
-final class Acc {
-    private Acc() {
+final class AccountSteps {
+    private AccountSteps() {
     }
 
     static Context app() {

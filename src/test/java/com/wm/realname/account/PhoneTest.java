@@ -1,7 +1,7 @@
 package com.wm.realname.account;
 
 import static com.wm.realname.TestSupport.*;
-import static com.wm.realname.account.Acc.*;
+import static com.wm.realname.account.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
